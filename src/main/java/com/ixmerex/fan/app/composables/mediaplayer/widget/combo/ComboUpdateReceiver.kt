@@ -1,0 +1,109 @@
+package com.ixmerex.fan.app.composables.mediaplayer.widget.combo
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+
+import com.ixmerex.fan.app.App
+import com.ixmerex.fan.app.composables.mediaplayer.data.implementation.loadBitmapFromUrl
+import com.ixmerex.fan.app.composables.mediaplayer.data.manager.SchoolDataStoreFlowManager
+import com.ixmerex.fan.app.composables.mediaplayer.data.model.AudioResourceWrapper
+import com.ixmerex.fan.app.composables.mediaplayer.data.model.EventsResponse
+import com.ixmerex.fan.app.composables.mediaplayer.data.model.EventsResponseData
+import com.ixmerex.fan.app.composables.mediaplayer.data.model.EventsWrapper
+import com.ixmerex.fan.app.composables.mediaplayer.widget.utils.LiveScoreSyncManager
+import com.ixmerex.fan.app.composables.mediaplayer.widget.utils.UpdateWidgetScheduler
+import com.ixmerex.fan.model.realm.Game
+
+import java.time.ZoneId
+import java.time.ZonedDateTime
+
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import org.koin.java.KoinJavaComponent.inject
+
+class ComboUpdateReceiver : BroadcastReceiver() {
+    private val schoolDataManager: SchoolDataStoreFlowManager by inject(SchoolDataStoreFlowManager::class.java)
+
+    private val nullBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+    private suspend fun checkAudioStreamAvailable() = withContext(Dispatchers.IO) {
+        // check if there's any audio events available for right now
+        val response = schoolDataManager.getAudioEvents(App.builtInAppId())
+        val providerResponse = response.success as? List<AudioResourceWrapper> ?: emptyList()
+
+        // The cast above is unchecked, so non-AudioResourceWrapper elements are dropped here.
+        return@withContext providerResponse.filterIsInstance<AudioResourceWrapper>()
+    }
+
+    private suspend fun checkLiveScoresAvailable(context: Context) = withContext(Dispatchers.IO) {
+        // check if there's any live score events available for right now
+        val response = schoolDataManager.getEvents(App.builtInAppId())
+        val providerResponse = response.success as? EventsResponse
+
+        val events = providerResponse?.data
+
+        val today = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDate().atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+        val tomorrow = ZonedDateTime.now(ZoneId.systemDefault()).toLocalDate().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+
+        // find all events that begin 'today'
+        return@withContext events?.filter {
+            // Both bounds are inclusive and in epoch seconds, so an event starting exactly at the
+            // next local midnight is still counted as today.
+            today <= it.attributes.epoch && it.attributes.epoch <= tomorrow
+        }?.let { events ->
+            val list = mutableListOf<EventsWrapper>()
+            // Events with a null id are skipped and never registered.
+            events.mapNotNull { eventResponse ->
+                eventResponse.id?.let { eventId ->
+                    val deferred = CompletableDeferred<Unit>()
+
+                    LiveScoreSyncManager.registerGame(eventId) { game ->
+                        CoroutineScope(Dispatchers.IO).launch {
+                            // A missing logo URL or a failed load falls back to the shared 1x1
+                            // placeholder, so the wrapper always has both bitmaps.
+                            val homeLogo = game.homeTeamLogoImage?.url.loadBitmapFromUrl() ?: nullBitmap
+                            val awayLogo = game.awayTeamLogoImage?.url.loadBitmapFromUrl() ?: nullBitmap
+
+                            val wrapper = EventsWrapper(
+                                eventsResponseData = eventResponse,
+                                game = game,
+                                homeTeamLogo = homeLogo,
+                                awayTeamLogo = awayLogo
+                            )
+                            // Entries are added as each game's callback finishes, so the list
+                            // order follows load completion, not event order.
+                            list.add(wrapper)
+                            // awaitAll below resumes only after every registered game's callback
+                            // has completed its deferred, so a game whose callback never fires
+                            // keeps this update waiting.
+                            deferred.complete(Unit)
+                        }
+                    }
+
+                    deferred
+                }
+            }.awaitAll()
+
+            return@withContext list
+        } ?: listOf<EventsWrapper>()
+    }
+
+    override fun onReceive(context: Context, intent: Intent?) {
+        CoroutineScope(Dispatchers.IO).launch {
+            // A failure in either check empties only that section; the widget is still updated and
+            // the next run is still scheduled.
+            val audio = try { checkAudioStreamAvailable() } catch (e: Exception) { listOf() }
+            val livescores = try { checkLiveScoresAvailable(context) } catch (e: Exception) { listOf() }
+
+            ComboWidgetReceiver.updateContent(context, audio, livescores)
+
+            UpdateWidgetScheduler.scheduleNext(context)
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.ixmerex.fan.app.composables.mediaplayer.widget.livescores
+
+import C5.a_2
+import K4.O_2
+import K4.c0_2
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import androidx.compose.runtime.internal.StabilityInferred
+import com.ixmerex.fan.app.App
+import com.ixmerex.fan.app.composables.mediaplayer.data.implementation.loadBitmapFromUrl
+import com.ixmerex.fan.app.composables.mediaplayer.data.manager.SchoolDataStoreFlowManager
+import com.ixmerex.fan.app.composables.mediaplayer.data.model.EventsResponse
+import com.ixmerex.fan.app.composables.mediaplayer.data.model.EventsWrapper
+import com.ixmerex.fan.app.composables.mediaplayer.widget.utils.LiveScoreSyncManager
+import com.ixmerex.fan.app.composables.mediaplayer.widget.utils.UpdateWidgetScheduler
+import com.ixmerex.fan.app.network.SnapCallbackObject
+import java.time.ZoneId
+import java.time.ZonedDateTime
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+@StabilityInferred(parameters = 0)
+class LiveScoreUpdateReceiver: BroadcastReceiver() {
+    private val schoolDataManager: SchoolDataStoreFlowManager by a_2.g(
+        clazz = SchoolDataStoreFlowManager::class.java)
+
+    /**
+     * A 1x1 placeholder used when a logo fails to load, so EventsWrapper always gets a bitmap.
+     */
+    private val nullBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+
+    private suspend fun checkLiveStreamAvailable(context: Context) = withContext(c0_2.b()) {
+        // A non-SnapCallbackObject result throws here, but a success that is not an EventsResponse
+        // just leaves events null, so no game is registered.
+        val eventResponse =
+            (schoolDataManager.getEvents(App.builtInAppId()) as SnapCallbackObject).success as? EventsResponse
+        val events = eventResponse?.data
+        val zoneId = ZoneId.systemDefault()
+        val startOfTodayEpoch: Long = ZonedDateTime.now(zoneId).toLocalDate().atStartOfDay(zoneId).toEpochSecond()
+        // The range is inclusive at both ends, so an event starting exactly at the start of
+        // tomorrow is still tracked. The two bounds are usually 86400 seconds apart, or 23 or 25
+        // hours on a daylight-saving change day.
+        val endToNextDayEpoch: Long = ZonedDateTime.now(zoneId).toLocalDate().plusDays(1).atStartOfDay(zoneId).toEpochSecond()
+
+        // Only events starting between the start of today and the start of tomorrow are tracked
+        events?.filter { event -> event.attributes.epoch in startOfTodayEpoch..endToNextDayEpoch }
+            ?.forEach { event ->
+                event.id?.let { eventId ->
+                    LiveScoreSyncManager.registerGame(eventId = eventId) { gameResponse ->
+                        O_2.a(c0_2.b())
+                            .launch {
+                                val homeBitmap = loadBitmapFromUrl(gameResponse.homeTeamLogoImage?.url)
+                                val awayBitmap = loadBitmapFromUrl(gameResponse.awayTeamLogoImage?.url)
+
+                                val eventWrapper = EventsWrapper(
+                                    data = event,
+                                    liveScoreData = gameResponse,
+                                    homeBitMap = homeBitmap ?: nullBitmap,
+                                    awayBitMap = awayBitmap ?: nullBitmap
+                                )
+                                LiveScoreWidgetReceiver.updateContent(context, listOf(eventWrapper))
+                                // Every score callback schedules the next widget update.
+                                UpdateWidgetScheduler.scheduleNext(context = context)
+                            }
+                    }
+                }
+            }
+
+    }
+
+    override fun onReceive(context: Context, intent: Intent?) {
+        // onReceive returns at once; the lookup and widget updates finish later on their own
+        // coroutine.
+        O_2.a(c0_2.b())
+            .launch {
+                checkLiveStreamAvailable(context)
+            }
+    }
+}

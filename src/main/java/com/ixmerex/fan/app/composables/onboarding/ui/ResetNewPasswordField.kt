@@ -1,0 +1,30 @@
+package com.ixmerex.fan.app.composables.onboarding.ui
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapUserProfileMenuBottomSheetDialogFragmentViewModel
+import com.ixmerex.fan.app.widget.composeablewidgets.InputTextField
+
+class ResetNewPasswordField(
+    private val newPasswordState: State<String>,
+    private val viewModel: SnapUserProfileMenuBottomSheetDialogFragmentViewModel
+) {
+
+    @Composable
+    operator fun invoke(
+        scope: ColumnScope,
+    ) {
+        val newPassword = newPasswordState.value
+        // Trimmed like the current password field, so neither value can carry leading or trailing
+        // spaces; passwordField hides the typed text from view.
+        InputTextField(
+            label = newPassword,
+            onValueChange = {
+                viewModel.updateNewPassword(it.trim())
+            },
+            passwordField = true,
+        )
+    }
+}

@@ -1,14 +1,24 @@
 /*
- * Builds the app's dependency modules. Each public module value is created by b_2.b with false and
+ * Builds the app's dependency modules. Each public module value is created by module with false and
  * a private setup function. Each setup function describes one or two singleton entries, pairing a
- * class with a factory lambda, and runs the result of t5.c through the same f, e/h, e sequence on
- * the module. Data-store features follow one pattern: a repository type is built by its
- * implementation class, and a flow manager's factory asks param.b for that repository type. The
+ * class with a factory lambda, and runs the SingleInstanceFactory through the same indexPrimaryType,
+ * _createdAtStart/prepareForCreationAtStart, KoinDefinition sequence on the module. Data-store features follow one pattern: a repository type is built by its
+ * implementation class, and a flow manager's factory asks param.get for that repository type. The
  * final modules list gathers every module value in one place.
  */
+@file:OptIn(KoinInternalApi::class)
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package com.ixmerex.fan.app
 
-import A5.b_2
+import org.koin.core.annotation.KoinInternalApi
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.instance.SingleInstanceFactory
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.registry.ScopeRegistry
+import org.koin.core.scope.Scope
+import org.koin.dsl.module
 
 import android.content.Context
 
@@ -32,381 +42,382 @@ import com.ixmerex.fan.app.composables.signInWithGoogle.data.dataStore.repositor
 import com.ixmerex.fan.app.network.BaseRequestService
 import com.ixmerex.fan.service.firestore.FirestoreService
 
-import r5.e
+import org.koin.core.definition.KoinDefinition
 
-import v5.a_2
+import org.koin.core.module.Module
 
-val rewardsSettingsModule: a_2 = b_2.b(
+val rewardsSettingsModule: Module = module(
     false
-) { setupRewardsSettings(it) }
+) { setupRewardsSettings(this) }
 
 /**
- * Entry for RewardsPersistence. Its factory passes whatever param.b returns for Context::class to
+ * Entry for RewardsPersistence. Its factory passes whatever param.get returns for Context::class to
  * the constructor, so building it depends on a Context being reachable through param.
  */
-private fun setupRewardsSettings(module: a_2) {
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+private fun setupRewardsSettings(module: Module) {
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             RewardsPersistence::class,
             null,
-            { param: z5.a_2, _: w5.a_2 ->
+            { param: Scope, _: ParametersHolder ->
                 RewardsPersistence(
-                    param.b(Context::class, null, null)
+                    param.get(Context::class, null, null)
                 )
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        // Every entry in this file goes through the same order: f with the entry, then h only when
-        // module.e() is true, then the top-level e with the module and entry. New entries repeat
+        // Every entry in this file goes through the same order: indexPrimaryType with the entry, then
+        // prepareForCreationAtStart only when module._createdAtStart is true, then KoinDefinition with
+        // the module and entry. New entries repeat
         // this block unchanged.
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
 }
 
-val baseService: a_2 = b_2.b(
+val baseService: Module = module(
     false
-) { setupBaseService(it) }
+) { setupBaseService(this) }
 
 /**
  * BaseRequestService is built with no arguments, so its factory ignores both lambda parameters.
  */
-private fun setupBaseService(module: a_2) {
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+private fun setupBaseService(module: Module) {
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             BaseRequestService::class,
             null,
-            { _: z5.a_2, _: w5.a_2 ->
+            { _: Scope, _: ParametersHolder ->
                 BaseRequestService()
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
 }
 
-val rewardsModule: a_2 = b_2.b(
+val rewardsModule: Module = module(
     false
-) { setupRewards(it) }
+) { setupRewards(this) }
 
-private fun setupRewards(module: a_2) {
+private fun setupRewards(module: Module) {
     // The entry's class is the repository type while the factory returns
     // RewardsDataImplementation. The flow manager below asks for the repository type, not the
     // implementation class.
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             RewardsDataRepository::class,
             null,
-            { _: z5.a_2, _: w5.a_2 ->
+            { _: Scope, _: ParametersHolder ->
                 RewardsDataImplementation()
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
-    // The flow manager's constructor receives param.b(RewardsDataRepository::class, null, null),
+    // The flow manager's constructor receives param.get(RewardsDataRepository::class, null, null),
     // which ties it to the repository entry just above in this same module.
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             RewardsDataStoreFlowManager::class,
             null,
-            { param: z5.a_2, _: w5.a_2 ->
+            { param: Scope, _: ParametersHolder ->
                 RewardsDataStoreFlowManager(
-                    param.b(RewardsDataRepository::class, null, null)
+                    param.get(RewardsDataRepository::class, null, null)
                 )
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
 }
 
-val schoolModule: a_2 = b_2.b(
+val schoolModule: Module = module(
     false
-) { setupSchool(it) }
+) { setupSchool(this) }
 
-private fun setupSchool(module: a_2) {
+private fun setupSchool(module: Module) {
     // Same repository-then-flow-manager pair as the rewards module, for school data.
     // SchoolDataImplementation is listed under SchoolDataRepository, and
     // SchoolDataStoreFlowManager below asks for that repository type.
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             SchoolDataRepository::class,
             null,
-            { _: z5.a_2, _: w5.a_2 ->
+            { _: Scope, _: ParametersHolder ->
                 SchoolDataImplementation()
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             SchoolDataStoreFlowManager::class,
             null,
-            { param: z5.a_2, _: w5.a_2 ->
+            { param: Scope, _: ParametersHolder ->
                 SchoolDataStoreFlowManager(
-                    param.b(SchoolDataRepository::class, null, null)
+                    param.get(SchoolDataRepository::class, null, null)
                 )
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
 }
 
-val campaignModule: a_2 = b_2.b(
+val campaignModule: Module = module(
     false
-) { setupCampaign(it) }
+) { setupCampaign(this) }
 
-private fun setupCampaign(module: a_2) {
+private fun setupCampaign(module: Module) {
     // Campaign data follows the same pair: the repository type is built with
     // CampaignDataImplementation, and the flow manager below requests CampaignDataRepository.
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             CampaignDataRepository::class,
             null,
-            { _: z5.a_2, _: w5.a_2 ->
+            { _: Scope, _: ParametersHolder ->
                 CampaignDataImplementation()
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             CampaignDataStoreFlowManager::class,
             null,
-            { param: z5.a_2, _: w5.a_2 ->
+            { param: Scope, _: ParametersHolder ->
                 CampaignDataStoreFlowManager(
-                    param.b(CampaignDataRepository::class, null, null)
+                    param.get(CampaignDataRepository::class, null, null)
                 )
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
 }
 
-val mediaViewModule: a_2 = b_2.b(
+val mediaViewModule: Module = module(
     false
-) { setupMediaView(it) }
+) { setupMediaView(this) }
 
-private fun setupMediaView(module: a_2) {
-    // AudioPlayerViewModel is given r5.d.Singleton like every other entry, and its constructor
-    // receives the Context returned by param.b. The second lambda parameter is unused.
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+private fun setupMediaView(module: Module) {
+    // AudioPlayerViewModel is given Kind.Singleton like every other entry, and its constructor
+    // receives the Context returned by param.get. The second lambda parameter is unused.
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             AudioPlayerViewModel::class,
             null,
-            { param: z5.a_2, _: w5.a_2 ->
+            { param: Scope, _: ParametersHolder ->
                 AudioPlayerViewModel(
-                    param.b(Context::class, null, null)
+                    param.get(Context::class, null, null)
                 )
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
 }
 
-val firestoreModule: a_2 = b_2.b(
+val firestoreModule: Module = module(
     false
-) { setupFirestore(it) }
+) { setupFirestore(this) }
 
-private fun setupFirestore(module: a_2) {
+private fun setupFirestore(module: Module) {
     // FirestoreService takes the Context through the named argument context.
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             FirestoreService::class,
             null,
-            { param: z5.a_2, _: w5.a_2 ->
+            { param: Scope, _: ParametersHolder ->
                 FirestoreService(
-                    context = param.b(Context::class, null, null)
+                    context = param.get(Context::class, null, null)
                 )
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
 }
 
-val signInWithGoogleModule: a_2 = b_2.b(
+val signInWithGoogleModule: Module = module(
     false
-) { setupSignInWithGoogle(it) }
+) { setupSignInWithGoogle(this) }
 
-private fun setupSignInWithGoogle(module: a_2) {
+private fun setupSignInWithGoogle(module: Module) {
     // Unlike the rewards, school and campaign implementations, SignInWithGoogleDataImplementation
     // needs a Context, passed by name, while still being listed under
     // SignInWithGoogleDataRepository.
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             SignInWithGoogleDataRepository::class,
             null,
-            { param: z5.a_2, _: w5.a_2 ->
+            { param: Scope, _: ParametersHolder ->
                 SignInWithGoogleDataImplementation(
-                    context = param.b(Context::class, null, null)
+                    context = param.get(Context::class, null, null)
                 )
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
-    // The named argument signInWithGoogleDataRepository is filled by asking param.b for the
+    // The named argument signInWithGoogleDataRepository is filled by asking param.get for the
     // repository type listed just above.
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             SignInWithGoogleDataStoreFlowManager::class,
             null,
-            { param: z5.a_2, _: w5.a_2 ->
+            { param: Scope, _: ParametersHolder ->
                 SignInWithGoogleDataStoreFlowManager(
-                    signInWithGoogleDataRepository = param.b(SignInWithGoogleDataRepository::class, null, null)
+                    signInWithGoogleDataRepository = param.get(SignInWithGoogleDataRepository::class, null, null)
                 )
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
 }
 
-val eventScoreEntryModule: a_2 = b_2.b(
+val eventScoreEntryModule: Module = module(
     false
-) { setupEventScoreEntry(it) }
+) { setupEventScoreEntry(this) }
 
-private fun setupEventScoreEntry(module: a_2) {
+private fun setupEventScoreEntry(module: Module) {
     // EventScoreEntryImplementation also takes a Context and is listed under
     // EventScoreEntryDataRepository, which the flow manager entry below requests.
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             EventScoreEntryDataRepository::class,
             null,
-            { param: z5.a_2, _: w5.a_2 ->
+            { param: Scope, _: ParametersHolder ->
                 EventScoreEntryImplementation(
-                    context = param.b(Context::class, null, null)
+                    context = param.get(Context::class, null, null)
                 )
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
-    t5.c(
-        r5.a_2(
-            y5.c.e.a(),
+    SingleInstanceFactory(
+        BeanDefinition(
+            ScopeRegistry.rootScopeQualifier,
             EventScoreEntryDataStoreFlowManager::class,
             null,
-            { param: z5.a_2, _: w5.a_2 ->
+            { param: Scope, _: ParametersHolder ->
                 EventScoreEntryDataStoreFlowManager(
-                    eventScoreEntryDataRepository = param.b(EventScoreEntryDataRepository::class, null, null)
+                    eventScoreEntryDataRepository = param.get(EventScoreEntryDataRepository::class, null, null)
                 )
             },
-            r5.d.Singleton,
+            Kind.Singleton,
             emptyList()
         )
     ).also {
-        module.f(it)
-        if(module.e()) {
-            module.h(it)
+        module.indexPrimaryType(it)
+        if(module._createdAtStart) {
+            module.prepareForCreationAtStart(it)
         }
-        e(module, it)
+        KoinDefinition(module, it)
     }
 }
 
 /**
- * Collects every module value. The list starts from rewardsModule.g(rewardsSettingsModule) and
+ * Collects every module value. The list starts from rewardsModule.plus(rewardsSettingsModule) and
  * appends the rest with + in the order written. baseService is appended twice, so it appears at
  * two positions in the list.
  */
-val modules: List<a_2> = rewardsModule.g(rewardsSettingsModule) +
+val modules: List<Module> = rewardsModule.plus(rewardsSettingsModule) +
     baseService +
     mediaViewModule +
     schoolModule +

@@ -1,0 +1,14 @@
+#!/bin/bash
+# Starts the app under Robolectric (no device): the stand-in servers, then the launcher activity, or
+# the manifest component given as the first argument with intent extras as key=value (action=X sets
+# the action). Prints the texts on screen and writes target/app-launch.png. Builds first if needed.
+#   ./run-app.sh
+#   ./run-app.sh com.ixmerex.fan.app.activity.LoginActivity from_not_signed_in_sign_in=true
+set -euo pipefail
+cd "$(dirname "$0")"
+if [ ! -f target/test-classpath.txt ] || [ ! -d target/test-classes/dev ]; then
+  mvn -B -ntp -q -DskipTests test-compile
+fi
+exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
+  -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" \
+  dev.RunApp "$@"

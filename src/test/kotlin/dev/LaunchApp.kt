@@ -1,0 +1,154 @@
+/*
+ * Starts the app on the JVM the way Android would, under Robolectric: the stand-in servers, then
+ * the launcher activity (or the manifest component named on the command line, with its intent
+ * extras), following the activities it hands over to. Prints the texts on screen and writes a
+ * screenshot. Not a test (surefire skips the name); RunApp.main runs it.
+ */
+package dev
+
+import android.app.Activity
+import android.app.Service
+import android.content.BroadcastReceiver
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import stubs.StandInServers
+import java.io.File
+import kotlin.system.exitProcess
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class LaunchApp {
+
+    @Test
+    fun launch() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        StandInServers.start(System.getProperty("app.port", "0").toInt()).use { servers ->
+            println("== stand-in servers at ${servers.url()}")
+            val intent = RunApp.intent(context)
+            val cls = Class.forName(intent.component!!.className)
+            when {
+                Activity::class.java.isAssignableFrom(cls) -> showActivity(intent)
+                Service::class.java.isAssignableFrom(cls) -> {
+                    @Suppress("UNCHECKED_CAST")
+                    Robolectric.buildService(cls as Class<Service>, intent).create().startCommand(0, 1)
+                    settle()
+                    println("== started service ${cls.name}")
+                }
+                else -> {
+                    (cls.getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
+                    settle()
+                    println("== delivered ${intent.action} to ${cls.name}")
+                }
+            }
+        }
+    }
+
+    private fun showActivity(first: Intent) {
+        var intent: Intent? = first
+        var activity: Activity? = null
+        while (intent != null) {
+            @Suppress("UNCHECKED_CAST")
+            val cls = Class.forName(intent.component!!.className) as Class<Activity>
+            activity = Robolectric.buildActivity(cls, intent).setup().get()
+            settle()
+            println("== started ${cls.name}")
+            val next = shadowOf(activity).nextStartedActivity
+            intent = if (activity.isFinishing && next != null) next else null
+        }
+        val screen = activity!!
+        screenTexts(screen.window.decorView).forEach { println("  $it") }
+        val root = screen.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val out = File(System.getProperty("app.screenshot", "target/app-launch.png"))
+        out.absoluteFile.parentFile.mkdirs()
+        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== screenshot: ${out.absolutePath}")
+    }
+
+    private fun settle() {
+        repeat(20) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(50)
+        }
+    }
+
+    companion object {
+        /** The texts a user sees: TextViews and the texts of Compose content, in screen order. */
+        fun screenTexts(view: View): List<String> {
+            val texts = mutableListOf<String>()
+            fun node(n: SemanticsNode) {
+                n.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
+                n.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "[${it.text}]" }
+                n.children.forEach { node(it) }
+            }
+            fun walk(v: View) {
+                if (v.visibility != View.VISIBLE) return
+                if (v is TextView && v.text.isNotEmpty()) texts += v.text.toString()
+                if (v is ViewRootForTest) node(v.semanticsOwner.unmergedRootSemanticsNode)
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(view)
+            return texts
+        }
+    }
+}
+
+/** `run-app.sh [component] [key=value ...]`: the component is a class the manifest declares. */
+object RunApp {
+    private var args: Array<String> = emptyArray()
+
+    @JvmStatic
+    fun main(args: Array<String>) {
+        this.args = args
+        val result = JUnitCore.runClasses(LaunchApp::class.java)
+        result.failures.forEach { println(it.trace) }
+        println("RunApp: ${if (result.wasSuccessful()) "OK" else "FAILED"} (${result.runTime} ms)")
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+
+    fun intent(context: android.content.Context): Intent {
+        val rest = args.toMutableList()
+        val intent = if (rest.isNotEmpty() && !rest[0].contains('=')) {
+            val name = rest.removeAt(0)
+            Intent().setComponent(ComponentName(context, if (name.startsWith(".")) context.packageName + name else name))
+        } else {
+            context.packageManager.getLaunchIntentForPackage(context.packageName)
+                ?: Intent(Intent.ACTION_MAIN).setPackage(context.packageName)
+        }
+        for (arg in rest) {
+            val (key, value) = arg.split("=", limit = 2)
+            when {
+                key == "action" -> intent.action = value
+                value == "true" || value == "false" -> intent.putExtra(key, value.toBoolean())
+                else -> intent.putExtra(key, value)
+            }
+        }
+        if (intent.component == null) {
+            val info = context.packageManager.queryIntentActivities(intent, PackageManager.MATCH_ALL).first()
+            intent.component = ComponentName(info.activityInfo.packageName, info.activityInfo.name)
+        }
+        return intent
+    }
+}

@@ -13,8 +13,8 @@ import com.google.gson.Gson;
 import com.ixmerex.fan.app.App;
 import com.ixmerex.fan.app.account.SnapAccountManager;
 import com.ixmerex.fan.app.account.model.ConfirmAccountBody;
-import com.ixmerex.fan.app.account.model.ConfirmAccountData;
 import com.ixmerex.fan.app.network.BaseRequestService;
+import com.ixmerex.fan.model.realm.School;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class AwsCallManager {
 
     /** The schools of the signed-in user, as the accounts server lists them. */
     static class UserSchools {
-        List<ConfirmAccountData> data;
+        List<School> data;
     }
 
     private final Context context;

@@ -160,20 +160,20 @@ fun LoginAlertDialog(
                 )
                 Spacer(modifier = Modifier.height(16.dp))
                 SolidButton(
-                    buttonText = confirmButtonText,
+                    text = confirmButtonText,
                     backgroundColor = colorResource(id = R.color.purple),
                     textColor = colorResource(id = R.color.redish_white),
-                    buttonEnabled = true,
+                    enabled = true,
                     onClick = onConfirm
                 )
                 Spacer(modifier = Modifier.height(16.dp))
                 // The close icon and this button both call onDismiss, so dismissal logic must not
                 // assume which one was used.
                 OutlineButton(
-                    buttonText = dismissButtonText,
-                    backgroundColor = colorResource(id = R.color.purple),
+                    text = dismissButtonText,
+                    borderColor = colorResource(id = R.color.purple),
                     textColor = colorResource(id = R.color.purple),
-                    buttonEnabled = true,
+                    enabled = true,
                     onClick = onDismiss
                 )
             }

@@ -41,7 +41,7 @@ import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboard
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountVerifyViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingForgotPasswordViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppSSOSignInViewModel
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppVerificationViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel
 import com.ixmerex.fan.app.fragment.SegmentFragment
 import com.ixmerex.fan.app.model.Segment
 import com.ixmerex.fan.app.model.SegmentItem
@@ -217,11 +217,11 @@ fun FanXMobileAppOnboardingNavigation(
         composable(OnboardingScreenRoute.CREATE_ACCOUNT_CONFIRM.route) {
             // CREATE ACCOUNT VERIFICATION
             val verifyModal = SnapMobileAppOnboardingCreateAccountVerifyViewModel(snapAccountManager, endpointService, callManager)
-            val verificationViewModel = SnapMobileAppVerificationViewModel(
+            val verificationViewModel = VerificationViewModel(
                 snapAccountManager,
                 endpointService,
                 callManager,
-                SnapMobileAppVerificationViewModel.Companion.Source.CREATE_ACCOUNT
+                VerificationViewModel.Companion.Source.CREATE_ACCOUNT
             )
             SnapMobileAppOnboardingCreateAccountVerifyScreen(
                 viewModel = verifyModal,
@@ -234,11 +234,11 @@ fun FanXMobileAppOnboardingNavigation(
         composable(OnboardingScreenRoute.FORGOT_PASSWORD.route) {
             // FORGOT PASSWORD SCREENS
             val forgotPasswordModal = SnapMobileAppOnboardingForgotPasswordViewModel(snapAccountManager, endpointService, callManager)
-            val verificationViewModel = SnapMobileAppVerificationViewModel(
+            val verificationViewModel = VerificationViewModel(
                 snapAccountManager,
                 endpointService,
                 callManager,
-                SnapMobileAppVerificationViewModel.Companion.Source.FORGOT_PASSWORD
+                VerificationViewModel.Companion.Source.FORGOT_PASSWORD
             )
             // The forgot-password screen is seeded from the email and code already held by the
             // account manager.
@@ -488,7 +488,7 @@ fun FragmentContainer(
                 borderColor = colorResource(id = R.color.app_color_60fold_border_unused),
                 backgroundColor = colorResource(id = R.color.app_color_60fold_border_unused),
                 textColor = colorResource(id = R.color.app_color_120fold_general_text_white),
-                isActive = selectedCount != 0,
+                enabled = selectedCount != 0,
                 onClick = {
                     if (selectedCount != 0) callback()
                 }

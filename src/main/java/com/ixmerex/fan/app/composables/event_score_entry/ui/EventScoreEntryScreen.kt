@@ -282,8 +282,7 @@ fun EventScoreEntryScreen(
                                 if (newValue.isEmpty() || newValue.matches(pattern)) {
                                     viewModel.updateAwayScore(newValue)
                                 }
-                            },
-                            hasShape = true
+                            }
                         )
 
                     }
@@ -428,8 +427,7 @@ fun EventScoreEntryScreen(
                                         if (newValue.isEmpty() || newValue.matches(pattern)) {
                                             viewModel.updateHomeScore(newValue)
                                         }
-                                    },
-                                    hasShape = true
+                                    }
                                 )
 
                             }

@@ -74,7 +74,7 @@ fun FundRaisingDonateScreen(
 
     ScreenWithTopToolbar(
         title = stringResource(R.string.fundraiser_donate),
-        onBackClick = {
+        goBack = {
             if (viewModel.isParentRole()) {
                 // Parent-role users go back to the fundraising home route, while everyone else
                 // leaves through the host-supplied callback.
@@ -83,8 +83,8 @@ fun FundRaisingDonateScreen(
                 callback()
             }
         },
-        showBackButton = showBackButton,
-        paddingContent = { paddingValues ->
+        showBackIcon = showBackButton,
+        content = { paddingValues ->
             Box(
                 modifier = Modifier
                     .fillMaxSize()

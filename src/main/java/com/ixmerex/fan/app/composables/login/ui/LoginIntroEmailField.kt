@@ -40,8 +40,8 @@ internal class LoginIntroEmailField(
         // Input is trimmed before it reaches the view model, so leading or trailing spaces are
         // dropped before storing.
         InputTextField(
-            text = email.value,
-            onTextChanged = {
+            value = email.value,
+            onValueChange = {
                 viewModel.updateEmail(it.trim())
                 if (viewModel.checkForSnapRaiseEmail(it.trim())) {
                     // A Snap domain match hands off to the Snap login and leaves the error and
@@ -55,9 +55,9 @@ internal class LoginIntroEmailField(
                     submitValid.value = !emailError.value
                 }
             },
-            showError = invalidEmail.value,
+            isError = invalidEmail.value,
             errorMessage = if (invalidEmail.value) stringResource(id = R.string.snap_mobile_app_enter_valid_email) else null,
-            isTextPassword = false,
+            isPassword = false,
             imeAction = ImeAction.Next,
             onImeAction = { focusManager.moveFocus(FocusDirection.Down) },
         )

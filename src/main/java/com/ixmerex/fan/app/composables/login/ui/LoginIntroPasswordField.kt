@@ -45,13 +45,13 @@ internal class LoginIntroPasswordField(
     override fun invoke(thisRoundedSectionCard: ColumnScope) {
         // Spaces are trimmed before storing, so a password cannot start or end with one.
         InputTextField(
-            text = password.value,
-            onTextChanged = {
+            value = password.value,
+            onValueChange = {
                 viewModel.updatePassword(it.trim())
             },
-            showError = invalidPassword.value,
+            isError = invalidPassword.value,
             errorMessage = if (invalidPassword.value) stringResource(id = R.string.snap_mobile_app_enter_a_password) else null,
-            isTextPassword = true,
+            isPassword = true,
             imeAction = ImeAction.Done,
             onImeAction = {
                 if (submitValid.value) {

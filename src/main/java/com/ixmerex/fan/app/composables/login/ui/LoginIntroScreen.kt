@@ -116,7 +116,7 @@ fun LoginIntroScreen(
     val rewardsConfiguration by viewModel.rewards.collectAsState()
 
     // The best contrasting color is picked against primary_color. It is used for the sign-in
-    // button text and the toolbar, which sit on that color.
+    // button text, which sits on that color.
     val contrastingColor = DynamicColorUtil.BestContrastingColor(ContextCompat.getColor(context, R.color.primary_color))
 
 
@@ -350,9 +350,9 @@ fun LoginIntroScreen(
 
                         // Create Account
                         OutlineButton(
-                            buttonName = stringResource(id = R.string.sso_create_account),
-                            buttonColor = colorResource(R.color.colorPrimary),
-                            strokeColor = colorResource(id = R.color.snapSystemGrey800),
+                            text = stringResource(id = R.string.sso_create_account),
+                            borderColor = colorResource(R.color.colorPrimary),
+                            textColor = colorResource(id = R.color.snapSystemGrey800),
                             enabled = true,
                             onClick = { createAccountClicked() }
                         )
@@ -361,9 +361,9 @@ fun LoginIntroScreen(
 
                         // Create Account
                         OutlineButton(
-                            buttonName = stringResource(id = R.string.sso_create_account),
-                            buttonColor = colorResource(R.color.colorPrimary),
-                            strokeColor = colorResource(id = R.color.snapSystemGrey800),
+                            text = stringResource(id = R.string.sso_create_account),
+                            borderColor = colorResource(R.color.colorPrimary),
+                            textColor = colorResource(id = R.color.snapSystemGrey800),
                             enabled = true,
                             onClick = { createAccountClicked() }
                         )
@@ -428,9 +428,9 @@ fun LoginIntroScreen(
                             // finishes login, and "do_google_profile_challenge" hands the Google
                             // response on. Any other result does nothing here.
                             OutlineButton(
-                                buttonName = stringResource(id = R.string.sign_in_with_google),
-                                buttonColor = colorResource(R.color.colorPrimary),
-                                strokeColor = colorResource(id = R.color.snapSystemGrey800),
+                                text = stringResource(id = R.string.sign_in_with_google),
+                                borderColor = colorResource(R.color.colorPrimary),
+                                textColor = colorResource(id = R.color.snapSystemGrey800),
                                 enabled = true,
                                 icon = R.drawable.signinwithgoogle,
                                 onClick = {
@@ -538,8 +538,8 @@ fun LoginIntroScreen(
                     CustomAlertDialog(
                         title = stringResource(id = R.string.reset_password_migrate_title),
                         message = needPassword,
-                        containerColor = stringResource(id = R.string.reset_password),
-                        textColor = stringResource(id = R.string.not_now),
+                        confirmButtonText = stringResource(id = R.string.reset_password),
+                        dismissButtonText = stringResource(id = R.string.not_now),
                         icon = painterResource(id = R.drawable.ic_rewards),
                         onDismiss = {
                                 notMigrated = false
@@ -562,14 +562,14 @@ fun LoginIntroScreen(
                         ?: (stringResource(id = R.string.APP_ID).equals("AKTECHLIGHT", true) ||
                                 stringResource(id = R.string.APP_ID).equals("FANXLIGHT", true))
 
-                    // The light version uses a fixed title and message, with usesOldLogo false.
+                    // The light version uses a fixed title and message, with isFanX false.
                     // Button labels stay create_account and sign_in.
                     val dialogData = if (isLightVersion) {
                         specialCase = false
                         titleLine1 = stringResource(id = R.string.sma_login_dialog_title)
                         stringResource(id = R.string.sma_login_dialog_message)
                     } else {
-                        // The non-light branch sets usesOldLogo. The second button reads not_now
+                        // The non-light branch sets isFanX. The second button reads not_now
                         // in both sub-branches.
                         specialCase = true
                         if (rewardsConfiguration == null) {
@@ -599,35 +599,32 @@ fun LoginIntroScreen(
                         }
                     }
 
-                    // includeReReg is true exactly when a rewards configuration exists.
+                    // The confirm button reads reset_password exactly when a rewards configuration
+                    // exists in the non-light version, and create_account otherwise.
                     LoginAlertDialog(
-                        usesOldLogo = specialCase,
+                        isFanX = specialCase,
                         title = titleLine1,
                         message = dialogData,
-                        includeReReg = rewardsConfiguration != null,
                         onDismiss = {
                             viewModel.toggleFirstTimeSeen()
                         },
-                        onRewards = {
+                        onConfirm = {
                             if (specialCase && rewardsConfiguration != null) {
                                 // Forgot-password is reached from this button only in the
-                                // non-light rewards case. In the other cases the button just marks
-                                // the dialog as seen.
+                                // non-light rewards case. In the other cases the button creates
+                                // an account.
                                 forgotPassWordClicked()
+                            } else {
+                                createAccountClicked()
                             }
                             viewModel.toggleFirstTimeSeen()
                         },
-                        onCreateAccount = {
-                            createAccountClicked()
-                            viewModel.toggleFirstTimeSeen()
-                        },
-                        titleLine1 = specialTitle,
-                        titleLine2 = specialText,
+                        confirmButtonText = specialTitle,
+                        dismissButtonText = specialText,
                     )
                 }
             }
         },
-        textColor = contrastingColor
 
     )
 }

@@ -30,7 +30,7 @@ class ContactInfoEmailField(
         // of falling back to the stored email. Each value goes to both setTempEmail and
         // updateEmail, untrimmed.
         InputTextField(
-            label = email,
+            value = email,
             onValueChange = {
                 editingEmailState.value = true
                 viewModel.setTempEmail(it)

@@ -29,7 +29,7 @@ class ContactInfoMobileNumberField(
         // the stored number again. Input is trimmed, so leading and trailing spaces never reach
         // the view model.
         InputTextField(
-            label = mobileNumber,
+            value = mobileNumber,
             onValueChange = {
                 editingMobileNumberState.value = true
                 viewModel.updateMobileNumber(it.trim())

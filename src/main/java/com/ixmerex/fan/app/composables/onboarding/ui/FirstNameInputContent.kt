@@ -45,8 +45,8 @@ internal class FirstNameInputContent(
     private fun ColumnScope.FirstName(firstName: State<String>, updateFirstName: (String) -> Unit) {
         // Next on the keyboard moves focus down to the following field.
         InputTextField(
-            input = firstName.value, onValueChange = updateFirstName,
-            imeOption = ImeAction.Next, imeAction = { focusManager.moveFocus(FocusDirection.Down) }
+            value = firstName.value, onValueChange = updateFirstName,
+            imeAction = ImeAction.Next, onImeAction = { focusManager.moveFocus(FocusDirection.Down) }
         )
     }
 }

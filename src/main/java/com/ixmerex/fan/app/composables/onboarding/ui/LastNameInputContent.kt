@@ -51,9 +51,9 @@ internal class LastNameInputContent(
     ) {
         // Next moves focus down to the following field.
         InputTextField(
-            input = lastName.value, onValueChange = updateLastName,
-            imeOption = ImeAction.Next,
-            imeAction = { focusManager.moveFocus(FocusDirection.Down) }
+            value = lastName.value, onValueChange = updateLastName,
+            imeAction = ImeAction.Next,
+            onImeAction = { focusManager.moveFocus(FocusDirection.Down) }
         )
 
     }

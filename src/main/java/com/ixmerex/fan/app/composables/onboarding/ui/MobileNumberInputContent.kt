@@ -54,13 +54,13 @@ internal class MobileNumberInputContent(
         updateMobileNumber: (String) -> Unit
     ) {
         InputTextField(
-            input = mobileNumber.value,
+            value = mobileNumber.value,
             onValueChange = updateMobileNumber,
             isError = !mobileNumberValidState.value && mobileNumber.value.isNotEmpty(),
-            errorText = if (!mobileNumberValidState.value) stringResource(id = R.string.mobile_number_invalid) else null,
-            isNumberInput = true,
-            imeOption = ImeAction.Next,
-            imeAction = { focusManager.moveFocus(FocusDirection.Down) }
+            errorMessage = if (!mobileNumberValidState.value) stringResource(id = R.string.mobile_number_invalid) else null,
+            allowNumbers = true,
+            imeAction = ImeAction.Next,
+            onImeAction = { focusManager.moveFocus(FocusDirection.Down) }
         )
 
     }

@@ -20,11 +20,11 @@ class ResetNewPasswordField(
         // Trimmed like the current password field, so neither value can carry leading or trailing
         // spaces; passwordField hides the typed text from view.
         InputTextField(
-            label = newPassword,
+            value = newPassword,
             onValueChange = {
                 viewModel.updateNewPassword(it.trim())
             },
-            passwordField = true,
+            isPassword = true,
         )
     }
 }

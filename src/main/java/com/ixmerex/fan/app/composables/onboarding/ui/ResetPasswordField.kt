@@ -22,11 +22,11 @@ class ResetPasswordField(
         // Input is trimmed before reaching the view model, so surrounding spaces are dropped even
         // if typed on purpose; passwordField hides the typed text.
         InputTextField(
-            label = password,
+            value = password,
             onValueChange = {
                 viewModel.updatePassword(it.trim())
             },
-            passwordField = true,
+            isPassword = true,
         )
     }
 }

@@ -132,7 +132,7 @@ fun SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
     }
 
     ScreenWithTopToolbar(
-        topToolbarTitle = "",
+        title = "",
         goBack = goBack,
         content = { _ ->
         Box(
@@ -499,11 +499,11 @@ fun SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
                     // The button is disabled unless submitValid is true; submit() still checks the
                     // flag itself.
                     SolidButton(
-                        title = stringResource(id = R.string.create_account),
+                        text = stringResource(id = R.string.create_account),
                         borderColor = colorResource(id = R.color.sri_red_standard),
-                        buttonColor = colorResource(id = R.color.sri_red_standard),
+                        backgroundColor = colorResource(id = R.color.sri_red_standard),
                         textColor = colorResource(id = R.color.sri_gray_overlay),
-                        buttonEnabled = submitValid.value
+                        enabled = submitValid.value
                     ) {
                         submit()
                     }
@@ -524,7 +524,7 @@ fun SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
                         }
                     } else {
                         ErrorAlertDialog(
-                            title = error.value.toString()
+                            message = error.value.toString()
                         ) {
                             viewModel.updateError(null)
                         }

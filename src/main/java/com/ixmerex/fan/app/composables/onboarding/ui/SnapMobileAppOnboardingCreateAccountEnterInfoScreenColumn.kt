@@ -37,7 +37,7 @@ internal class SnapMobileAppOnboardingCreateAccountEnterInfoScreenColumn (
         // is valid.
         InputTextField(
             value = password.value,
-            onChange = { password ->
+            onValueChange = { password ->
                 viewModel.updatePassword(password.trim())
                 passwordValid.value = password.isNotEmpty() && viewModel.isPasswordValid()
                 submitValid.value = passwordValid.value
@@ -46,8 +46,8 @@ internal class SnapMobileAppOnboardingCreateAccountEnterInfoScreenColumn (
                         && mobileNumberValid.value
             },
             isPassword = true,
-            error = !passwordValid.value && password.value.isNotEmpty(),
-            errorText = if (!passwordValid.value) {
+            isError = !passwordValid.value && password.value.isNotEmpty(),
+            errorMessage = if (!passwordValid.value) {
                 // The hint text is set whenever the password is invalid. The error state itself
                 // stays off while the field is empty.
                 stringResource(R.string.error_password_hint)
@@ -55,7 +55,7 @@ internal class SnapMobileAppOnboardingCreateAccountEnterInfoScreenColumn (
                 null
             },
             imeAction = ImeAction.Done,
-            action = {
+            onImeAction = {
                 submit(
                     viewModel,
                     email,

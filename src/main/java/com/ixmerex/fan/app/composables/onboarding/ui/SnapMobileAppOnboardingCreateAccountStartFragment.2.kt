@@ -205,29 +205,29 @@ fun SnapMobileAppOnboardingCreateAccountStartScreen(
                         }
 
                         InputTextField(
-                            enteredText = email,
-                            errorText = emailError,
-                            updateText = {
+                            value = email,
+                            errorMessage = emailError,
+                            onValueChange = {
                                 viewModel.updateEmail(it.trim())
 
                                 invalidEmail = it.isNotEmpty() && !isValidEmail(it.trim())
                                 submitValid = it.isNotEmpty() && isValidEmail(it.trim())
                             },
-                            hasFocus = invalidEmail,
-                            submit = { submit() }
+                            isError = invalidEmail,
+                            onImeAction = { submit() }
                         )
                     })
 
                     Spacer(modifier = Modifier.height(24.dp))
-                    // Disabled until updateText has seen a non-empty, valid address, so a click
+                    // Disabled until onValueChange has seen a non-empty, valid address, so a click
                     // can never reach submit() with submitValid false.
                     SolidButton(
                         text = stringResource(id = R.string.continue_label),
-                        buttonBackgroundColor = colorResource(id = R.color.surfButtonPrimary),
+                        backgroundColor = colorResource(id = R.color.surfButtonPrimary),
                         borderColor = colorResource(id = R.color.surfButtonPrimary),
                         textColor = colorResource(id = R.color.surfPrimary),
                         enabled = submitValid,
-                        onClickCallback = { submit() }
+                        onClick = { submit() }
                     )
 
                     Spacer(modifier = Modifier.height(8.dp))

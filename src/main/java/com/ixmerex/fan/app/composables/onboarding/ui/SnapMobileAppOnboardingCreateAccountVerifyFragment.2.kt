@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.sp
 
 import com.ixmerex.fan.app.R
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountVerifyViewModel
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppVerificationViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel
 import com.ixmerex.fan.app.widget.composeablewidgets.ErrorAlertDialog
 import com.ixmerex.fan.app.widget.composeablewidgets.OutlineButton
 import com.ixmerex.fan.app.widget.composeablewidgets.ScreenWithTopToolbar
@@ -38,7 +38,7 @@ import com.ixmerex.fan.app.widget.composeablewidgets.ValidationCodeInput
 @Composable
 fun SnapMobileAppOnboardingCreateAccountVerifyScreen(
     viewModel: SnapMobileAppOnboardingCreateAccountVerifyViewModel,
-    verificationViewModel: SnapMobileAppVerificationViewModel,
+    verificationViewModel: VerificationViewModel,
     goBack: () -> Unit,
     success: () -> Unit,
 ) {
@@ -68,7 +68,7 @@ fun SnapMobileAppOnboardingCreateAccountVerifyScreen(
             ScreenWithTopToolbar(
                 title = "",
                 goBack = goBack,
-            ) {
+                content = {
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
@@ -130,7 +130,7 @@ fun SnapMobileAppOnboardingCreateAccountVerifyScreen(
                         Spacer(Modifier.height(32.dp))
                         OutlineButton(
                             text = stringResource(id = R.string.cancel),
-                            textColor = colorResource(id = R.color.gray6),
+                            borderColor = colorResource(id = R.color.gray6),
                             enabled = true,
                             onClick = { goBack() }
                         )
@@ -139,7 +139,7 @@ fun SnapMobileAppOnboardingCreateAccountVerifyScreen(
                     Spacer(Modifier.height(32.dp))
 
                 }
-            }
+            })
         }
 
         // Loading Dialog
@@ -160,9 +160,9 @@ fun SnapMobileAppOnboardingCreateAccountVerifyScreen(
             // toString().
             if (it is Int) {
                 // Clearing the error to null removes the dialog on the next recomposition.
-                ErrorAlertDialog(errorResId = it, onDismiss = { viewModel.updateError(null) })
+                ErrorAlertDialog(message = it, onDismiss = { viewModel.updateError(null) })
             } else {
-                ErrorAlertDialog(error = it.toString(), onDismiss = { viewModel.updateError(null) })
+                ErrorAlertDialog(message = it.toString(), onDismiss = { viewModel.updateError(null) })
             }
         }
     }

@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment
 import com.ixmerex.fan.app.account.SnapAccountManager
 import com.ixmerex.fan.app.activity.SnapMobileAppOnboardingActivity
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountVerifyViewModel
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppVerificationViewModel
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppVerificationViewModel.Companion.Source
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel.Companion.Source
 import com.ixmerex.fan.service.EndpointService
 import com.ixmerex.fan.service.aws.AwsCallManager
 
@@ -26,10 +26,10 @@ class SnapMobileAppOnboardingCreateAccountVerifyFragment : Fragment() {
                 val awsCallManager = AwsCallManager(activity)
                 // The `!!` throws if no account manager is available. After it, `accountManager`
                 // is smart-cast to non-null for the verify view model.
-                val resendViewModel = SnapMobileAppVerificationViewModel(
+                val resendViewModel = VerificationViewModel(
                     accountManager = accountManager!!,
                     endpointService = endpointService,
-                    awsCallManager = awsCallManager,
+                    callManager = awsCallManager,
                     source = Source.CREATE_ACCOUNT,
                 )
                 // Both view models share the same endpoint service and AWS call manager instances.

@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixmerex.fan.app.R
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingForgotPasswordViewModel
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppVerificationViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel
 import com.ixmerex.fan.app.widget.composeablewidgets.ErrorAlertDialog
 import com.ixmerex.fan.app.widget.composeablewidgets.InputTextField
 import com.ixmerex.fan.app.widget.composeablewidgets.OutlineButton
@@ -124,15 +124,14 @@ fun NewPasswordContent(
             }
 
             RoundedSectionCard(
-                color = colorResource(id = R.color.colorSectionBackground)
+                borderColor = colorResource(id = R.color.colorSectionBackground)
             ) {
                 InputTextField(
                     value = password,
-                    inputChanged = {
+                    onValueChange = {
                         viewModel.updateNewPassword(it.trim())
                         passwordError = it.trim().length < 8
                     },
-                    autofill = true,
                     isError = invalidPassword,
                     errorMessage = if (invalidPassword) stringResource(R.string.invalid_password) else null,
                 )
@@ -158,15 +157,14 @@ fun NewPasswordContent(
             }
 
             RoundedSectionCard(
-                color = colorResource(id = R.color.colorSectionBackground)
+                borderColor = colorResource(id = R.color.colorSectionBackground)
             ) {
                 InputTextField(
                     value = passwordConfirm,
-                    inputChanged = {
+                    onValueChange = {
                         viewModel.updateNewPasswordConfirm(it.trim())
                         passwordConfirmError = it.trim() == password.trim()
                     },
-                    autofill = true,
                     isError = invalidPasswordConfirm,
                     errorMessage = if (invalidPasswordConfirm) stringResource(R.string.invalid_password) else null,
                 )
@@ -183,8 +181,8 @@ fun NewPasswordContent(
             ) {
                 SolidButton(
                     text = stringResource(R.string.submit),
-                    containerColor = colorResource(id = R.color.colorPrimaryButtonBackground),
-                    disabled = true,
+                    backgroundColor = colorResource(id = R.color.colorPrimaryButtonBackground),
+                    enabled = true,
                     onClick = {
                         if (password == passwordConfirm && !passwordError) {
                             viewModel.submitVerification(context)
@@ -197,8 +195,8 @@ fun NewPasswordContent(
                 // Passes false, so the caller is not told to return to onboarding home.
                 OutlineButton(
                     text = stringResource(id = R.string.cancel),
-                    labelColor = colorResource(R.color.colorSectionBackground),
-                    disabled = true,
+                    borderColor = colorResource(R.color.colorSectionBackground),
+                    enabled = true,
                     onClick = {
                         successOrCancel(false)
                     }
@@ -295,15 +293,14 @@ fun ResetPasswordContent(
             }
 
             RoundedSectionCard(
-                color = colorResource(id = R.color.colorSectionBackground)
+                borderColor = colorResource(id = R.color.colorSectionBackground)
             ) {
                 InputTextField(
                     value = email.value,
-                    inputChanged = {
+                    onValueChange = {
                         viewModel.updateEmail(it.trim())
                         emailError.value = !isValidEmail(it.trim())
                     },
-                    autofill = true,
                     isError = invalidEmail.value,
                     errorMessage = if (invalidEmail.value) stringResource(R.string.invalid_email) else null,
                 )
@@ -311,8 +308,8 @@ fun ResetPasswordContent(
             Spacer(modifier = Modifier.weight(1f))
             SolidButton(
                 text = stringResource(R.string.submit),
-                containerColor = colorResource(id = R.color.colorPrimaryButtonBackground),
-                disabled = true,
+                backgroundColor = colorResource(id = R.color.colorPrimaryButtonBackground),
+                enabled = true,
                 onClick = {
                     if (isValidEmail(email.value.trim())) {
                         invalidEmail.value = false
@@ -328,8 +325,8 @@ fun ResetPasswordContent(
 
             OutlineButton(
                 text = stringResource(id = R.string.cancel),
-                labelColor = colorResource(R.color.colorSectionBackground),
-                disabled = true,
+                borderColor = colorResource(R.color.colorSectionBackground),
+                enabled = true,
                 onClick = {
                     successOrCancel(false)
                 }
@@ -348,9 +345,9 @@ fun ResetPasswordContent(
 @Composable
 fun VerificationContent(
     viewModel: SnapMobileAppOnboardingForgotPasswordViewModel,
-    verificationViewModel: SnapMobileAppVerificationViewModel,
+    verificationViewModel: VerificationViewModel,
     successOrCancel: (shouldGoToOnboardingHome: Boolean) -> Unit,
-    networkCallback: (Pair<Boolean, Int?>) -> Unit
+    networkCallback: (Pair<Boolean, Any?>) -> Unit
 ) {
     // This holds whatever ValidationCodeInput reports. It may be shorter than 6 characters while
     // the user is typing.
@@ -435,18 +432,18 @@ fun VerificationContent(
 
         Spacer(modifier = Modifier.height(32.dp))
 
-        // A null email is passed as an empty string. navigate is a no-op, so this step moves on
+        // A null email is passed as an empty string. onComplete is a no-op, so this step moves on
         // only through Submit.
         ValidationCodeInput(
             verificationViewModel,
             email = viewModel.email.value ?: "",
-            codeChanged = {
+            onCodeChange = {
                 code = it
             },
-            networkCB = {
+            onStatusChange = {
                 networkCallback(it)
             },
-            navigate = {}
+            onComplete = {}
         )
 
         Spacer(modifier = Modifier.weight(1f))
@@ -459,8 +456,8 @@ fun VerificationContent(
         ) {
             SolidButton(
                 text = stringResource(R.string.submit),
-                containerColor = colorResource(id = R.color.colorPrimaryButtonBackground),
-                disabled = true,
+                backgroundColor = colorResource(id = R.color.colorPrimaryButtonBackground),
+                enabled = true,
                 onClick = {
                     if (code.length == 6) {
                         // A non-empty code switches the screen to NewPasswordContent.
@@ -473,8 +470,8 @@ fun VerificationContent(
 
             OutlineButton(
                 text = stringResource(id = R.string.cancel),
-                labelColor = colorResource(R.color.colorSectionBackground),
-                disabled = true,
+                borderColor = colorResource(R.color.colorSectionBackground),
+                enabled = true,
                 onClick = {
                     successOrCancel(false)
                 }
@@ -495,7 +492,7 @@ fun SnapMobileAppOnboardingForgotPasswordScreen(
     viewModel: SnapMobileAppOnboardingForgotPasswordViewModel,
     passedEmail: String,
     passedCode: String,
-    verificationViewModel: SnapMobileAppVerificationViewModel,
+    verificationViewModel: VerificationViewModel,
     successOrCancel: (shouldGoToOnboardingHome: Boolean) -> Unit
 ) {
     val error = viewModel.error.collectAsState()
@@ -563,7 +560,7 @@ fun SnapMobileAppOnboardingForgotPasswordScreen(
             // text.
             if (error.value is Int) {
                 ErrorAlertDialog(
-                    titleMessage = error.value as Int
+                    message = error.value as Int
                 ) {
                     // Dismissing clears the error so the dialog is not shown on the next
                     // recomposition.
@@ -571,7 +568,7 @@ fun SnapMobileAppOnboardingForgotPasswordScreen(
                 }
             } else {
                 ErrorAlertDialog(
-                    rawResponse = error.value.toString()
+                    message = error.value.toString()
                 ) { viewModel.updateError(null) }
             }
         }

@@ -31,6 +31,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
@@ -87,9 +88,9 @@ fun SnapMobileAppOnboardingIntroScreen(
 
     ScreenWithTopToolbar(
         title = "",
-        onLeftActionIconTapped = { },
-        showActionIcon = false,
-    ) { innerPadding ->
+        goBack = { },
+        showBackIcon = false,
+        content = { innerPadding ->
         Box(
             contentAlignment = Alignment.TopStart,
             modifier = Modifier
@@ -174,14 +175,14 @@ fun SnapMobileAppOnboardingIntroScreen(
                     )
                 }
                 RoundedSectionCard(
-                    backgroundColor = colorResource(id = R.color.white)
+                    borderColor = colorResource(id = R.color.white)
                 ) {
                     // The view model stores only the trimmed email. A match from
                     // checkForSnapRaiseEmail hands off to the other login flow and leaves
                     // emailError and submitValid unchanged.
                     InputTextField(
                         value = email.value,
-                        onTextChange = {
+                        onValueChange = {
                             viewModel.updateEmail(it.trim())
                             if (viewModel.checkForSnapRaiseEmail(it.trim())) {
                                 showSnapDomainEmailLogin(email.value)
@@ -193,14 +194,14 @@ fun SnapMobileAppOnboardingIntroScreen(
                                 submitValid.value = !emailError.value
                             }
                         },
-                        errorState = invalidEmail.value,
-                        errorTxt = if (invalidEmail.value) {
+                        isError = invalidEmail.value,
+                        errorMessage = if (invalidEmail.value) {
                             stringResource(id = R.string.error_invalid_email)
                         } else {
                             null
                         },
                         imeAction = ImeAction.Next,
-                        onDonePassword = {
+                        onImeAction = {
                             manager.moveFocus(FocusDirection.Down)
                         })
                 }
@@ -221,24 +222,24 @@ fun SnapMobileAppOnboardingIntroScreen(
                 }
                 //Password Edit Text
                 RoundedSectionCard(
-                    backgroundColor = colorResource(id = R.color.white)
+                    borderColor = colorResource(id = R.color.white)
                 ) {
                     // The password is trimmed before it reaches the view model, so leading and
                     // trailing spaces are never submitted.
                     InputTextField(
                         value = password.value,
-                        onTextChange = {
+                        onValueChange = {
                             viewModel.updatePassword(it.trim())
                         },
                         isPassword = true,
-                        errorState = invalidPassword.value,
-                        errorTxt = if (invalidPassword.value) {
+                        isError = invalidPassword.value,
+                        errorMessage = if (invalidPassword.value) {
                             stringResource(id = R.string.error_password)
                         } else {
                             null
                         },
                         imeAction = ImeAction.Done,
-                        onDonePassword = {
+                        onImeAction = {
                             if (submitValid.value) {
                                 // Submitting from the keyboard routes a reset request to
                                 // forgotPassWordClicked. The Login button below routes the same
@@ -266,7 +267,7 @@ fun SnapMobileAppOnboardingIntroScreen(
 
                 Spacer(modifier = Modifier.height(24.dp))
                 SolidButton(
-                    content = stringResource(id = R.string.login),
+                    text = stringResource(id = R.string.login),
                     backgroundColor = colorResource(id = R.color.lmu_primary_blue),
                     enabled = true,
                     onClick = {
@@ -322,8 +323,8 @@ fun SnapMobileAppOnboardingIntroScreen(
 
                 Spacer(modifier = Modifier.height(16.dp))
                 OutlineButton(
-                    content = stringResource(id = R.string.create_account),
-                    mainColor = colorResource(id = R.color.white),
+                    text = stringResource(id = R.string.create_account),
+                    borderColor = colorResource(id = R.color.white),
                     enabled = true
                 ) {
                     createAccountClicked()
@@ -422,8 +423,8 @@ fun SnapMobileAppOnboardingIntroScreen(
             // the dialog on the next recomposition.
             error.value?.let {
                 ErrorAlertDialog(
-                    errorId = it,
-                    onDismissRequest = {
+                    message = it,
+                    onDismiss = {
                         viewModel.updateError(null)
                     }
                 )
@@ -439,7 +440,7 @@ fun SnapMobileAppOnboardingIntroScreen(
                     ),
                     confirmButtonText = stringResource(R.string.account_not_migrated_reset_password),
                     dismissButtonText = stringResource(id = R.string.dont_not_migrate_reset_password),
-                    icon = Icons.Outlined.EmojiEvents,
+                    icon = rememberVectorPainter(Icons.Outlined.EmojiEvents),
                     onDismiss = { notMigrated.value = false },
                     onConfirm = { forgotPassWordClicked() }
                 )
@@ -494,14 +495,14 @@ fun SnapMobileAppOnboardingIntroScreen(
                     showConfirmBtn = true
                 }
 
-                // firstButtonCaption is passed as the dialog's header, and the header variable is
-                // passed as confirmBtn. header holds halo for light versions and ok_got_it
+                // firstButtonCaption is the confirm button's text, and the header variable is the
+                // dismiss button's text. header holds halo for light versions and ok_got_it
                 // otherwise.
                 LoginAlertDialog(
-                    showConfirmBtn = showConfirmBtn,
-                    headerTitle = headerTitle,
-                    header = firstButtonCaption,
-                    confirmCallback = {
+                    isFanX = showConfirmBtn,
+                    title = headerTitle,
+                    confirmButtonText = firstButtonCaption,
+                    onConfirm = {
                         if (showConfirmBtn) {
                             forgotPassWordClicked()
                         } else {
@@ -509,15 +510,15 @@ fun SnapMobileAppOnboardingIntroScreen(
                         }
                         viewModel.toggleFirstTimeSeen()
                     },
-                    dismissCallback = {
+                    onDismiss = {
                         viewModel.toggleFirstTimeSeen()
                     },
                     message = message,
-                    confirmBtn = header
+                    dismissButtonText = header
                 )
             }
         }
-    }
+    })
 }
 
 /**

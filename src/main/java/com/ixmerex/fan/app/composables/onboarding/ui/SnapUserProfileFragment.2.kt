@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 import com.ixmerex.fan.app.R
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppVerificationViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapUserProfileMenuBottomSheetDialogFragmentViewModel
 import com.ixmerex.fan.app.widget.composeablewidgets.ErrorAlertDialog
 import com.ixmerex.fan.app.widget.composeablewidgets.OutlineButton
@@ -73,7 +73,7 @@ fun ContactInfo(
 
     ScreenWithTopToolbar(
         title = stringResource(R.string.onboarding_profile_sidebar_profile_label),
-        onBackPress = {
+        goBack = {
             navController.navigate(SnapUserProfileFragment.UpdateViews.MAIN.route)
         },
         content = {
@@ -226,7 +226,7 @@ fun ResetPassword(
 
     ScreenWithTopToolbar(
         title = stringResource(R.string.onboarding_profile_sidebar_profile_label),
-        onBackPress = {
+        goBack = {
             navController.navigate(SnapUserProfileFragment.UpdateViews.MAIN.route)
         },
         content = {
@@ -428,7 +428,7 @@ fun UpdatePersonal(
 
     ScreenWithTopToolbar(
         title = stringResource(R.string.onboarding_profile_sidebar_profile_label),
-        onBackPress = {
+        goBack = {
             navController.navigate(SnapUserProfileFragment.UpdateViews.MAIN.route)
         },
         content = {
@@ -534,7 +534,7 @@ fun UpdatePersonal(
 @Composable
 fun VerifyAccount(
     navController: NavHostController,
-    verificationViewModel: SnapMobileAppVerificationViewModel,
+    verificationViewModel: VerificationViewModel,
     viewModel: SnapUserProfileMenuBottomSheetDialogFragmentViewModel,
 ) {
     // The code is only known through ValidationCodeInput's change callback, and it lives only as
@@ -553,7 +553,7 @@ fun VerifyAccount(
     // Back press clears the confirm-changes flag before navigating to MAIN.
     ScreenWithTopToolbar(
         title = stringResource(R.string.onboarding_profile_sidebar_profile_label),
-        onBackPress = {
+        goBack = {
             viewModel.updateConfirmChanges(false)
             navController.navigate(SnapUserProfileFragment.UpdateViews.MAIN.route)
         },

@@ -50,8 +50,8 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.ixmerex.fan.app.R
 import com.ixmerex.fan.app.account.SnapAccountManager
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppVerificationViewModel
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppVerificationViewModel.Companion.Source
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel.Companion.Source
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapUserProfileMenuBottomSheetDialogFragmentViewModel
 import com.ixmerex.fan.app.fragment.account.DeleteAccountFragment
 import com.ixmerex.fan.app.navigation.NavigationActivity
@@ -99,7 +99,7 @@ class SnapUserProfileFragment : Fragment() {
             viewModel.updateConfirmChanges(false)
             viewModel.updateExit(false)
         }
-        ScreenWithTopToolbar(title = stringResource(id = R.string.profile), goBack = goBack, displayTabs = false, {
+        ScreenWithTopToolbar(title = stringResource(id = R.string.profile), goBack = goBack, showBackIcon = false, {
             Box(Modifier, contentAlignment = Alignment.TopStart){
                 Column(modifier = Modifier
                     .fillMaxSize()
@@ -192,7 +192,7 @@ class SnapUserProfileFragment : Fragment() {
                     Spacer(modifier = Modifier.weight(1f))
                     SolidButton(
                         text = stringResource(id = R.string.sign_out),
-                        color = colorResource(R.color.dg_primary_button),
+                        backgroundColor = colorResource(R.color.dg_primary_button),
                         enabled = true,
                         onClick =  {showDialog = true }
                     )
@@ -223,7 +223,7 @@ class SnapUserProfileFragment : Fragment() {
     @Composable
     fun UpdateProfileNavigation(
         navController: NavHostController,
-        verificationViewModel: SnapMobileAppVerificationViewModel,
+        verificationViewModel: VerificationViewModel,
         viewModel: SnapUserProfileMenuBottomSheetDialogFragmentViewModel,
         goBack: () -> Unit,
         deleteAccount: () -> Unit
@@ -265,7 +265,7 @@ class SnapUserProfileFragment : Fragment() {
 
 
     @Composable
-    fun UpdateProfileScreen(viewModel: SnapUserProfileMenuBottomSheetDialogFragmentViewModel, verificationViewModel: SnapMobileAppVerificationViewModel, goBack: () -> Unit, deleteAccount: () -> Unit) {
+    fun UpdateProfileScreen(viewModel: SnapUserProfileMenuBottomSheetDialogFragmentViewModel, verificationViewModel: VerificationViewModel, goBack: () -> Unit, deleteAccount: () -> Unit) {
         // Remembered so the back stack survives recomposition of this screen.
         val navController = rememberNavController()
         UpdateProfileNavigation(navController, verificationViewModel,viewModel,goBack, deleteAccount)
@@ -282,7 +282,7 @@ class SnapUserProfileFragment : Fragment() {
                 val accountManager = SnapAccountManager.getInstance(activity)
                 val endpointService = EndpointService(activity)
                 val awsCallManager = AwsCallManager(activity)
-                val verificationViewModel = SnapMobileAppVerificationViewModel(
+                val verificationViewModel = VerificationViewModel(
                         accountManager!!,
                         endpointService,
                         awsCallManager, source = Source.EDIT_PROFILE

@@ -29,7 +29,7 @@ class UpdatePersonalFirstNameField(
         // refilling it with the stored first name. Unlike the mobile number, the text is passed on
         // untrimmed, spaces included.
         InputTextField(
-            label = firstName,
+            value = firstName,
             onValueChange = {
                 editingFirstNameState.value = true
                 viewModel.updateFirstName(it)

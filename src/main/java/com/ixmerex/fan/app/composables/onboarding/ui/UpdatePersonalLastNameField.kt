@@ -29,7 +29,7 @@ class UpdatePersonalLastNameField(
         // instead of the stored last name. The text reaches updateLastName untrimmed, with any
         // spaces kept.
         InputTextField(
-            label = lastName,
+            value = lastName,
             onValueChange = {
                 editingLastNameState.value = true
                 viewModel.updateLastName(it)

@@ -69,8 +69,7 @@ fun UserProfileHomeScreen(viewModel: ProfileViewModel, navController: NavHostCon
     val lName by viewModel.lastName.collectAsState()
     val loading by viewModel.loading.collectAsState()
 
-    // One contrasting colour derived from R.color.text_color is shared by both buttons and the
-    // toolbar text.
+    // One contrasting colour derived from R.color.text_color is shared by both buttons.
     val contrastingColor = DynamicColorUtil.BestContrastingColor(ContextCompat.getColor(LocalContext.current, R.color.text_color))
 
     // Keyed on Unit, so both flags are reset to false once each time this screen enters
@@ -83,7 +82,7 @@ fun UserProfileHomeScreen(viewModel: ProfileViewModel, navController: NavHostCon
 
     ScreenWithTopToolbar(
         title = stringResource(R.string.profile_title),
-        onBackPressed = goBack,
+        goBack = goBack,
         content = {
             Box(
                 contentAlignment = Alignment.TopStart
@@ -239,7 +238,7 @@ fun UserProfileHomeScreen(viewModel: ProfileViewModel, navController: NavHostCon
                             stringResource(R.string.access_tickets).toUpperCase(
                                 Locale.ROOT),
                             colorResource(R.color.primary_color),
-                            color = Color(contrastingColor)
+                            textColor = Color(contrastingColor)
                         ) { gotoTickets() }
                         Spacer(Modifier.size(8.dp))
                     }
@@ -248,7 +247,7 @@ fun UserProfileHomeScreen(viewModel: ProfileViewModel, navController: NavHostCon
                     SolidButton(
                         stringResource(R.string.sign_out),
                         colorResource(R.color.primary_color),
-                        color = Color(contrastingColor)
+                        textColor = Color(contrastingColor)
                     ) { showDialog = true }
                     Spacer(Modifier.size(8.dp))
                 }
@@ -281,7 +280,7 @@ fun UserProfileHomeScreen(viewModel: ProfileViewModel, navController: NavHostCon
             }
         },
         menuItems = listOf(resetString, deleteString),
-        menuActions = {
+        onMenuItemClick = {
             when (it) {
                 // Menu actions are matched by their displayed text, so these branches must use the
                 // same strings passed to menuItems. If both resources resolve to the same text,
@@ -295,7 +294,6 @@ fun UserProfileHomeScreen(viewModel: ProfileViewModel, navController: NavHostCon
                     deleteAccount()
                 }
             }
-        },
-        textColor = contrastingColor
+        }
     )
 }

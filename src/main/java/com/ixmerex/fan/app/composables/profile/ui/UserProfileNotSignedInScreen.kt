@@ -53,7 +53,7 @@ fun UserProfileNotSignedInScreen(
     onTicketsClick: () -> Unit = {},
 ) {
     // Computed from primary_color because the tickets button is filled with that color, so its
-    // label stays readable. The toolbar footer uses the same value.
+    // label stays readable.
     val footerContrastingColor = DynamicColorUtil.BestContrastingColor(
         ContextCompat.getColor(LocalContext.current, R.color.primary_color)
     )
@@ -73,8 +73,7 @@ fun UserProfileNotSignedInScreen(
 
     ScreenWithTopToolbar(
         title = stringResource(id = R.string.profile_title),
-        onBackClicked = onBackClick,
-        footerContrastingColor = footerContrastingColor,
+        goBack = onBackClick,
         content = { padding ->
             Box {
                 // Padding comes before background, so the white fill covers only the area inside

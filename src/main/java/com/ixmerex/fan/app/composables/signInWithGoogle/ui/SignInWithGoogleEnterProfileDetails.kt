@@ -83,7 +83,7 @@ fun SignInWithGoogleEnterProfileDetails(
 
     ScreenWithTopToolbar(
         title = "",
-        handleBackAction = goBack,
+        goBack = goBack,
         content = {
             Box(contentAlignment = Alignment.TopStart) {
                 // The verify screen takes over the whole content area, and the form below is not
@@ -174,15 +174,15 @@ fun SignInWithGoogleEnterProfileDetails(
                                 )
                             }
                             Spacer(Modifier.height(4.dp))
-                            RoundedSectionCard(color = colorResource(R.color.snapSystemGrey500)) {
+                            RoundedSectionCard(borderColor = colorResource(R.color.snapSystemGrey500)) {
                                 InputTextField(
                                     value = firstName,
-                                    onChange = {
+                                    onValueChange = {
                                         viewModel.updateFirstName(it)
                                         submitValid = firstName.isNotEmpty() && lastName.isNotEmpty() && mobileNumberValid
                                     },
                                     imeAction = ImeAction.Next,
-                                    onConfirm = { manager.moveFocus(FocusDirection.Down) }
+                                    onImeAction = { manager.moveFocus(FocusDirection.Down) }
                                 )
                             }
                             Spacer(Modifier.height(16.dp))
@@ -206,15 +206,15 @@ fun SignInWithGoogleEnterProfileDetails(
                                 )
                             }
                             Spacer(Modifier.height(4.dp))
-                            RoundedSectionCard(color = colorResource(R.color.snapSystemGrey500)) {
+                            RoundedSectionCard(borderColor = colorResource(R.color.snapSystemGrey500)) {
                                 InputTextField(
                                     value = lastName,
-                                    onChange = {
+                                    onValueChange = {
                                         viewModel.updateLastName(it)
                                         submitValid = firstName.isNotEmpty() && lastName.isNotEmpty() && mobileNumberValid
                                     },
                                     imeAction = ImeAction.Next,
-                                    onConfirm = { manager.moveFocus(FocusDirection.Down) }
+                                    onImeAction = { manager.moveFocus(FocusDirection.Down) }
                                 )
                             }
                             Spacer(Modifier.height(16.dp))
@@ -238,7 +238,7 @@ fun SignInWithGoogleEnterProfileDetails(
                                 )
                             }
                             Spacer(Modifier.height(4.dp))
-                            RoundedSectionCard(color = colorResource(R.color.snapSystemGrey500)) {
+                            RoundedSectionCard(borderColor = colorResource(R.color.snapSystemGrey500)) {
                                 // Error styling is only applied once something has been typed, so
                                 // an empty field is not shown as an error.
                                 val isError = !mobileNumberValid && mobileNumber.isNotEmpty()
@@ -251,7 +251,7 @@ fun SignInWithGoogleEnterProfileDetails(
 
                                 InputTextField(
                                     value = mobileNumber,
-                                    onChange = {
+                                    onValueChange = {
                                         // Non-digit input is ignored
                                         if (TextUtils.isDigitsOnly(it)) {
                                             viewModel.updateMobileNumber(it)
@@ -269,7 +269,7 @@ fun SignInWithGoogleEnterProfileDetails(
                                     errorMessage = errorTitle,
                                     allowNumbers = true,
                                     imeAction = ImeAction.Next,
-                                    onConfirm = { manager.moveFocus(FocusDirection.Down) }
+                                    onImeAction = { manager.moveFocus(FocusDirection.Down) }
                                 )
                             }
                             Spacer(Modifier.height(16.dp))
@@ -284,22 +284,22 @@ fun SignInWithGoogleEnterProfileDetails(
                             Spacer(Modifier.height(16.dp))
 
                             SolidButton(
-                                label = stringResource(R.string.sma_create_account_continue),
+                                text = stringResource(R.string.sma_create_account_continue),
                                 borderColor = colorResource(R.color.primary_color),
                                 backgroundColor = colorResource(R.color.primary_color),
                                 textColor = Color(contrastingColor),
-                                isEnabled = submitValid,
-                                onPress = { viewModel.initChallengeCall() }
+                                enabled = submitValid,
+                                onClick = { viewModel.initChallengeCall() }
                             )
 
                             Spacer(Modifier.height(16.dp))
 
                             OutlineButton(
-                                label = stringResource(R.string.cancel),
+                                text = stringResource(R.string.cancel),
                                 borderColor = colorResource(R.color.colorPrimary),
                                 textColor = colorResource(R.color.snapSystemGrey800),
-                                isEnabled = true,
-                                onPress = remember(goBack) { { goBack() } }
+                                enabled = true,
+                                onClick = remember(goBack) { { goBack() } }
                             )
                         }
                     }

@@ -89,16 +89,16 @@ fun SignInWithGoogleVerifyScreen(
 
                 ValidationCodeInput(
                     verificationViewModel = verificationViewModel,
-                    registerKey = viewModel.googleData?.id ?: "",
+                    email = viewModel.googleData?.id ?: "",
                     phone = viewModel.googleData?.phoneNumber ?: "",
                     firstName = viewModel.googleData?.givenName ?: "",
                     lastName = viewModel.googleData?.familyName ?: "",
                     onCodeChange = { code = it },
-                    onVerified = { resp ->
+                    onStatusChange = { resp ->
                         viewModel.updateLoading(resp.first)
                         viewModel.updateError(resp.second)
                     },
-                    completeOnboarding = { viewModel.updateCode(context, code, true) }
+                    onComplete = { viewModel.updateCode(context, code, true) }
                 )
 
                 // The weighted spacer takes the remaining height and pushes the buttons toward the
@@ -155,9 +155,9 @@ fun SignInWithGoogleVerifyScreen(
             if (err is Int) {
                 // Dismissing sets the error back to null, which removes the dialog on the next
                 // recomposition.
-                ErrorAlertDialog(errorMessage = err) { viewModel.updateError(null) }
+                ErrorAlertDialog(message = err) { viewModel.updateError(null) }
             } else {
-                ErrorAlertDialog(errorSpecifics = err.toString()) { viewModel.updateError(null) }
+                ErrorAlertDialog(message = err.toString()) { viewModel.updateError(null) }
             }
         }
     }

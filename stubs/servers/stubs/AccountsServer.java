@@ -345,7 +345,9 @@ public final class AccountsServer {
         account.googleSubject = challenge.subject;
         account.confirmed = true;
         challenges.remove(call.str("challengeId"));
-        return user(account, "confirmed", session(account, "expiration"));
+        // This call answers with the account as the app's SnapSSOConfirmAccount model: {status, body}.
+        Answer answer = user(account, "confirmed", session(account, "expiration"));
+        return new Answer(200, Map.of("status", 200, "body", answer.body));
     }
 
     /** The claims of an unsigned JWT (header.payload.), or null. */

@@ -8,8 +8,8 @@
  */
 package com.ixmerex.fan.model.realm;
 
-import E5.IdentityMap;
-import E5.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -32,7 +32,7 @@ public class Attachment$$Parcelable implements Parcelable, ParcelWrapper<Attachm
     public static final Parcelable.Creator<Attachment$$Parcelable> CREATOR = new Parcelable.Creator<Attachment$$Parcelable>() {
         @Override
         public Attachment$$Parcelable createFromParcel(Parcel in) {
-            return new Attachment$$Parcelable(read(in, new IdentityMap()));
+            return new Attachment$$Parcelable(read(in, new IdentityCollection()));
         }
 
         @Override
@@ -45,18 +45,18 @@ public class Attachment$$Parcelable implements Parcelable, ParcelWrapper<Attachm
      * The readString and readLong calls must match the writes in write in both order and count; a
      * field added to one side only would shift every later value.
      */
-    public static Attachment read(Parcel in, IdentityMap _identityMap) {
+    public static Attachment read(Parcel in, IdentityCollection _identityMap) {
         final int _tempAttachmentId = in.readInt();
         Attachment _tempAttachment;
-        if (_identityMap.containsId(_tempAttachmentId)) {
+        if (_identityMap.containsKey(_tempAttachmentId)) {
             // An id the map marks as a loop makes read throw ParcelerRuntimeException instead of
             // returning the stored instance.
-            if (_identityMap.isLoop(_tempAttachmentId)) {
+            if (_identityMap.isReserved(_tempAttachmentId)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             }
             _tempAttachment = (Attachment) _identityMap.get(_tempAttachmentId);
         } else {
-            final int _tempAttachmentIdx = _identityMap.nextId();
+            final int _tempAttachmentIdx = _identityMap.reserve();
             _tempAttachment = new Attachment();
             // The new instance is stored under nextId before its fields are read, and again under
             // the parcel's id once all six values are set.
@@ -80,17 +80,17 @@ public class Attachment$$Parcelable implements Parcelable, ParcelWrapper<Attachm
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        write(attachment, parcel, flags, new IdentityMap());
+        write(attachment, parcel, flags, new IdentityCollection());
     }
 
-    public static void write(Attachment object, Parcel parcel, int flags, IdentityMap _identityMap) {
+    public static void write(Attachment object, Parcel parcel, int flags, IdentityCollection _identityMap) {
         int _tempAttachmentId;
         // getId gives -1 for an object not yet in this map. Writing the same Attachment twice with
         // one map emits the id plus six values the first time and only the id the second.
-        if ((_tempAttachmentId = _identityMap.getId(object)) != -1) {
+        if ((_tempAttachmentId = _identityMap.getKey(object)) != -1) {
             parcel.writeInt(_tempAttachmentId);
         } else {
-            parcel.writeInt(_identityMap.assignId(object));
+            parcel.writeInt(_identityMap.put(object));
             parcel.writeString(object.getId());
             parcel.writeString(object.getMedia());
             parcel.writeString(object.getContentType());

@@ -1,14 +1,14 @@
 /*
  * Writes an AggregatedFeedCustomNewsItem into an Android Parcel and rebuilds it from one, using
  * Parceler's identity map. The write method sends an integer identity first, then every field in a
- * fixed order, and read must consume them in exactly that order. The same ParcelIdentities
+ * fixed order, and read must consume them in exactly that order. The same IdentityCollection
  * instance is passed on to the Attachment reader and writer, so an object seen twice in one parcel
  * is stored once and comes back as a single shared instance.
  */
 package com.ixmerex.fan.app.adapter.aggregatedfeed;
 
-import E5.ParcelIdentities;
-import E5.ParcelWrapper;
+import org.parceler.IdentityCollection;
+import org.parceler.ParcelWrapper;
 
 import android.os.Parcelable;
 
@@ -37,7 +37,7 @@ public class AggregatedFeedCustomNewsItem$$Parcelable
     {
       // Each top-level read starts with an empty identity map, so identities are only matched
       // within a single parcel.
-      return new com.ixmerex.fan.app.adapter.aggregatedfeed.AggregatedFeedCustomNewsItem$$Parcelable(com.ixmerex.fan.app.adapter.aggregatedfeed.AggregatedFeedCustomNewsItem$$Parcelable.read(parcel$$20, new ParcelIdentities()));
+      return new com.ixmerex.fan.app.adapter.aggregatedfeed.AggregatedFeedCustomNewsItem$$Parcelable(com.ixmerex.fan.app.adapter.aggregatedfeed.AggregatedFeedCustomNewsItem$$Parcelable.read(parcel$$20, new IdentityCollection()));
     }
 
     @Override
@@ -63,10 +63,10 @@ public class AggregatedFeedCustomNewsItem$$Parcelable
   @Override
   public void writeToParcel(android.os.Parcel parcel$$1, int flags)
   {
-    com.ixmerex.fan.app.adapter.aggregatedfeed.AggregatedFeedCustomNewsItem$$Parcelable.write(aggregatedFeedCustomNewsItem$$0, parcel$$1, flags, new ParcelIdentities());
+    com.ixmerex.fan.app.adapter.aggregatedfeed.AggregatedFeedCustomNewsItem$$Parcelable.write(aggregatedFeedCustomNewsItem$$0, parcel$$1, flags, new IdentityCollection());
   }
 
-  public static void write(com.ixmerex.fan.app.adapter.aggregatedfeed.AggregatedFeedCustomNewsItem aggregatedFeedCustomNewsItem$$4, android.os.Parcel parcel$$5, int flags$$0, ParcelIdentities identityMap$$0)
+  public static void write(com.ixmerex.fan.app.adapter.aggregatedfeed.AggregatedFeedCustomNewsItem aggregatedFeedCustomNewsItem$$4, android.os.Parcel parcel$$5, int flags$$0, IdentityCollection identityMap$$0)
   {
     // A result of -1 means this item has not been written yet in this parcel.
     int identity$$2 = identityMap$$0.getKey(aggregatedFeedCustomNewsItem$$4);
@@ -117,7 +117,7 @@ public class AggregatedFeedCustomNewsItem$$Parcelable
     }
   }
 
-  public static com.ixmerex.fan.app.adapter.aggregatedfeed.AggregatedFeedCustomNewsItem read(android.os.Parcel parcel$$10, ParcelIdentities identityMap$$1)
+  public static com.ixmerex.fan.app.adapter.aggregatedfeed.AggregatedFeedCustomNewsItem read(android.os.Parcel parcel$$10, IdentityCollection identityMap$$1)
   {
     // The first int is always the identity written by write.
     int identity$$0 = parcel$$10.readInt();
@@ -133,7 +133,7 @@ public class AggregatedFeedCustomNewsItem$$Parcelable
     }
     // A slot is reserved before any field is read, so a nested read that points back at it is
     // detected as a loop.
-    int identity$$1 = identityMap$$1.pushNull();
+    int identity$$1 = identityMap$$1.reserve();
     com.ixmerex.fan.app.adapter.aggregatedfeed.AggregatedFeedCustomNewsItem aggregatedFeedCustomNewsItem$$3 = new com.ixmerex.fan.app.adapter.aggregatedfeed.AggregatedFeedCustomNewsItem();
     // The new object is stored under the reserved slot as soon as it exists, before its fields are
     // filled in.

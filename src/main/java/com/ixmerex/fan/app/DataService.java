@@ -14,7 +14,7 @@ import com.ixmerex.fan.model.realm.Arena;
 import com.ixmerex.fan.model.realm.RewardsConfiguration;
 import com.ixmerex.fan.model.realm.School;
 import com.ixmerex.fan.model.realm.Team;
-import com.ixmerex.fan.model.realm.Ticketing;
+import com.ixmerex.fan.model.ticketing.Ticketing;
 import com.ixmerex.fan.model.snapsso.SnapSSOUser;
 
 import java.io.IOException;

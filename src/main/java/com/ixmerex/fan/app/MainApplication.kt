@@ -5,10 +5,9 @@
  */
 package com.ixmerex.fan.app
 
+import android.app.Activity
 import android.app.Application
 import android.content.Context
-import com.ixmerex.fan.app.activity.LoginActivity
-import com.ixmerex.fan.app.activity.OnboardingActivity
 import io.realm.Realm
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -19,8 +18,7 @@ class MainApplication : Application() {
 
     /** Injects the activities; they declare nothing to inject, so there is nothing to fill in. */
     class AppComponent {
-        fun inject(activity: LoginActivity) {}
-        fun inject(activity: OnboardingActivity) {}
+        fun inject(activity: Activity) {}
     }
 
     /**

@@ -3,7 +3,7 @@
  * a private setup function. Each setup function describes one or two singleton entries, pairing a
  * class with a factory lambda, and runs the SingleInstanceFactory through the same indexPrimaryType,
  * _createdAtStart/prepareForCreationAtStart, KoinDefinition sequence on the module. Data-store features follow one pattern: a repository type is built by its
- * implementation class, and a flow manager's factory asks param.get for that repository type. The
+ * implementation class, and a flow manager's factory asks the scope's get for that repository type. The
  * final modules list gathers every module value in one place.
  */
 @file:OptIn(KoinInternalApi::class)
@@ -17,7 +17,6 @@ import org.koin.core.definition.Kind
 import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.registry.ScopeRegistry
-import org.koin.core.scope.Scope
 import org.koin.dsl.module
 
 import android.content.Context
@@ -51,8 +50,8 @@ val rewardsSettingsModule: Module = module(
 ) { setupRewardsSettings(this) }
 
 /**
- * Entry for RewardsPersistence. Its factory passes whatever param.get returns for Context::class to
- * the constructor, so building it depends on a Context being reachable through param.
+ * Entry for RewardsPersistence. Its factory passes whatever the scope's get returns for Context::class to
+ * the constructor, so building it depends on a Context being reachable through the scope.
  */
 private fun setupRewardsSettings(module: Module) {
     SingleInstanceFactory(
@@ -60,9 +59,9 @@ private fun setupRewardsSettings(module: Module) {
             ScopeRegistry.rootScopeQualifier,
             RewardsPersistence::class,
             null,
-            { param: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 RewardsPersistence(
-                    param.get(Context::class, null, null)
+                    get(Context::class, null, null)
                 )
             },
             Kind.Singleton,
@@ -86,7 +85,7 @@ val baseService: Module = module(
 ) { setupBaseService(this) }
 
 /**
- * BaseRequestService is built with no arguments, so its factory ignores both lambda parameters.
+ * BaseRequestService is built with no arguments, so its factory ignores its scope and parameters.
  */
 private fun setupBaseService(module: Module) {
     SingleInstanceFactory(
@@ -94,7 +93,7 @@ private fun setupBaseService(module: Module) {
             ScopeRegistry.rootScopeQualifier,
             BaseRequestService::class,
             null,
-            { _: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 BaseRequestService()
             },
             Kind.Singleton,
@@ -122,7 +121,7 @@ private fun setupRewards(module: Module) {
             ScopeRegistry.rootScopeQualifier,
             RewardsDataRepository::class,
             null,
-            { _: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 RewardsDataImplementation()
             },
             Kind.Singleton,
@@ -135,16 +134,16 @@ private fun setupRewards(module: Module) {
         }
         KoinDefinition(module, it)
     }
-    // The flow manager's constructor receives param.get(RewardsDataRepository::class, null, null),
+    // The flow manager's constructor receives get(RewardsDataRepository::class, null, null),
     // which ties it to the repository entry just above in this same module.
     SingleInstanceFactory(
         BeanDefinition(
             ScopeRegistry.rootScopeQualifier,
             RewardsDataStoreFlowManager::class,
             null,
-            { param: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 RewardsDataStoreFlowManager(
-                    param.get(RewardsDataRepository::class, null, null)
+                    get(RewardsDataRepository::class, null, null)
                 )
             },
             Kind.Singleton,
@@ -172,7 +171,7 @@ private fun setupSchool(module: Module) {
             ScopeRegistry.rootScopeQualifier,
             SchoolDataRepository::class,
             null,
-            { _: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 SchoolDataImplementation()
             },
             Kind.Singleton,
@@ -190,9 +189,9 @@ private fun setupSchool(module: Module) {
             ScopeRegistry.rootScopeQualifier,
             SchoolDataStoreFlowManager::class,
             null,
-            { param: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 SchoolDataStoreFlowManager(
-                    param.get(SchoolDataRepository::class, null, null)
+                    get(SchoolDataRepository::class, null, null)
                 )
             },
             Kind.Singleton,
@@ -219,7 +218,7 @@ private fun setupCampaign(module: Module) {
             ScopeRegistry.rootScopeQualifier,
             CampaignDataRepository::class,
             null,
-            { _: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 CampaignDataImplementation()
             },
             Kind.Singleton,
@@ -237,9 +236,9 @@ private fun setupCampaign(module: Module) {
             ScopeRegistry.rootScopeQualifier,
             CampaignDataStoreFlowManager::class,
             null,
-            { param: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 CampaignDataStoreFlowManager(
-                    param.get(CampaignDataRepository::class, null, null)
+                    get(CampaignDataRepository::class, null, null)
                 )
             },
             Kind.Singleton,
@@ -260,15 +259,15 @@ val mediaViewModule: Module = module(
 
 private fun setupMediaView(module: Module) {
     // AudioPlayerViewModel is given Kind.Singleton like every other entry, and its constructor
-    // receives the Context returned by param.get. The second lambda parameter is unused.
+    // receives the Context returned by the scope's get. The lambda's parameters are unused.
     SingleInstanceFactory(
         BeanDefinition(
             ScopeRegistry.rootScopeQualifier,
             AudioPlayerViewModel::class,
             null,
-            { param: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 AudioPlayerViewModel(
-                    param.get(Context::class, null, null)
+                    get(Context::class, null, null)
                 )
             },
             Kind.Singleton,
@@ -294,9 +293,9 @@ private fun setupFirestore(module: Module) {
             ScopeRegistry.rootScopeQualifier,
             FirestoreService::class,
             null,
-            { param: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 FirestoreService(
-                    context = param.get(Context::class, null, null)
+                    context = get(Context::class, null, null)
                 )
             },
             Kind.Singleton,
@@ -324,9 +323,9 @@ private fun setupSignInWithGoogle(module: Module) {
             ScopeRegistry.rootScopeQualifier,
             SignInWithGoogleDataRepository::class,
             null,
-            { param: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 SignInWithGoogleDataImplementation(
-                    context = param.get(Context::class, null, null)
+                    context = get(Context::class, null, null)
                 )
             },
             Kind.Singleton,
@@ -339,16 +338,16 @@ private fun setupSignInWithGoogle(module: Module) {
         }
         KoinDefinition(module, it)
     }
-    // The named argument signInWithGoogleDataRepository is filled by asking param.get for the
+    // The named argument signInWithGoogleDataRepository is filled by asking the scope's get for the
     // repository type listed just above.
     SingleInstanceFactory(
         BeanDefinition(
             ScopeRegistry.rootScopeQualifier,
             SignInWithGoogleDataStoreFlowManager::class,
             null,
-            { param: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 SignInWithGoogleDataStoreFlowManager(
-                    signInWithGoogleDataRepository = param.get(SignInWithGoogleDataRepository::class, null, null)
+                    signInWithGoogleDataRepository = get(SignInWithGoogleDataRepository::class, null, null)
                 )
             },
             Kind.Singleton,
@@ -375,9 +374,9 @@ private fun setupEventScoreEntry(module: Module) {
             ScopeRegistry.rootScopeQualifier,
             EventScoreEntryDataRepository::class,
             null,
-            { param: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 EventScoreEntryImplementation(
-                    context = param.get(Context::class, null, null)
+                    context = get(Context::class, null, null)
                 )
             },
             Kind.Singleton,
@@ -395,9 +394,9 @@ private fun setupEventScoreEntry(module: Module) {
             ScopeRegistry.rootScopeQualifier,
             EventScoreEntryDataStoreFlowManager::class,
             null,
-            { param: Scope, _: ParametersHolder ->
+            { _: ParametersHolder ->
                 EventScoreEntryDataStoreFlowManager(
-                    eventScoreEntryDataRepository = param.get(EventScoreEntryDataRepository::class, null, null)
+                    eventScoreEntryDataRepository = get(EventScoreEntryDataRepository::class, null, null)
                 )
             },
             Kind.Singleton,

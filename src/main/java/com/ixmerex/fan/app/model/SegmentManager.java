@@ -44,7 +44,10 @@ public class SegmentManager {
         } else {
             Collection<Affiliations> followed = SubscribedTagsManager.GetFollowedDemographics(context);
             for (Affiliations affiliation : Affiliations.values()) {
-                items.add(new SegmentItem(affiliation.name(), affiliation.getTitle(), selectAll || followed.contains(affiliation)));
+                String title = context.getString(affiliation == Affiliations.FAN
+                        ? R.string.snap_mobile_app_onboarding_tell_us_about_yourself_my_role_fan
+                        : R.string.snap_mobile_app_onboarding_tell_us_about_yourself_my_role_student);
+                items.add(new SegmentItem(affiliation.name(), title, selectAll || followed.contains(affiliation)));
             }
         }
         return new Segment(type, items);

@@ -32,7 +32,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.fragment.app.Fragment
 import com.ixmerex.fan.app.App
 import com.ixmerex.fan.app.R
-import com.ixmerex.fan.app.activity.OnboardingActivity
 import com.ixmerex.fan.model.realm.MenuItem
 
 class NavigationActivity : AppCompatActivity() {
@@ -62,12 +61,12 @@ class NavigationActivity : AppCompatActivity() {
         val welcomeViewed = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
             .getBoolean(getString(R.string.pref_key_welcome_viewed), false)
         if (!welcomeViewed) {
-            startActivity(Intent(this, OnboardingActivity::class.java))
+            startActivity(Intent().setClassName(this, "com.ixmerex.fan.app.activity.OnboardingActivity"))
             finish()
             return
         }
         INSTANCE = this
-        tabs = App.dataService().fetchBuiltInSchool()?.moreMenuItems?.asList.orEmpty()
+        tabs = App.dataService().fetchBuiltInSchool()?.menuItems.orEmpty()
             .filter { it.key in TAB_KEYS && it.disabled != true }
             .sortedBy { it.order ?: Int.MAX_VALUE }
 

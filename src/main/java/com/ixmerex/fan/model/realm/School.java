@@ -1,9 +1,11 @@
 /*
  * A Realm-stored school, keyed by id: its names, store name, light-version flag, the time before
  * which onboarding is shown again, the teams logo, and the menus, venues, teams and rewards
- * settings that come with it. Storing a school stores these linked records in their own tables.
+ * and ticketing settings that come with it. Storing a school stores these linked records in their own tables.
  */
 package com.ixmerex.fan.model.realm;
+
+import com.ixmerex.fan.model.ticketing.Ticketing;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
@@ -24,6 +26,7 @@ public class School extends RealmObject {
     private RealmList<Arena> arenas;
     private RealmList<Team> teams;
     private RewardsConfiguration rewardsConfiguration;
+    private Ticketing ticketing;
 
     public String getId() {
         return id;
@@ -71,6 +74,10 @@ public class School extends RealmObject {
 
     public RewardsConfiguration getRewardsConfiguration() {
         return rewardsConfiguration;
+    }
+
+    public Ticketing getTicketing() {
+        return ticketing;
     }
 
     public void setId(String id) {

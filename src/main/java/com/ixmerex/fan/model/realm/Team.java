@@ -1,5 +1,5 @@
 /*
- * A Realm-stored team of the school, keyed by id, with the icon of its sport.
+ * A Realm-stored team of the school, keyed by id, with its name and the icon of its sport.
  */
 package com.ixmerex.fan.model.realm;
 
@@ -10,10 +10,15 @@ public class Team extends RealmObject {
 
     @PrimaryKey
     private String id;
+    private String name;
     private Attachment sportIconImage;
 
     public String getId() {
         return id;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public Attachment getSportIconImage() {

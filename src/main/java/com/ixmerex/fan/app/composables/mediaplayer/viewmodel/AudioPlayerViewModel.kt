@@ -202,8 +202,8 @@ class AudioPlayerViewModel(val context: Context) : ViewModel() {
 
             // A null state sets isPlaying, isBuffering and isPlayerRunning all to false.
             override fun onPlaybackStateChanged(state: PlaybackStateCompat?) {
-                _isPlaying.value = state?.isPlaying ?: false
-                _isBuffering.value = state?.isBuffering ?: false
+                _isPlaying.value = state?.isPlaying() ?: false
+                _isBuffering.value = state?.isBuffering() ?: false
                 // Only STOPPED, NONE or a null state count as not running, so PAUSED, BUFFERING
                 // and ERROR all leave the player marked running.
                 _isPlayerRunning.value =
@@ -286,13 +286,13 @@ class AudioPlayerViewModel(val context: Context) : ViewModel() {
                 audios = origin.game.audio
                 originData =
                     AudioOriginData(
-                        epoch = origin.game.epoch,
+                        startEpoch = origin.game.epoch,
                         endEpoch = origin.game.endEpoch,
                         teamId = origin.game.teamId,
                         eventName = origin.game.name,
                         eventId = origin.game.id,
-                        eventImage = origin.game.image,
-                        bannerUrl = origin.game.image?.url ?: "",
+                        imageAttachment = origin.game.image,
+                        bannerString = origin.game.image?.url ?: "",
                         title = origin.game.audioTitle,
                         subtitle = origin.game.audioSubtitle,
                     )
@@ -301,13 +301,13 @@ class AudioPlayerViewModel(val context: Context) : ViewModel() {
                 audios = origin.act.audio
                 originData =
                     AudioOriginData(
-                        epoch = origin.act.epoch,
+                        startEpoch = origin.act.epoch,
                         endEpoch = origin.act.endEpoch,
                         teamId = origin.act.teamId,
                         eventName = origin.act.name,
                         eventId = origin.act.id,
-                        eventImage = origin.act.image,
-                        bannerUrl = origin.act.audioBannerExternalUrl,
+                        imageAttachment = origin.act.image,
+                        bannerString = origin.act.audioBannerExternalUrl,
                         title = origin.act.audioTitle,
                         subtitle = origin.act.audioSubtitle,
                     )
@@ -316,13 +316,13 @@ class AudioPlayerViewModel(val context: Context) : ViewModel() {
                 audios = origin.promotion.audio
                 originData =
                     AudioOriginData(
-                        epoch = origin.promotion.epoch,
+                        startEpoch = origin.promotion.epoch,
                         endEpoch = origin.promotion.expiresAt ?: 0L,
                         teamId = origin.promotion.teamIds.firstOrNull(),
                         eventName = origin.promotion.name,
                         eventId = origin.promotion.id,
-                        eventImage = origin.promotion.image,
-                        bannerUrl = null,
+                        imageAttachment = origin.promotion.image,
+                        bannerString = null,
                         title = origin.promotion.name,
                         subtitle = origin.promotion.formattedDescription,
                     )
@@ -376,12 +376,12 @@ class AudioPlayerViewModel(val context: Context) : ViewModel() {
                 title = originData.title ?: context.getString(R.string.listen_to),
                 subtitle = originData.subtitle,
                 mediaUrl = audioUrl,
-                bannerImageUrl = originData.bannerUrl,
-                bannerExternalUrl = originData.bannerUrl,
-                eventImage = originData.eventImage?.let { Attachment(it.url) },
+                bannerImageUrl = originData.bannerString,
+                bannerExternalUrl = originData.bannerString,
+                eventImage = originData.imageAttachment?.let { Attachment(it.url) },
                 eventName = originData.eventName,
-                state = getAudioState(startTime = originData.epoch, endTime = originData.endEpoch),
-                audioStartTime = originData.epoch,
+                state = getAudioState(startTime = originData.startEpoch, endTime = originData.endEpoch),
+                audioStartTime = originData.startEpoch,
                 audioEndTime = originData.endEpoch,
                 eventId = originData.eventId,
             )

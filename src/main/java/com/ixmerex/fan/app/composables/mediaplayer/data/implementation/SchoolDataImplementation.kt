@@ -89,7 +89,7 @@ class SchoolDataImplementation : SchoolDataRepository {
             val endEpoch = event.attributes.epoch + 7200
             // This uses the event id, while the fallback branch uses the team id.
             val id = event.id
-            val resource = AudioResource(team, program, url, imageUrl, length = null, description = description, state = state, startEpoch = startEpoch, endEpoch = endEpoch, id = id)
+            val resource = AudioResource(team, program, url, imageUrl, eventName = description, state = state, audioStartTime = startEpoch, audioEndTime = endEpoch, eventId = id)
             audioResources.add(AudioResourceWrapper(resource, bitmap))
         }
 
@@ -124,12 +124,11 @@ class SchoolDataImplementation : SchoolDataRepository {
                     program,
                     url,
                     imageUrl,
-                    length = null,
-                    description = description,
+                    eventName = description,
                     state = state,
-                    startEpoch = startEpoch,
-                    endEpoch = endEpoch,
-                    id = id
+                    audioStartTime = startEpoch,
+                    audioEndTime = endEpoch,
+                    eventId = id
                 )
 
                 audioResources.add(AudioResourceWrapper(resource, bitmap))

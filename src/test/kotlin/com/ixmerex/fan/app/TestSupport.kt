@@ -1,0 +1,28 @@
+package com.ixmerex.fan.app
+
+import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowLooper
+import stubs.StandInServers
+
+/** Starts the stand-in servers for each test and points the app at them. */
+class StandInServersRule : ExternalResource() {
+    lateinit var servers: StandInServers
+
+    override fun before() {
+        servers = StandInServers.start(0)
+    }
+
+    override fun after() {
+        servers.close()
+    }
+}
+
+/** Runs the main looper until the condition holds (server replies arrive on other threads). */
+fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
+}

@@ -39,6 +39,8 @@ public final class AccountsServer {
         public boolean mustResetPassword;
         public String googleSubject;
         public final List<String> schoolIds = new ArrayList<>();
+        /** The schools whose rewards program the account joined. */
+        public final List<String> rewardsSchoolIds = new ArrayList<>();
         String pendingEmail;
         String pendingPhone;
     }
@@ -146,8 +148,17 @@ public final class AccountsServer {
             case "POST /api/logout":
                 sessions.remove(call.token);
                 return new Answer(200, Map.of());
-            default: return null;
+            default: break;
         }
+        if (call.method.equals("POST") && call.path.matches("/api/schools/[^/]+/rewards/opt-in")) {
+            String schoolId = call.path.split("/")[3];
+            if (account.rewardsSchoolIds.contains(schoolId)) {
+                return error(409, "AlreadyOptedInException", "You already joined this school's rewards.");
+            }
+            account.rewardsSchoolIds.add(schoolId);
+            return new Answer(200, Map.of("data", Map.of("schoolId", schoolId, "optedIn", true)));
+        }
+        return null;
     }
 
     private Answer login(Call call) {

@@ -1,5 +1,5 @@
 /*
- * The rewards program of a school on the content server: joining it (opting in).
+ * The rewards program of a school on the accounts server: joining it (opting in).
  */
 package com.ixmerex.fan.app.composables.rewards.data.dataStore.repository
 

@@ -51,10 +51,52 @@ public final class ContentServer {
         if (call.method.equals("GET") && collections.containsKey(path)) {
             return new Answer(200, Map.of("data", collections.get(path)));
         }
+        if (call.method.equals("PUT") && path.matches("events/[^/]+/score")) {
+            return updateScore(path.split("/")[1], call);
+        }
         if (call.method.equals("GET") && path.matches("schools/[^/]+/[^/]+")) {
             return new Answer(200, Map.of("data", List.of()));
         }
         return null;
+    }
+
+    /**
+     * Keeps a score update ({"data": {"attributes": {score, opponentScore, outcome,
+     * gameStateComplete}}}, query gameStarted) in the attributes of the stored event of any
+     * ".../events" collection. An unknown event or a score that is no whole number of 0 or more is
+     * refused with {"data": message}.
+     */
+    private synchronized Answer updateScore(String eventId, Call call) {
+        JsonObject event = null;
+        for (String collection : collections.keySet()) {
+            if (event == null && collection.endsWith("/events")) event = find(collection, eventId);
+        }
+        if (event == null) return new Answer(404, Map.of("data", "No event " + eventId));
+        JsonObject update = call.body.get("data") instanceof JsonObject data
+                && data.get("attributes") instanceof JsonObject attributes ? attributes : new JsonObject();
+        Integer score = wholeNumber(update.get("score"));
+        Integer opponentScore = wholeNumber(update.get("opponentScore"));
+        if (score == null || opponentScore == null) {
+            return new Answer(400, Map.of("data", "Scores must be whole numbers of 0 or more"));
+        }
+        if (!(event.get("attributes") instanceof JsonObject)) event.add("attributes", new JsonObject());
+        JsonObject stored = event.getAsJsonObject("attributes");
+        stored.addProperty("score", score);
+        stored.addProperty("opponentScore", opponentScore);
+        stored.add("outcome", update.get("outcome"));
+        stored.addProperty("gameStateComplete", update.has("gameStateComplete") && update.get("gameStateComplete").getAsBoolean());
+        stored.addProperty("gameStarted", Boolean.parseBoolean(call.query.get("gameStarted")));
+        return new Answer(200, Map.of("data", eventId));
+    }
+
+    private static Integer wholeNumber(JsonElement value) {
+        if (value == null || !value.isJsonPrimitive() || !value.getAsJsonPrimitive().isNumber()) return null;
+        try {
+            int number = value.getAsBigDecimal().intValueExact();
+            return number >= 0 ? number : null;
+        } catch (ArithmeticException e) {
+            return null;
+        }
     }
 
     private List<JsonObject> searchSchools(String search, String state) {

@@ -1,6 +1,6 @@
 /*
  * A Realm-stored game, keyed by id: its name, start and end epochs, owning team, home and away
- * teams with their logos, live score, clock and state, image, and the audio streams with their
+ * teams with their names and logos, live score, clock and state, image, and the audio streams with their
  * title and subtitle.
  */
 package com.ixmerex.fan.model.realm;
@@ -19,6 +19,8 @@ public class Game extends RealmObject {
     private String teamId;
     private String homeTeamId;
     private String awayTeamId;
+    private String homeTeamName;
+    private String awayTeamName;
     private Attachment homeTeamLogoImage;
     private Attachment awayTeamLogoImage;
     private Integer homeScore;
@@ -56,6 +58,14 @@ public class Game extends RealmObject {
 
     public String getAwayTeamId() {
         return awayTeamId;
+    }
+
+    public String getHomeTeamName() {
+        return homeTeamName;
+    }
+
+    public String getAwayTeamName() {
+        return awayTeamName;
     }
 
     public Attachment getHomeTeamLogoImage() {
@@ -164,5 +174,13 @@ public class Game extends RealmObject {
 
     public void setAudioSubtitle(String audioSubtitle) {
         this.audioSubtitle = audioSubtitle;
+    }
+
+    public void setHomeTeamName(String homeTeamName) {
+        this.homeTeamName = homeTeamName;
+    }
+
+    public void setAwayTeamName(String awayTeamName) {
+        this.awayTeamName = awayTeamName;
     }
 }

@@ -195,7 +195,7 @@ fun EventScoreEntryScreen(
 
                                 AsyncImage(
                                     model = imageRequest,
-                                    contentDescription = stringResource(id = R.string.home_team_logo),
+                                    contentDescription = stringResource(id = R.string.away_team_logo),
                                     modifier = Modifier
                                         .size(48.dp)
                                         .padding(0.dp)
@@ -229,7 +229,7 @@ fun EventScoreEntryScreen(
                                 // Away team logo.
                                 Image(
                                     painter = painterResource(logoDrawable),
-                                    contentDescription = stringResource(id = R.string.home_team_logo),
+                                    contentDescription = stringResource(id = R.string.away_team_logo),
                                     modifier = Modifier
                                         .size(48.dp)
                                         .padding(0.dp)
@@ -331,7 +331,7 @@ fun EventScoreEntryScreen(
 
                                 AsyncImage(
                                     model = imageRequest,
-                                    contentDescription = stringResource(id = R.string.away_team_logo),
+                                    contentDescription = stringResource(id = R.string.home_team_logo),
                                     modifier = Modifier
                                         .size(48.dp)
                                         .padding(0.dp)
@@ -369,7 +369,7 @@ fun EventScoreEntryScreen(
                                 // Home team logo.
                                 Image(
                                     painter = painterResource(logoDrawable),
-                                    contentDescription = stringResource(id = R.string.away_team_logo),
+                                    contentDescription = stringResource(id = R.string.home_team_logo),
                                     modifier = Modifier
                                         .size(48.dp)
                                         .padding(0.dp)

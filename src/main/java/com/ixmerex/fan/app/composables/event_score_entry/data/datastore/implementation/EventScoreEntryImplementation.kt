@@ -35,7 +35,7 @@ class EventScoreEntryImplementation(val context: Context) : EventScoreEntryDataR
 
                 override fun onError(error: BaseError) {
                     // The error body of the HTTP response is parsed as the failure payload
-                    val errorData = Gson().fromJson((error.throwable as HttpException).response()?.errorBody()
+                    val errorData = Gson().fromJson((error.throwable as? HttpException)?.response()?.errorBody()
                         ?.string(), EventScoreEntryFailure::class.java)
                     // A null success marks the error case, and errorData is null when there is no
                     // error body.

@@ -384,6 +384,7 @@ public final class AccountsServer {
         attributes.put("email", account.email);
         attributes.put("phoneNumber", account.phoneNumber);
         attributes.put("associatedSchoolIds", account.schoolIds);
+        attributes.put("occupation", account.occupation);
         attributes.put("messagingChannelCount", 0);
         attributes.put("messagesUnreadCount", 0);
         if (tokens.containsKey("accessToken")) {

@@ -113,6 +113,7 @@ public class DataService {
         user.setMessagingChannelCount(attributes.getMessagingChannelCount());
         user.setMessagesUnreadCount(attributes.getMessagesUnreadCount());
         user.setMessagingPublicKey(attributes.getMessagingPublicKey());
+        user.setOccupation(attributes.getOccupation());
         RealmList<String> schoolIds = new RealmList<>();
         if (attributes.getAssociatedSchoolIds() != null) schoolIds.addAll(attributes.getAssociatedSchoolIds());
         user.setAssociatedSchoolIds(schoolIds);

@@ -30,8 +30,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.res.painterResource
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ixmerex.fan.app.App
 import com.ixmerex.fan.app.R
+import com.ixmerex.fan.app.composables.fundraising.ui.FundRaisingNavigation
 import com.ixmerex.fan.model.realm.MenuItem
 
 class NavigationActivity : AppCompatActivity() {
@@ -132,7 +134,11 @@ class NavigationActivity : AppCompatActivity() {
 
     @Composable
     private fun Tab(item: MenuItem) {
-        Text(item.title ?: item.key)
+        when (item.key) {
+            // Leaving the fundraiser screens is leaving the tab, as the system back does.
+            MenuItem.FUND_RAISING_KEY -> FundRaisingNavigation(viewModel(), fromBottomNav = true) { back() }
+            else -> Text(item.title ?: item.key)
+        }
     }
 
     /** Puts a fragment on top of the screen; back or removeMe takes it away again. */

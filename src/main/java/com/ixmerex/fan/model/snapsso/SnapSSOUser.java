@@ -1,6 +1,7 @@
 /*
  * The signed-in account, as the sign-in service returns it, stored in Realm under its id: names,
- * phone and email, messaging token, key and counts, the ids of the user's schools, and the tokens.
+ * phone and email, messaging token, key and counts, the ids of the user's schools, the tokens, and the
+ * occupation the user chose ("parent", "student_or_participant" or "other").
  */
 package com.ixmerex.fan.model.snapsso;
 
@@ -24,6 +25,7 @@ public class SnapSSOUser extends RealmObject {
     private String accessToken;
     private String messagingPublicKey;
     private Integer messagesUnreadCount;
+    private String occupation;
 
     public String getId() {
         return id;
@@ -77,6 +79,10 @@ public class SnapSSOUser extends RealmObject {
         return messagesUnreadCount;
     }
 
+    public String getOccupation() {
+        return occupation;
+    }
+
     public void setId(String id) {
         this.id = id;
     }
@@ -127,5 +133,9 @@ public class SnapSSOUser extends RealmObject {
 
     public void setMessagesUnreadCount(Integer messagesUnreadCount) {
         this.messagesUnreadCount = messagesUnreadCount;
+    }
+
+    public void setOccupation(String occupation) {
+        this.occupation = occupation;
     }
 }

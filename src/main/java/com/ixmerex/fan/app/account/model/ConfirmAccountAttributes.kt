@@ -1,6 +1,6 @@
 /*
  * Holds a confirmed account's name, email and phone, its messaging token, counts and public key,
- * its associated school ids, and its refresh and access tokens. Every field is nullable, so an
+ * its associated school ids, its refresh and access tokens, and its occupation. Every field is nullable, so an
  * absent value arrives as null.
  */
 package com.ixmerex.fan.app.account.model
@@ -16,4 +16,5 @@ data class ConfirmAccountAttributes(
         val messagingPublicKey: String?,
         val associatedSchoolIds: List<String>?,
         val refreshToken: String?,
-        val accessToken: String?)
+        val accessToken: String?,
+        val occupation: String? = null)

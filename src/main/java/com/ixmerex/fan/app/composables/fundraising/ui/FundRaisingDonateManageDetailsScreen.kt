@@ -1,0 +1,33 @@
+/*
+ * The fundraising site's page where a participant joins a fundraiser, in a web view. Back and the
+ * web view's close button return to the screen that opened it.
+ */
+package com.ixmerex.fan.app.composables.fundraising.ui
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.navigation.NavHostController
+import com.ixmerex.fan.app.R
+import com.ixmerex.fan.app.SnapUrls
+import com.ixmerex.fan.app.widget.composeablewidgets.FullScreenWebView
+import com.ixmerex.fan.app.widget.composeablewidgets.ScreenWithTopToolbar
+
+@Composable
+fun FundRaisingDonateManageDetailsScreen(
+    navigation: NavHostController,
+    showBackButton: Boolean,
+) {
+    ScreenWithTopToolbar(
+        title = stringResource(R.string.fundraiser_donate_participate),
+        goBack = { navigation.popBackStack() },
+        showBackIcon = showBackButton,
+        content = { paddingValues ->
+            Box(modifier = Modifier.padding(paddingValues)) {
+                FullScreenWebView(link = SnapUrls.FUNDRAISER_URL_PROD, close = { navigation.popBackStack() })
+            }
+        }
+    )
+}

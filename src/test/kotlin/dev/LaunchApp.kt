@@ -1,8 +1,9 @@
 /*
- * Starts the app on the JVM the way Android would, under Robolectric: the stand-in servers, then
- * the launcher activity (or the manifest component named on the command line, with its intent
- * extras), following the activities it hands over to. Prints the texts on screen and writes a
- * screenshot. Not a test (surefire skips the name); RunApp.main runs it.
+ * Starts the app on the JVM the way Android would, under Robolectric: the stand-in servers (with the
+ * data of a seed file), then the launcher activity (or the manifest component named on the command
+ * line, with its intent extras), following the activities it hands over to. Taps and typing given on
+ * the command line act on the screen in order. Prints the texts on screen and writes a screenshot.
+ * Not a test (surefire skips the name); RunApp.main runs it.
  */
 package dev
 
@@ -18,10 +19,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonParser
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -45,6 +50,7 @@ class LaunchApp {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         StandInServers.start(System.getProperty("app.port", "0").toInt()).use { servers ->
             println("== stand-in servers at ${servers.url()}")
+            RunApp.seed?.let { seed(servers, File(it).readText()) }
             val intent = RunApp.intent(context)
             val cls = Class.forName(intent.component!!.className)
             when {
@@ -76,7 +82,26 @@ class LaunchApp {
             val next = shadowOf(activity).nextStartedActivity
             intent = if (activity.isFinishing && next != null) next else null
         }
-        val screen = activity!!
+        for (step in RunApp.steps) {
+            val root = current(activity!!)
+            val (verb, arg) = step
+            val label = arg.substringBefore('=')
+            val node = semanticNodes(root.window.decorView).firstOrNull { node ->
+                val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                    node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+                label in texts || (verb == "type" && node.children.any { child ->
+                    child.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } })
+            } ?: error("nothing on screen reads \"$label\"")
+            val target = if (verb == "type") generateSequence(node) { it.parent }
+                .firstOrNull { SemanticsActions.SetText in it.config } ?: node.children.first { SemanticsActions.SetText in it.config }
+            else generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }
+            if (verb == "type") target.config[SemanticsActions.SetText].action!!(AnnotatedString(arg.substringAfter('=')))
+            else target.config[SemanticsActions.OnClick].action!!()
+            println("== $verb $arg")
+            settle()
+            activity = current(activity)
+        }
+        val screen = current(activity!!)
         screenTexts(screen.window.decorView).forEach { println("  $it") }
         val root = screen.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -87,6 +112,39 @@ class LaunchApp {
         println("== screenshot: ${out.absolutePath}")
     }
 
+    /** The activity on top: the given one, or the one it started in the meantime. */
+    private fun current(activity: Activity): Activity {
+        val next = shadowOf(activity).nextStartedActivity ?: return activity
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(next.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, next).setup().get().also { settle() }
+    }
+
+    /**
+     * A seed file: {"accounts": [{"email", "password", "firstName", "lastName", "phoneNumber"}],
+     * "content": {"<collection>": [documents]}, "prefs": {"<file, or default>": {"<key>": value}}}.
+     */
+    private fun seed(servers: StandInServers, json: String) {
+        val seed = JsonParser.parseString(json).asJsonObject
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        seed.getAsJsonArray("accounts")?.forEach {
+            val a = it.asJsonObject
+            fun f(name: String) = a.get(name)?.asString
+            servers.accounts.addAccount(f("email"), f("password"), f("firstName"), f("lastName"), f("phoneNumber"))
+        }
+        seed.getAsJsonObject("content")?.entrySet()?.forEach { (collection, docs) -> servers.content.load(collection, docs.toString()) }
+        seed.getAsJsonObject("prefs")?.entrySet()?.forEach { (file, values) ->
+            val prefs = if (file == "default") PreferenceManager.getDefaultSharedPreferences(context)
+            else context.getSharedPreferences(file, android.content.Context.MODE_PRIVATE)
+            val edit = prefs.edit()
+            values.asJsonObject.entrySet().forEach { (key, value) ->
+                val v = value.asJsonPrimitive
+                if (v.isBoolean) edit.putBoolean(key, v.asBoolean) else edit.putString(key, v.asString)
+            }
+            edit.commit()
+        }
+    }
+
     private fun settle() {
         repeat(20) {
             ShadowLooper.idleMainLooper()
@@ -95,33 +153,56 @@ class LaunchApp {
     }
 
     companion object {
-        /** The texts a user sees: TextViews and the texts of Compose content, in screen order. */
-        fun screenTexts(view: View): List<String> {
-            val texts = mutableListOf<String>()
+        /** The Compose semantics nodes on screen, in screen order. */
+        fun semanticNodes(view: View): List<SemanticsNode> {
+            val nodes = mutableListOf<SemanticsNode>()
             fun node(n: SemanticsNode) {
-                n.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
-                n.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "[${it.text}]" }
+                nodes += n
                 n.children.forEach { node(it) }
             }
             fun walk(v: View) {
                 if (v.visibility != View.VISIBLE) return
-                if (v is TextView && v.text.isNotEmpty()) texts += v.text.toString()
                 if (v is ViewRootForTest) node(v.semanticsOwner.unmergedRootSemanticsNode)
                 if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
             }
             walk(view)
+            return nodes
+        }
+
+        /** The texts a user sees: TextViews, then the texts of Compose content, in screen order. */
+        fun screenTexts(view: View): List<String> {
+            val texts = mutableListOf<String>()
+            fun walk(v: View) {
+                if (v.visibility != View.VISIBLE) return
+                if (v is TextView && v.text.isNotEmpty()) texts += v.text.toString()
+                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+            }
+            walk(view)
+            for (n in semanticNodes(view)) {
+                n.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
+                n.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "[${it.text}]" }
+            }
             return texts
         }
     }
 }
 
-/** `run-app.sh [component] [key=value ...]`: the component is a class the manifest declares. */
+/**
+ * `run-app.sh [component] [key=value ...] [--seed=file] [--tap=text ...] [--type=label=text ...]`:
+ * the component is a class the manifest declares.
+ */
 object RunApp {
     private var args: Array<String> = emptyArray()
+    var seed: String? = null
+    val steps = mutableListOf<Pair<String, String>>()
 
     @JvmStatic
     fun main(args: Array<String>) {
-        this.args = args
+        this.args = args.filterNot { it.startsWith("--") }.toTypedArray()
+        for (arg in args.filter { it.startsWith("--") }) {
+            val (name, value) = arg.removePrefix("--").split("=", limit = 2)
+            if (name == "seed") seed = value else steps += name to value
+        }
         val result = JUnitCore.runClasses(LaunchApp::class.java)
         result.failures.forEach { println(it.trace) }
         println("RunApp: ${if (result.wasSuccessful()) "OK" else "FAILED"} (${result.runTime} ms)")

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -42,6 +43,7 @@ import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboard
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingForgotPasswordViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppSSOSignInViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel
+import com.ixmerex.fan.app.composables.rewards.data.RewardsPersistence
 import com.ixmerex.fan.app.fragment.SegmentFragment
 import com.ixmerex.fan.app.model.Segment
 import com.ixmerex.fan.app.model.SegmentItem
@@ -62,13 +64,14 @@ fun FanXMobileAppOnboarding(
     endpointService: EndpointService,
     callManager: AwsCallManager,
     sharedPreferences: SharedPreferences,
-    exit: () -> Unit
+    exit: () -> Unit,
+    showTeams: Boolean = false
 ) {
     val navController = rememberNavController()
 
     Box(modifier = Modifier.fillMaxSize()) {
         // The single NavController created above drives every onboarding route.
-        FanXMobileAppOnboardingNavigation(navController, snapAccountManager, endpointService, callManager, sharedPreferences, exit)
+        FanXMobileAppOnboardingNavigation(navController, snapAccountManager, endpointService, callManager, sharedPreferences, exit, showTeams)
     }
 }
 
@@ -80,6 +83,7 @@ fun FanXMobileAppOnboardingNavigation(
     callManager: AwsCallManager,
     sharedPreferences: SharedPreferences,
     exit: () -> Unit,
+    showTeams: Boolean,
 ) {
     val myContext = LocalContext.current
     // This holds the email shared by LOGIN, CREATE_ACCOUNT, CREATE_ACCOUNT_ENTER_INFO and the
@@ -151,22 +155,22 @@ fun FanXMobileAppOnboardingNavigation(
      */
     NavHost(
         navController = navController,
-        startDestination = OnboardingScreenRoute.LOGIN.route
+        startDestination = if (showTeams) OnboardingScreenRoute.TEAMS.route else OnboardingScreenRoute.LOGIN.route
     ) {
 
         composable(OnboardingScreenRoute.LOGIN.route) {
             // LOGIN SCREEN
-            val myViewModel = SnapMobileAppSSOSignInViewModel(snapAccountManager, endpointService, callManager)
+            val myViewModel = remember { SnapMobileAppSSOSignInViewModel(snapAccountManager, endpointService, callManager) }
             SnapMobileAppOnboardingIntroScreen(
                 viewModel = myViewModel,
-                navigateToForgotPassword = { navController.navigate(OnboardingScreenRoute.FORGOT_PASSWORD.route) },
-                navigateToCreateAccount = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT.route) },
-                navigateVenues = { navController.navigate(OnboardingScreenRoute.TEAMS.route) },
-                loginRedirection = { email ->
+                forgotPassWordClicked = { navController.navigate(OnboardingScreenRoute.FORGOT_PASSWORD.route) },
+                createAccountClicked = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT.route) },
+                loginSuccess = { navController.navigate(OnboardingScreenRoute.TEAMS.route) },
+                showSnapDomainEmailLogin = { email ->
                     // put email to string to populate the webview url
                     loginRemoteCodeModal.value = email
                     val alertDialogBuilder = AlertDialog.Builder(myContext)
-                    alertDialogBuilder.setMessage(R.string.snap_mobile_app_widget_empty_screen_description);
+                    alertDialogBuilder.setMessage(R.string.dialog_snapraise_redirect_message);
                     alertDialogBuilder.setPositiveButton(R.string.btn_ok) { dialog, _ ->
                         dialog.dismiss()
                         navController.navigate(OnboardingScreenRoute.SNAP_MOBILE_APP_ONBOARDING_WEBVIEW.route)
@@ -174,49 +178,51 @@ fun FanXMobileAppOnboardingNavigation(
                     val alertDialog = alertDialogBuilder.create()
                     alertDialog.show()
                 },
-                navigateToTermsOfService = { navController.navigate(OnboardingScreenRoute.TERMS_OF_SERVICE.route) },
-                navigateToPrivacyPolicy = { navController.navigate(OnboardingScreenRoute.PRIVACY_POLICY.route) },
-                navigateToLiveGames = { navController.navigate(OnboardingScreenRoute.TEAMS.route) },
-                navigateToGallery = { },
-                onRefresh = { }
+                termsClicked = { navController.navigate(OnboardingScreenRoute.TERMS_OF_SERVICE.route) },
+                privacyClicked = { navController.navigate(OnboardingScreenRoute.PRIVACY_POLICY.route) },
+                guestClicked = {
+                    snapAccountManager.setIsAGuestUser(true)
+                    RewardsPersistence(myContext).setGuestClicked(true)
+                    navController.navigate(OnboardingScreenRoute.TEAMS.route)
+                },
+                notConfirmed = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT_CONFIRM.route) },
+                resetPasswordNoConfirm = { navController.navigate(OnboardingScreenRoute.FORGOT_PASSWORD.route) }
             )
         }
 
         composable(OnboardingScreenRoute.CREATE_ACCOUNT.route) {
             // CREATE ACCOUNT SCREEN
-            val myViewModel = SnapMobileAppOnboardingCreateAccountStartViewModel(snapAccountManager, endpointService)
+            val myViewModel = remember { SnapMobileAppOnboardingCreateAccountStartViewModel(snapAccountManager, endpointService) }
             SnapMobileAppOnboardingCreateAccountStartScreen(
                 viewModel = myViewModel,
-                navigateLogin = { navController.navigate(OnboardingScreenRoute.LOGIN.route ) },
-                navigateBack = { navController.navigate(OnboardingScreenRoute.LOGIN.route ) },
-                navigateNext = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT_ENTER_INFO.route) },
-                navigateForgotPassword = { navController.navigate(OnboardingScreenRoute.FORGOT_PASSWORD.route) },
-                setEmailString = { loginRemoteCodeModal.value = it }
+                alreadyHaveAccount = { navController.navigate(OnboardingScreenRoute.LOGIN.route ) },
+                goBack = { navController.navigate(OnboardingScreenRoute.LOGIN.route ) },
+                doNextStep = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT_ENTER_INFO.route) },
+                forgotPassword = { navController.navigate(OnboardingScreenRoute.FORGOT_PASSWORD.route) },
+                saveEmail = { loginRemoteCodeModal.value = it; snapAccountManager.email = it }
             )
         }
 
         composable(OnboardingScreenRoute.CREATE_ACCOUNT_ENTER_INFO.route) {
             // CREATE ACCOUNT ENTER INFO SCREEN
-            val myViewModel = SnapMobileAppOnboardingCreateAccountEnterInfoViewModel(snapAccountManager)
-            // This reads the email set by CREATE_ACCOUNT through setEmailString. It is empty if
+            val myViewModel = remember { SnapMobileAppOnboardingCreateAccountEnterInfoViewModel(snapAccountManager) }
+            // This reads the email set by CREATE_ACCOUNT through saveEmail. It is empty if
             // that step never set it.
             val email = loginRemoteCodeModal.value
             SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
                 viewModel = myViewModel,
                 email = email,
-                navigateBack = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT.route) },
-                setInformationIsValid = { wasSaveSuccessful ->
+                goBack = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT.route) },
+                createAccountSuccess = { wasSaveSuccessful ->
                     if (wasSaveSuccessful)
                         navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT_CONFIRM.route)
-                    else
-                        navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT.route)
                 }
             )
         }
 
         composable(OnboardingScreenRoute.CREATE_ACCOUNT_CONFIRM.route) {
             // CREATE ACCOUNT VERIFICATION
-            val verifyModal = SnapMobileAppOnboardingCreateAccountVerifyViewModel(snapAccountManager, endpointService, callManager)
+            val verifyModal = remember { SnapMobileAppOnboardingCreateAccountVerifyViewModel(snapAccountManager, endpointService, callManager) }
             val verificationViewModel = VerificationViewModel(
                 snapAccountManager,
                 endpointService,
@@ -225,15 +231,15 @@ fun FanXMobileAppOnboardingNavigation(
             )
             SnapMobileAppOnboardingCreateAccountVerifyScreen(
                 viewModel = verifyModal,
-                viewModelVerification = verificationViewModel,
-                navigateBack = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT_ENTER_INFO.route) },
-                openTeams = { navController.navigate(OnboardingScreenRoute.TEAMS.route) }
+                verificationViewModel = verificationViewModel,
+                goBack = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT_ENTER_INFO.route) },
+                success = { navController.navigate(OnboardingScreenRoute.TEAMS.route) }
             )
         }
 
         composable(OnboardingScreenRoute.FORGOT_PASSWORD.route) {
             // FORGOT PASSWORD SCREENS
-            val forgotPasswordModal = SnapMobileAppOnboardingForgotPasswordViewModel(snapAccountManager, endpointService, callManager)
+            val forgotPasswordModal = remember { SnapMobileAppOnboardingForgotPasswordViewModel(snapAccountManager, endpointService, callManager) }
             val verificationViewModel = VerificationViewModel(
                 snapAccountManager,
                 endpointService,
@@ -243,13 +249,13 @@ fun FanXMobileAppOnboardingNavigation(
             // The forgot-password screen is seeded from the email and code already held by the
             // account manager.
             val forgotEmail = snapAccountManager.email
-            val forgotCode = snapAccountManager.code
+            val forgotCode = snapAccountManager.code ?: ""
             SnapMobileAppOnboardingForgotPasswordScreen(
-                viewModelfp = forgotPasswordModal,
-                forgotEmailInput = forgotEmail,
-                forgotCodeInput = forgotCode,
-                viewModelVerification = verificationViewModel,
-                openTeams = { wasSaveSuccessful ->
+                viewModel = forgotPasswordModal,
+                passedEmail = forgotEmail,
+                passedCode = forgotCode,
+                verificationViewModel = verificationViewModel,
+                successOrCancel = { wasSaveSuccessful ->
                     if (wasSaveSuccessful)
                         navController.navigate(OnboardingScreenRoute.TEAMS.route)
                     else
@@ -262,7 +268,7 @@ fun FanXMobileAppOnboardingNavigation(
         composable(OnboardingScreenRoute.DEMOGRAPHICS.route) {
             // TEAMS sets firstFragmentShown before navigating here, so this call skips the
             // deselect branch and stores the event-type keys instead.
-            val mySelections = verifyNextStep(1, sharedPreferences, "last_onboarding_date", etSegment, firstFragmentShown, myContext, dSegment)
+            val mySelections = remember { verifyNextStep(1, sharedPreferences, "last_onboarding_date", etSegment, firstFragmentShown, myContext, dSegment) }
             if (mySelections != null) {
                 FragmentContainer(
                     fragment = dFragment,
@@ -274,14 +280,14 @@ fun FanXMobileAppOnboardingNavigation(
                     })
             }
             else
-                navController.navigate(OnboardingScreenRoute.HOME.route)
+                LaunchedEffect(Unit) { navController.navigate(OnboardingScreenRoute.HOME.route) }
         }
 
         composable(OnboardingScreenRoute.TEAMS.route) {
             // A null result means no segment screen applies, so onboarding ends at HOME.
-            val mySelections = verifyNextStep(1, sharedPreferences, "last_onboarding_date", etSegment, firstFragmentShown, myContext, dSegment)
+            val mySelections = remember { verifyNextStep(1, sharedPreferences, "last_onboarding_date", etSegment, firstFragmentShown, myContext, dSegment) }
             if (mySelections == null) {
-                navController.navigate(OnboardingScreenRoute.HOME.route)
+                LaunchedEffect(Unit) { navController.navigate(OnboardingScreenRoute.HOME.route) }
             }
             else {
 
@@ -300,7 +306,7 @@ fun FanXMobileAppOnboardingNavigation(
 
         // Reaching HOME hands control back to the caller through exit().
         composable(OnboardingScreenRoute.HOME.route) {
-            exit()
+            LaunchedEffect(Unit) { exit() }
         }
 
         composable(OnboardingScreenRoute.TERMS_OF_SERVICE.route) {

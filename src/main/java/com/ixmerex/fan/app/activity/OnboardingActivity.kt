@@ -19,6 +19,11 @@ import com.ixmerex.fan.service.RemoteLogger
 import com.ixmerex.fan.service.aws.AwsCallManager
 
 class OnboardingActivity : AppCompatActivity() {
+    companion object {
+        /** Intent extra (Boolean): onboarding opens at its TEAMS step instead of sign-in. */
+        const val showTeams = "show_teams"
+    }
+
     private val fsHelper = FullStoryAnalyticsHelper()
     private lateinit var welcomeViewedKey: String
     private val firstLoad = "first_load"
@@ -65,7 +70,7 @@ class OnboardingActivity : AppCompatActivity() {
             // The callback runs finishActivity() once onboarding is complete.
             FanXMobileAppOnboarding(accountManager!!, endpointService, awsCallManager, sharedPreferences, {
                 finishActivity()
-            })
+            }, intent.getBooleanExtra(showTeams, false))
         }
         setContentView(composeView)
 

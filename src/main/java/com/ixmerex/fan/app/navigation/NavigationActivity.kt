@@ -32,6 +32,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.fragment.app.Fragment
 import com.ixmerex.fan.app.App
 import com.ixmerex.fan.app.R
+import com.ixmerex.fan.app.activity.OnboardingActivity
 import com.ixmerex.fan.model.realm.MenuItem
 
 class NavigationActivity : AppCompatActivity() {
@@ -61,7 +62,7 @@ class NavigationActivity : AppCompatActivity() {
         val welcomeViewed = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
             .getBoolean(getString(R.string.pref_key_welcome_viewed), false)
         if (!welcomeViewed) {
-            startActivity(Intent().setClassName(this, "com.ixmerex.fan.app.activity.OnboardingActivity"))
+            startActivity(Intent(this, OnboardingActivity::class.java))
             finish()
             return
         }

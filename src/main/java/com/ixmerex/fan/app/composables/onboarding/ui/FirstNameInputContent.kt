@@ -11,8 +11,8 @@ import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboard
 import com.ixmerex.fan.app.widget.composeablewidgets.InputTextField
 
 /**
- * A composable ColumnScope lambda, so the first-name field can be passed wherever column content
- * is expected.
+ * The first-name field, drawn into a ColumnScope through invoke, so it can be placed wherever
+ * column content is expected.
  */
 internal class FirstNameInputContent(
     private val firstNameState: State<String>,
@@ -23,10 +23,10 @@ internal class FirstNameInputContent(
     private val mobileNumberValidState: MutableState<Boolean>,
     private val submitValidState: MutableState<Boolean>,
     private val focusManager: FocusManager
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(it: ColumnScope) {
+    operator fun invoke(it: ColumnScope) {
         with(it) {
             FirstName(firstNameState) { firstName ->
                 viewModel.updateFirstName(firstName)

@@ -22,10 +22,10 @@ internal class LastNameInputContent(
     private val mobileNumberValidState: MutableState<Boolean>,
     private val submitValidState: MutableState<Boolean>,
     private val focusManager: FocusManager
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(it: ColumnScope) {
+    operator fun invoke(it: ColumnScope) {
         with(it) {
             LastName(lastNameState) { lastName ->
                 viewModel.updateLastName(lastName)

@@ -25,10 +25,10 @@ internal class MobileNumberInputContent(
     private val lastNameEmptyState: MutableState<Boolean>,
     private val submitValidState: MutableState<Boolean>,
     private val focusManager: FocusManager
-) : @Composable ColumnScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(it: ColumnScope) {
+    operator fun invoke(it: ColumnScope) {
         with(it) {
             // Rejected input stores nothing. An empty string passes the digits-only check, so
             // clearing the field still updates and marks it invalid.
@@ -39,7 +39,7 @@ internal class MobileNumberInputContent(
                 viewModel.updateMobileNumber(mobileNumber.trim())
                 // The view-model check is read after updateMobileNumber, so it can take the new
                 // number into account.
-                mobileNumberValidState.value = mobileNumber.isNotEmpty() && viewModel.isMobileNumberValid
+                mobileNumberValidState.value = mobileNumber.isNotEmpty() && viewModel.isMobileNumberValid()
                 submitValidState.value = passwordValidState.value &&
                         !firstNameEmptyState.value &&
                         !lastNameEmptyState.value &&

@@ -38,7 +38,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ixmerex.fan.app.R
-import com.ixmerex.fan.app.activity.SnapMobileAppOnboardingActivity
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountStartViewModel
 import com.ixmerex.fan.app.widget.composeablewidgets.ErrorAlertDialog
 import com.ixmerex.fan.app.widget.composeablewidgets.InputTextField
@@ -80,18 +79,11 @@ fun SnapMobileAppOnboardingCreateAccountStartScreen(
         saveEmail(email)
 
         if (submitValid) {
-            // The flag also guarantees the host: when it is true, context must be
-            // SnapMobileAppOnboardingActivity, or the cast below throws.
-            val isOnBoard =  context.resources.getBoolean(R.bool.use_onboarding_workflow)
-            if (isOnBoard) {
-                (context as SnapMobileAppOnboardingActivity).setEnteredEmail(email)
-            }
-
             // Each callback only raises a flag. The matching dialog is composed on the next
             // recomposition instead of navigating from inside the view model.
-            viewModel.fetchNextStep(context = context, hasAccount = {
+            viewModel.fetchNextStep(context = context, existingAccountError = {
                 showAlreadyHaveAnAccount = true
-            }, forgotPassword = {
+            }, resetPasswordError = {
                 showForgotPassword = true
             },
              doNextStep = {
@@ -125,8 +117,7 @@ fun SnapMobileAppOnboardingCreateAccountStartScreen(
                     Spacer(modifier = Modifier.height(16.dp))
 
 
-                    // The same resource flag picks the logo here and the navigation target in the
-                    // dialogs below, so both always follow one workflow.
+                    // The resource flag of the onboarding workflow picks the logo.
                     if (context.resources.getBoolean(R.bool.use_onboarding_workflow)) {
                         Image(
                             painter = painterResource(id = R.drawable.rb_logo),
@@ -288,16 +279,11 @@ fun SnapMobileAppOnboardingCreateAccountStartScreen(
 
             if (showAlreadyHaveAnAccount) {
                 // The flag is cleared before navigating, so the dialog does not reappear if this
-                // screen stays composed. In the onboarding workflow the user is sent back a step
-                // instead of to the sign-in callback.
+                // screen stays composed.
                 ErrorAlertDialog(R.string.account_exists_formated_message) {
                     showAlreadyHaveAnAccount = false
 
-                    if (context.resources.getBoolean(R.bool.use_onboarding_workflow)) {
-                        (context as SnapMobileAppOnboardingActivity).doPreviousStep()
-                    } else {
-                        alreadyHaveAccount()
-                    }
+                    alreadyHaveAccount()
                 }
             }
 
@@ -305,14 +291,7 @@ fun SnapMobileAppOnboardingCreateAccountStartScreen(
                 ErrorAlertDialog(R.string.account_forgot_password_message) {
                     showForgotPassword = false
 
-                    // This follows the same split as the account-exists dialog: in the onboarding
-                    // workflow the activity handles the reset, and otherwise the caller's callback
-                    // does.
-                    if (context.resources.getBoolean(R.bool.use_onboarding_workflow)) {
-                        (context as SnapMobileAppOnboardingActivity).doForgotPassword()
-                    } else {
-                        forgotPassword()
-                    }
+                    forgotPassword()
                 }
             }
         })

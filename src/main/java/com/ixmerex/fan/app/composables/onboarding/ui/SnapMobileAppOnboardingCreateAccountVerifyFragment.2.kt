@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -50,10 +51,9 @@ fun SnapMobileAppOnboardingCreateAccountVerifyScreen(
     val loading by viewModel.loading.collectAsState()
     val verification by viewModel.verification.collectAsState()
 
-    // This runs during composition, so success() is called again on every recomposition while
-    // verification stays non-null.
+    // success() runs once when verification is set, not on each recomposition.
     verification?.let {
-        success()
+        LaunchedEffect(it) { success() }
     }
 
     Box {

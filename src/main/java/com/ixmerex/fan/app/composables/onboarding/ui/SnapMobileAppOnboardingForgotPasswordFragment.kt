@@ -21,6 +21,7 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -186,6 +187,9 @@ fun NewPasswordContent(
                     onClick = {
                         if (password == passwordConfirm && !passwordError) {
                             viewModel.submitVerification(context)
+                        } else {
+                            invalidPassword = passwordError
+                            invalidPasswordConfirm = password != passwordConfirm
                         }
                     }
                 )
@@ -400,8 +404,8 @@ fun VerificationContent(
                 Text(
                     text = stringResource(
                         id = R.string.we_sent_the_code_via,
-                        viewModel.phoneNumber,
-                        viewModel.emailAddress
+                        viewModel.getPhoneNumber(),
+                        viewModel.getEmailAddress()
                     ),
                     modifier = Modifier.padding(top = 16.dp, end = 16.dp, bottom = 16.dp)
                 )
@@ -502,23 +506,23 @@ fun SnapMobileAppOnboardingForgotPasswordScreen(
     val code = viewModel.code.collectAsState()
     val verification = viewModel.verification.collectAsState()
 
-    // This runs on every recomposition, not once, so a non-empty passedEmail or passedCode is
-    // pushed into the view model again each time the screen redraws.
-    if (passedEmail.isNotEmpty()) {
-        viewModel.updateEmail(passedEmail)
-    }
+    // This runs once, when the screen opens, so later edits and the close button are kept.
+    LaunchedEffect(passedEmail, passedCode) {
+        if (passedEmail.isNotEmpty()) {
+            viewModel.updateEmail(passedEmail)
+        }
 
-    if (passedCode.isNotEmpty()) {
-        viewModel.updateCode(passedCode)
+        if (passedCode.isNotEmpty()) {
+            viewModel.updateCode(passedCode)
+        }
     }
 
     Box(
         contentAlignment = Alignment.TopStart
     ) {
-        // This calls successOrCancel(true) during composition, so it can fire again on each
-        // recomposition while verification stays non-null.
+        // successOrCancel(true) runs once when verification is set, not on each recomposition.
         if (verification.value != null) {
-            successOrCancel(true)
+            LaunchedEffect(verification.value) { successOrCancel(true) }
         } else if (code.value.isNotEmpty()) {
             NewPasswordContent(
                 viewModel,

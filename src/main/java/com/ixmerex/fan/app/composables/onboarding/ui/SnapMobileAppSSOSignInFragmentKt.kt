@@ -76,7 +76,7 @@ fun SnapMobileAppOnboardingIntroScreen(
     val error = viewModel.error.collectAsState()
     val invalidEmail = remember { mutableStateOf(false) }
     val invalidPassword = remember { mutableStateOf(false) }
-    // Starts true so that submitValid stays false until the first non-empty email edit.
+    // Starts true so that submitValid stays false until a well-formed email is typed.
     val emailError = remember { mutableStateOf(true) }
     val emailTouched = remember { mutableStateOf(true) }
     val submitValid = remember { mutableStateOf(false) }
@@ -185,12 +185,11 @@ fun SnapMobileAppOnboardingIntroScreen(
                         onValueChange = {
                             viewModel.updateEmail(it.trim())
                             if (viewModel.checkForSnapRaiseEmail(it.trim())) {
-                                showSnapDomainEmailLogin(email.value)
+                                showSnapDomainEmailLogin(it.trim())
                             } else {
-                                // Submission is gated only on a non-empty email. Email format and
-                                // password are checked only when this gate is closed, which
-                                // happens while the email is empty.
-                                emailError.value = it.isEmpty()
+                                // Submission is gated on a well-formed email and, at the click, a
+                                // password; otherwise their messages show and nothing is sent.
+                                emailError.value = !isValidEmail(it.trim())
                                 submitValid.value = !emailError.value
                             }
                         },
@@ -240,17 +239,17 @@ fun SnapMobileAppOnboardingIntroScreen(
                         },
                         imeAction = ImeAction.Done,
                         onImeAction = {
-                            if (submitValid.value) {
+                            if (submitValid.value && password.value.isNotEmpty()) {
                                 // Submitting from the keyboard routes a reset request to
                                 // forgotPassWordClicked. The Login button below routes the same
                                 // case to resetPasswordNoConfirm instead.
                                 viewModel.login(
                                     context = context,
-                                    successLogin = loginSuccess,
-                                    migrateErrorMessage = {
+                                    callBack = loginSuccess,
+                                    notMigrated = {
                                         notMigrated.value = true
                                     },
-                                    resetPasswordFlow = {
+                                    resetPasswordNoConfirm = {
                                         forgotPassWordClicked()
                                     },
                                     notConfirmed = notConfirmed
@@ -271,16 +270,16 @@ fun SnapMobileAppOnboardingIntroScreen(
                     backgroundColor = colorResource(id = R.color.lmu_primary_blue),
                     enabled = true,
                     onClick = {
-                        if (submitValid.value) {
+                        if (submitValid.value && password.value.isNotEmpty()) {
                             // Same login call as the keyboard Done action, except that
                             // resetPasswordFlow goes to resetPasswordNoConfirm.
                             viewModel.login(
                                 context = context,
-                                successLogin = loginSuccess,
-                                migrateErrorMessage = {
+                                callBack = loginSuccess,
+                                notMigrated = {
                                     notMigrated.value = true
                                 },
-                                resetPasswordFlow = {
+                                resetPasswordNoConfirm = {
                                     resetPasswordNoConfirm()
                                 },
                                 notConfirmed = notConfirmed
@@ -325,6 +324,7 @@ fun SnapMobileAppOnboardingIntroScreen(
                 OutlineButton(
                     text = stringResource(id = R.string.create_account),
                     borderColor = colorResource(id = R.color.white),
+                    textColor = Color.Black,
                     enabled = true
                 ) {
                     createAccountClicked()

@@ -220,8 +220,10 @@ class SnapMobileAppOnboardingForgotPasswordViewModel(
                         }
                     }
                     // Loading is left true here because login() keeps it raised until sign-in
-                    // ends, so no idle gap shows between reset and login.
-                    override fun onSuccess(response: SnapSSOResetPassword?) {
+                    // ends, so no idle gap shows between reset and login. A refusal (such as a
+                    // wrong code) comes as errors and is reported like a failure.
+                    override fun onSuccess(response: SnapSSOResetPassword?, errors: SnapSSOAuthenticationResponseErrors?) {
+                        if (!errors?.errors.isNullOrEmpty()) return onFailure(errors?.errors?.get(0)?.detail)
                         // Signs in with the password the user just set, using the same email and
                         // newPassword values.
                         login(context)

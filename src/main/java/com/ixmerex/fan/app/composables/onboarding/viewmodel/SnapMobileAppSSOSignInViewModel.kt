@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.ixmerex.fan.app.App
 import com.ixmerex.fan.app.MainApplication
 import com.ixmerex.fan.app.R
+import com.ixmerex.fan.app.SnapUrls
 import com.ixmerex.fan.app.account.SnapAccountManager
 import com.ixmerex.fan.app.account.callbacks.SnapSSOAuthenticationCallback
 import com.ixmerex.fan.app.account.model.SnapSSOAuthenticationResponse
@@ -46,7 +47,7 @@ class SnapMobileAppSSOSignInViewModel(
     fun checkForSnapRaiseEmail(email: String): Boolean {
         return if(email.contains('@', ignoreCase = true)) {
             val split = email.split('@')
-            split[1].contains("snapraise.com", ignoreCase = true) && !split[0].contains('+', ignoreCase = true)
+            split[1].contains(SnapUrls.SNAP_EMAIL_DOMAIN, ignoreCase = true) && !split[0].contains('+', ignoreCase = true)
         } else {
             false
         }
@@ -79,9 +80,10 @@ class SnapMobileAppSSOSignInViewModel(
                     // error's code is checked.
                     if (!errors?.errors.isNullOrEmpty()) {
                         val firstCode = errors?.errors?.get(0)?.code
-                        // These three codes leave loading true. Each copies the entered email to
-                        // accountManager before its handler runs.
+                        // These three codes copy the entered email to accountManager before their
+                        // handler runs; the last two leave loading true, as their handlers leave.
                         if (firstCode == accountManager.notMigrated){
+                            _loading.value = false
                             accountManager.email = _email.value
                             notMigrated()
                         } else if (firstCode == accountManager.notConfirmedError) {

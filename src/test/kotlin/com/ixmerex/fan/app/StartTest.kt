@@ -1,6 +1,7 @@
 package com.ixmerex.fan.app
 
 import android.content.Context
+import com.ixmerex.fan.app.activity.OnboardingActivity
 import com.ixmerex.fan.app.navigation.NavigationActivity
 import dev.LaunchApp
 import org.junit.Assert.assertEquals
@@ -26,6 +27,18 @@ class StartTest {
             shadowOf(activity).nextStartedActivity.component?.className
         )
         controller.destroy()
+    }
+
+    @Test
+    fun theLauncherLeadsToTheSignInScreen() {
+        val launcher = Robolectric.buildActivity(NavigationActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(OnboardingActivity::class.java, shadowOf(launcher).nextStartedActivity).setup()
+        ShadowLooper.idleMainLooper()
+        val texts = LaunchApp.screenTexts(controller.get().window.decorView)
+        assertTrue(texts.toString(), texts.containsAll(listOf("Email", "Password", "Log In", "Forgot password?", "Create Account")))
+        assertEquals(texts.toString(), 2, texts.count { it == "[]" })
+        controller.pause().stop().destroy()
+        ShadowLooper.idleMainLooper()
     }
 
     @Test

@@ -62,9 +62,9 @@ class OnboardingCreateAccountTest {
         compose.waitForText("Verify your email")
         val sent = accounts.outbox.size
         compose.onNodeWithText("Resend by email").performClick()
-        compose.waitFor { accounts.outbox.size == sent + 1 }
+        compose.waitFor { accounts.outbox.size == sent + 1 && !compose.spinning() }
         compose.onNodeWithText("Resend by text").performClick()
-        compose.waitFor { accounts.outbox.size == sent + 2 }
+        compose.waitFor { accounts.outbox.size == sent + 2 && !compose.spinning() }
         assertEquals("sms", accounts.outbox.last().transport)
 
         val code = accounts.lastCode("5551234567")
@@ -102,8 +102,14 @@ class OnboardingCreateAccountTest {
         compose.onNodeWithText("Create Account").performClick()
         enterEmail("new@example.com")
         compose.waitForText("Create Your Account")
+        enterDetails("New", "Fan", "555123", "secret12")
+        compose.onNodeWithText("Create Account").assertIsNotEnabled()
+        for ((i, value) in listOf(2 to "5551234567", 3 to "Secret123")) {
+            compose.field(i).performTextClearance()
+            compose.field(i).performTextInput(value)
+        }
         accounts.addAccount("new@example.com", "Other123", "New", "Comer", null)
-        enterDetails("New", "Fan", "5551234567", "Secret123")
+        compose.onNodeWithText("Create Account").performScrollTo().performClick()
         compose.waitForText("An account with the given email already exists.")
         assertTrue(compose.shows("Create Your Account"))
     }

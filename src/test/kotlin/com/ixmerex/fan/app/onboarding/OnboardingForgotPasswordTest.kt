@@ -4,9 +4,6 @@
  */
 package com.ixmerex.fan.app.onboarding
 
-import androidx.compose.ui.semantics.ProgressBarRangeInfo
-import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -17,6 +14,7 @@ import com.ixmerex.fan.app.StandInServersRule
 import com.ixmerex.fan.app.account.SnapAccountManager
 import com.ixmerex.fan.app.activity.OnboardingActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -60,10 +58,10 @@ class OnboardingForgotPasswordTest {
         compose.waitForText("by email to a***@example.com")
         val sent = accounts.outbox.size
         compose.onNodeWithText("Resend by text").performClick()
-        compose.waitFor { accounts.outbox.size == sent + 1 }
+        compose.waitFor { accounts.outbox.size == sent + 1 && !compose.spinning() }
         assertEquals("sms", accounts.outbox.last().transport)
         compose.onNodeWithText("Resend by email").performClick()
-        compose.waitFor { accounts.outbox.size == sent + 2 }
+        compose.waitFor { accounts.outbox.size == sent + 2 && !compose.spinning() }
 
         enterCodeAndPasswords(accounts.lastCode("ada@example.com"), "NewPass123", "NewPass123")
         compose.waitForText("Finish")
@@ -91,7 +89,7 @@ class OnboardingForgotPasswordTest {
         compose.onNodeWithText("Submit").performClick()
         compose.waitForText("Invalid verification code provided")
         compose.onNodeWithText("OK").performClick()
-        compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertCountEquals(0)
+        assertFalse(compose.spinning())
         assertEquals("OldPass123", accounts.account("ada@example.com").password)
     }
 }

@@ -8,9 +8,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.webkit.WebView
 import android.widget.CheckBox
-import androidx.compose.ui.semantics.ProgressBarRangeInfo
-import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -53,9 +50,6 @@ class OnboardingSignInTest {
         compose.onNodeWithText("Log In").performClick()
     }
 
-    private fun assertNoSpinner() =
-        compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).assertCountEquals(0)
-
     private fun webViewUrl() = compose.activity.views().filterIsInstance<WebView>().singleOrNull()
         ?.let { shadowOf(it).lastLoadedUrl }
 
@@ -87,12 +81,12 @@ class OnboardingSignInTest {
         typeAndSignIn("ada@example.com", "Wrong123")
         compose.waitForText("Something went wrong while signing you in.")
         compose.onNodeWithText("OK").performClick()
-        assertNoSpinner()
+        assertFalse(compose.spinning())
 
         typeAndSignIn("old@example.com", "Secret123")
         compose.waitForText("Your account needs an update")
         compose.onNodeWithText("Not now").performClick()
-        assertNoSpinner()
+        assertFalse(compose.spinning())
 
         typeAndSignIn("reset@example.com", "Secret123")
         compose.waitForText("Confirm Password")

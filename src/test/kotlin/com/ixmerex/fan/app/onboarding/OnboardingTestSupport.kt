@@ -11,6 +11,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -52,6 +54,10 @@ fun ComposeTestRule.waitFor(what: String = "condition", condition: () -> Boolean
         Thread.sleep(20)
     }
 }
+
+/** The loading overlay's spinner shows. */
+fun ComposeTestRule.spinning() =
+    onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isNotEmpty()
 
 fun ComposeTestRule.waitForText(text: String) = waitFor("\"$text\" shows") { shows(text) }
 

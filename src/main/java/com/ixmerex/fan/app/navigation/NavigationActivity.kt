@@ -33,6 +33,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.ixmerex.fan.app.App
 import com.ixmerex.fan.app.R
+import com.ixmerex.fan.app.activity.OnboardingActivity
 import com.ixmerex.fan.app.composables.fundraising.ui.FundRaisingNavigation
 import com.ixmerex.fan.model.realm.MenuItem
 
@@ -63,7 +64,7 @@ class NavigationActivity : AppCompatActivity() {
         val welcomeViewed = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
             .getBoolean(getString(R.string.pref_key_welcome_viewed), false)
         if (!welcomeViewed) {
-            startActivity(Intent().setClassName(this, "com.ixmerex.fan.app.activity.OnboardingActivity"))
+            startActivity(Intent(this, OnboardingActivity::class.java))
             finish()
             return
         }

@@ -135,13 +135,13 @@ fun FanXMobileAppLoginNavigation(
         composable(LoginScreenRoute.LOGIN.route) {
             LoginIntroScreen(
                 viewModel = loginSignInViewModel,
-                signInForgotPasswordClicked = {
+                forgotPassWordClicked = {
                     navController.navigate(LoginScreenRoute.FORGOT_PASSWORD.route)
                 },
                 createAccountClicked = {
                     createAccountClicked.invoke()
                 },
-                signInClicked = {
+                loginSuccess = {
                     rewardsSettings.setGuestClicked(false)
                     if (snapAccountManager.isSkipOnboarding || doFromNotSignedInSignIn) {
                         // Existing users, or those who came from a signed-out sign-in, skip team
@@ -152,7 +152,8 @@ fun FanXMobileAppLoginNavigation(
                         showTeams.invoke()
                     }
                 },
-                signinOnBrowserClicked = {
+                showSnapDomainEmailLogin = { email ->
+                    rewardsSettings.setEmail(email)
                     val builder = AlertDialog.Builder(context)
                     builder.setMessage(R.string.dialog_snapraise_redirect_message)
                     builder.setPositiveButton(R.string.ok) { dialog, which ->
@@ -164,19 +165,19 @@ fun FanXMobileAppLoginNavigation(
                     val dialog = builder.create()
                     dialog.show()
                 },
-                signInTearmsConditionClicked = {
+                termsClicked = {
                     navController.navigate(LoginScreenRoute.TERMS_OF_SERVICE.route)
                 },
-                signInPrivacyClicked = {
+                privacyClicked = {
                     navController.navigate(LoginScreenRoute.PRIVACY_POLICY.route)
                 },
-                continueAsGuestClicked = {
+                guestClicked = {
                     snapAccountManager.setIsAGuestUser(true)
                     rewardsSettings.setGuestClicked(true)
                     showTeams.invoke()
                 },
-                waitingClicked = false,
-                backClicked = {
+                fromRewards = false,
+                onBack = {
                     if (fromProfile) {
                         // The back button is visible only when fromProfile is true, so this is the
                         // path normally taken.
@@ -185,17 +186,17 @@ fun FanXMobileAppLoginNavigation(
                         navController.navigate(LoginScreenRoute.LOGIN.route)
                     }
                 },
-                verifyClicked = {
+                notConfirmed = {
                     showVerify.invoke()
                 },
-                forgotPasswordClicked = {
+                resetPasswordNoConfirm = {
                     navController.navigate(LoginScreenRoute.FORGOT_PASSWORD.route)
                 },
-                showBackButton = fromProfile,
-                googleSignInClicked =  { data ->
+                inGuestMode = fromProfile,
+                signInCompleteFromGoogle =  { data ->
                     googleData = data
                     signInWithGoogleViewModel.assignGoogleData(googleData)
-                    googleVerificationViewModel.setGoogleData(googleData)
+                    googleVerificationViewModel.googleData = googleData
                     navController.navigate(LoginScreenRoute.GOOGLE_SIGN_IN.route)
                 }
             )
@@ -204,9 +205,9 @@ fun FanXMobileAppLoginNavigation(
             // This app id logs in against the staging accounts host
             val url =
                 if (App.builtInAppId().equals("AKTECHLIGHT", ignoreCase = true)) {
-                    "https://accounts.staging.example/login?email=%s&consumer=sma "
+                    "https://accounts.staging.example/login?email=%s&consumer=sma"
                 } else {
-                    "https://accounts.example/login?email=%s&consumer=sma "
+                    "https://accounts.example/login?email=%s&consumer=sma"
                 }
             // Kept per destination, so it starts false each time the web view is entered. It is
             // set once login succeeds and never cleared here.
@@ -225,7 +226,7 @@ fun FanXMobileAppLoginNavigation(
                     onLoggedIn = {
                         loading = true
                         viewModel.fetchSSOProfile(context) { loggedIn ->
-                            if (loggedIn) {
+                            if (loggedIn.isNotEmpty()) {
                                 // Matches signInClicked: a real sign-in clears any earlier guest
                                 // choice before routing.
                                 rewardsSettings.setGuestClicked(false)
@@ -262,18 +263,20 @@ fun FanXMobileAppLoginNavigation(
             }
         }
         composable(LoginScreenRoute.GOOGLE_SIGN_IN.route) {
-            // Re-pushed on every composition because the forgot-password path only sets googleData
+            // Pushed when googleData changes, because the forgot-password path only sets googleData
             // before navigating here. The view models never see that challenge-only response
             // unless it is assigned here.
-            signInWithGoogleViewModel.assignGoogleData(googleData)
-            googleVerificationViewModel.setGoogleData(googleData)
+            remember(googleData) {
+                signInWithGoogleViewModel.assignGoogleData(googleData)
+                googleVerificationViewModel.googleData = googleData
+            }
             SignInWithGoogleEnterProfileDetails(
                 viewModel = signInWithGoogleViewModel,
                 googleVerificationViewModel,
-                backClick = {
+                goBack = {
                     navController.navigate(LoginScreenRoute.LOGIN.route)
                 },
-                isConfirmAccountClicked = {
+                success = {
                     showTeams.invoke()
                 })
         }
@@ -285,7 +288,7 @@ fun FanXMobileAppLoginNavigation(
             // Registered before the screen is shown so a Google auth error met during reset can
             // reroute. The resulting response carries only the challenge id, with every other
             // field empty.
-            loginForgotPasswordViewModel.setGoogleAuthError { challengeId ->
+            loginForgotPasswordViewModel.googleAuthError = { challengeId ->
                 googleData = GoogleResponse("", "", "", "", "", "", challengeId)
                 navController.navigate(LoginScreenRoute.GOOGLE_SIGN_IN.route)
             }

@@ -1,7 +1,7 @@
 /*
  * Hosts the Compose login flow. onCreate reads two launch flags from the intent, builds the
  * account, endpoint and AWS dependencies, and passes them with several view models to
- * FanXMobileAppLogin. The LoginActivityViewModel checks the next step at startup and supplies the
+ * FanXMobileAppLogin. The OnboardingActivityViewModel checks the next step at startup and supplies the
  * intent used when the flow ends. finishActivity can be reached from the next button or from the
  * Compose callback. It launches that intent, increments a stored launch counter and closes this
  * screen. Location updates and geofencing run only while the activity is resumed, alongside a
@@ -21,7 +21,6 @@ import androidx.preference.PreferenceManager
 import com.ixmerex.fan.app.MainApplication
 import com.ixmerex.fan.app.R
 import com.ixmerex.fan.app.account.SnapAccountManager
-import com.ixmerex.fan.app.composables.login.viewmodel.LoginActivityViewModel
 import com.ixmerex.fan.app.composables.login.viewmodel.LoginForgotPasswordViewModel
 import com.ixmerex.fan.app.composables.login.viewmodel.LoginSignInViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingActivityViewModel
@@ -52,8 +51,8 @@ class LoginActivity : AppCompatActivity() {
      * Built on first use. verifyNextStep in onCreate and getIntent in finishActivity use this same
      * instance.
      */
-    private val viewModel: LoginActivityViewModel by lazy {
-        LoginActivityViewModel(
+    private val viewModel: OnboardingActivityViewModel by lazy {
+        OnboardingActivityViewModel(
             SegmentManager(this),
             sharedPreferences
         )
@@ -119,8 +118,8 @@ class LoginActivity : AppCompatActivity() {
 
         // These flags are read before setContent because the Compose content captures them, as
         // does finishActivity.
-        doFromNotSignedInCreate = intent.getBooleanExtra(LoginActivityViewModel.FROM_NOT_SIGNED_IN_CREATE, false)
-        doFromNotSignedInSignIn = intent.getBooleanExtra(LoginActivityViewModel.FROM_NOT_SIGNED_IN_SIGN_IN, false)
+        doFromNotSignedInCreate = intent.getBooleanExtra(OnboardingActivityViewModel.FROM_NOT_SIGNED_IN_CREATE, false)
+        doFromNotSignedInSignIn = intent.getBooleanExtra(OnboardingActivityViewModel.FROM_NOT_SIGNED_IN_SIGN_IN, false)
 
         setContentView(binding.root)
         // The text colour is chosen to contrast with the primary colour, so it stays readable
@@ -151,7 +150,7 @@ class LoginActivity : AppCompatActivity() {
         // The two VerificationViewModel instances differ in their Source. Only the Google one
         // receives the shared data store.
         val googleVerificationVM = VerificationViewModel(accountManager, service, awsCallManager, VerificationViewModel.Companion.Source.GOOGLE_LOGIN, signInWithGoogleDataStore)
-        val verificationVM = VerificationViewModel(accountManager, service, awsCallManager, VerificationViewModel.Companion.Source.EDIT_PROFILE)
+        val verificationVM = VerificationViewModel(accountManager, service, awsCallManager, VerificationViewModel.Companion.Source.FORGOT_PASSWORD)
         val forgotPasswordVM = LoginForgotPasswordViewModel(accountManager, service, awsCallManager)
         val onboardingVM = OnboardingActivityViewModel(
             SegmentManager(this),
@@ -167,14 +166,14 @@ class LoginActivity : AppCompatActivity() {
                 onboardingVM,
                 accountManager!!,
                 sharedPreferences,
-                finishActivity = {finishActivity()},
-                onTeamARClicked = {
+                exit = {finishActivity()},
+                showTeams = {
                     val onboardingActivityIntent = Intent(this, OnboardingActivity::class.java)
                     onboardingActivityIntent.putExtra(OnboardingActivity.showTeams, true)
                     startActivity(onboardingActivityIntent)
                 },
-                onLocationArClicked = { },
-                onFanZoneArClicked = {
+                showVerify = { },
+                createAccountClicked = {
                     val onboardingActivityIntent = Intent(this, OnboardingActivity::class.java)
                     onboardingActivityIntent.apply{
                         // This opens OnboardingActivity with no extras, unlike the team callback,
@@ -188,7 +187,7 @@ class LoginActivity : AppCompatActivity() {
         }
 
         // This runs on every creation, after the Compose content is set.
-        viewModel.verifyNextStep(this)
+        viewModel.verifyNextStep(this) {}
         // Only the bottom padding changes, to the navigation bar height. The insets are returned
         // as received, so child views still get them.
         ViewCompat.setOnApplyWindowInsetsListener(binding.root) { view, insets ->

@@ -19,6 +19,10 @@ import com.ixmerex.fan.service.RemoteLogger
 import com.ixmerex.fan.service.aws.AwsCallManager
 
 class OnboardingActivity : AppCompatActivity() {
+    companion object {
+        const val showTeams = "show_teams"
+    }
+
     private val fsHelper = FullStoryAnalyticsHelper()
     private lateinit var welcomeViewedKey: String
     private val firstLoad = "first_load"

@@ -116,10 +116,10 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                         val onDismiss = remember { { isGoogleSSOEnabled.value = false } }
 
                         SignInWithGoogleEnterProfileDetails(
-                            signInWithGoogleViewModel = signInWithGoogleViewModel,
+                            viewModel = signInWithGoogleViewModel,
                             verificationViewModel = verificationViewModel,
-                            dismiss = onDismiss,
-                            onSuccessVerification = {
+                            goBack = onDismiss,
+                            success = {
                                 snapAccountManager.setIsAGuestUser(true)
 
                                 if (activity is SnapMobileAppLoginActivity) {
@@ -134,14 +134,14 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                         // Keyed on the fragment, so the lambda is rebuilt only if the fragment
                         // instance changes. It reads activity when clicked, so a null activity
                         // makes the call a no-op.
-                        val onForgotPasswordClick = remember (this@SnapMobileAppSSOSignInFragment) {
+                        val onForgotPasswordClick: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
                             {
-                                (activity as SnapMobileAppLoginActivity?)?.showForgotPassword()
+                                (activity as? SnapMobileAppLoginActivity)?.showForgotPassword()
                             }
                         }
-                        val onCreateAccountClick = remember (this@SnapMobileAppSSOSignInFragment) {
+                        val onCreateAccountClick: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
                             {
-                                (activity as SnapMobileAppLoginActivity?)?.showCreateAccount()
+                                (activity as? SnapMobileAppLoginActivity)?.showCreateAccount()
                             }
                         }
                         // Not remembered, so a new lambda is built on each recomposition of this
@@ -178,7 +178,7 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                                 // refers to the shown dialog interface.
                                 dialog.setPositiveButton(R.string.ok) { dialog, _ ->
                                     dialog.dismiss()
-                                    (activity as SnapMobileAppLoginActivity?)?.showSnapDomainLogin(
+                                    (activity as? SnapMobileAppLoginActivity)?.showSnapDomainLogin(
                                         email
                                     )
                                 }
@@ -188,22 +188,22 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
 
                             }
                         }
-                        val onTermsOfServiceClick = remember (this@SnapMobileAppSSOSignInFragment) {
+                        val onTermsOfServiceClick: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
                             {
-                                (activity as SnapMobileAppLoginActivity?)?.doTermsOfService()
+                                (activity as? SnapMobileAppLoginActivity)?.doTermsOfService()
                             }
                         }
-                        val onPrivacyPolicyClick = remember (this@SnapMobileAppSSOSignInFragment) {
-                            { (activity as SnapMobileAppLoginActivity?)?.doPrivacyPolicy() }
+                        val onPrivacyPolicyClick: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
+                            { (activity as? SnapMobileAppLoginActivity)?.doPrivacyPolicy() }
                         }
                         // Empty handler, matching enableForgotMyId = false below, which turns the
                         // feature off.
                         val onForgotYourIdClick = { }
-                        val onVerificationRequired = remember (this@SnapMobileAppSSOSignInFragment) {
-                            { (activity as SnapMobileAppLoginActivity?)?.doVerifyAccount() }
+                        val onVerificationRequired: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
+                            { (activity as? SnapMobileAppLoginActivity)?.doVerifyAccount() }
                         }
-                        val onForgotPassword = remember (this@SnapMobileAppSSOSignInFragment) {
-                            { (activity as SnapMobileAppLoginActivity?)?.showForgotPassword() }
+                        val onForgotPassword: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
+                            { (activity as? SnapMobileAppLoginActivity)?.showForgotPassword() }
                         }
                         // Passed to the intro screen as showToast. Both view models receive the
                         // data before the flag flips, so the profile-details screen already has it
@@ -212,7 +212,7 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                         val onSignInWithGoogle = { data: GoogleResponse? ->
                             googleResponse = data
                             signInWithGoogleViewModel.assignGoogleData(data)
-                            verificationViewModel.setGoogleData(googleResponse)
+                            verificationViewModel.googleData = googleResponse
                             isGoogleSSOEnabled.value = true
                         }
 
@@ -220,19 +220,19 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                         // screen gets only the handlers defined above.
                         LoginIntroScreen(
                             viewModel = viewModel,
-                            onForgotPasswordClick = onForgotPasswordClick,
-                            onCreateAccountClick = onCreateAccountClick,
-                            onSkipLoginClick = skipLogin,
-                            showSnapDomainLogin = showSnapDomainLogin,
-                            onTermsOfServiceClick = onTermsOfServiceClick,
-                            onPrivacyPolicyClick = onPrivacyPolicyClick,
-                            onForgotYourIdClick = onForgotYourIdClick,
-                            enableForgotMyId = false,
-                            sMsProvider = null,
-                            onVerificationRequired = onVerificationRequired,
-                            onForgotPassword = onForgotPassword,
-                            prefillDevEmail = false,
-                            showToast = onSignInWithGoogle
+                            forgotPassWordClicked = onForgotPasswordClick,
+                            createAccountClicked = onCreateAccountClick,
+                            loginSuccess = skipLogin,
+                            showSnapDomainEmailLogin = showSnapDomainLogin,
+                            termsClicked = onTermsOfServiceClick,
+                            privacyClicked = onPrivacyPolicyClick,
+                            guestClicked = onForgotYourIdClick,
+                            fromRewards = false,
+                            onBack = null,
+                            notConfirmed = onVerificationRequired,
+                            resetPasswordNoConfirm = onForgotPassword,
+                            inGuestMode = false,
+                            signInCompleteFromGoogle = onSignInWithGoogle
                         )
                     }
                 }

@@ -30,13 +30,13 @@ internal class LoginIntroEmailField(
     val submitValid: MutableState<Boolean>,
     val invalidEmail: MutableState<Boolean>,
     val focusManager: FocusManager
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     /**
      * Submission is tied to the keyboard's Done key, so this field's IME action acts as the form's
      * submit.
      */
     @Composable
-    override fun invoke(thisRoundedSectionCard: ColumnScope) {
+    operator fun invoke(thisRoundedSectionCard: ColumnScope) {
         // Input is trimmed before it reaches the view model, so leading or trailing spaces are
         // dropped before storing.
         InputTextField(
@@ -46,7 +46,7 @@ internal class LoginIntroEmailField(
                 if (viewModel.checkForSnapRaiseEmail(it.trim())) {
                     // A Snap domain match hands off to the Snap login and leaves the error and
                     // submit flags as they were.
-                    showSnapDomainEmailLogin(email.value)
+                    showSnapDomainEmailLogin(it.trim())
                 } else {
                     // The untrimmed text is tested here, so input of only spaces clears the error.
                     emailError.value = it.isEmpty()

@@ -37,12 +37,12 @@ internal class LoginIntroPasswordField(
     val forgotPassWordClicked: () -> Unit,
     val email: State<String>,
     val invalidEmail: MutableState<Boolean>,
-) : @Composable (ColumnScope.() -> Unit) {
+) {
     /**
      * Submission lives on the IME action, so the Done key on this field acts as the form's submit.
      */
     @Composable
-    override fun invoke(thisRoundedSectionCard: ColumnScope) {
+    operator fun invoke(thisRoundedSectionCard: ColumnScope) {
         // Spaces are trimmed before storing, so a password cannot start or end with one.
         InputTextField(
             value = password.value,
@@ -60,13 +60,13 @@ internal class LoginIntroPasswordField(
                     // instead of calling back.
                     viewModel.login(
                         context = context,
-                        loginSuccess = {
+                        callBack = {
                             loginSuccess()
                         },
                         notMigrated = {
                             notMigrated.value = true
                         },
-                        forgotPassword = {
+                        resetPasswordNoConfirm = {
                             forgotPassWordClicked()
                         },
                         notConfirmed = {

@@ -84,27 +84,27 @@ fun LoginIntroScreen(
     notConfirmed: () -> Unit,
     resetPasswordNoConfirm: () -> Unit,
     inGuestMode: Boolean,
-    signInCompleteFromGoogle: (GoogleResponse) -> Unit,
+    signInCompleteFromGoogle: (GoogleResponse?) -> Unit,
 ) {
     // These are collected as state, so any change the view model emits recomposes the screen.
-    val email by viewModel.email.collectAsState()
-    val password by viewModel.password.collectAsState()
+    val email = viewModel.email.collectAsState()
+    val password = viewModel.password.collectAsState()
     val loading by viewModel.loading.collectAsState()
     val error by viewModel.error.collectAsState()
 
     // invalidEmail and invalidPassword only flip when the sign-in button is pressed without a
     // valid submission. Until then the fields show no error.
-    var invalidEmail by remember { mutableStateOf(false) }
-    var invalidPassword by remember { mutableStateOf(false) }
-    // emailError and passwordError start true. They are read-only here and passed into the field
-    // sections as they stand.
-    var emailError by remember { mutableStateOf(true) }
+    val invalidEmail = remember { mutableStateOf(false) }
+    val invalidPassword = remember { mutableStateOf(false) }
+    // emailError and passwordError start true. The field sections get the states themselves, so
+    // their writes reach this screen.
+    val emailError = remember { mutableStateOf(true) }
     var passwordError by remember { mutableStateOf(true) }
-    var submitValid by remember { mutableStateOf(false) }
+    val submitValid = remember { mutableStateOf(false) }
 
     // This is set by the login callback when the account needs migrating, and cleared only when
     // the migration dialog is dismissed.
-    var notMigrated by remember { mutableStateOf(false) }
+    val notMigrated = remember { mutableStateOf(false) }
 
     val scrollState = rememberScrollState()
 
@@ -242,9 +242,8 @@ fun LoginIntroScreen(
                     RoundedSectionCard(
                         borderColor = colorResource(R.color.snapSystemGrey800),
                     ) {
-                        // The section gets the current values on every recomposition. It cannot
-                        // change the local flags here, because they are passed by value.
-                        emailSection(email, viewModel, showSnapDomainEmailLogin, emailError, submitValid, invalidEmail, focusManager)}
+                        // The section gets the flags' states, so its writes change the flags here.
+                        LoginIntroEmailField(email, viewModel, showSnapDomainEmailLogin, emailError, submitValid, invalidEmail, focusManager)(this)}
 
                     Spacer(modifier = Modifier.height(24.dp))
 
@@ -267,7 +266,7 @@ fun LoginIntroScreen(
                     ) {
                         // The password section also gets email and invalidEmail, along with the
                         // login callbacks it may trigger itself.
-                        passwordSection(password, viewModel, invalidPassword, context, loginSuccess, notConfirmed, submitValid, notMigrated, forgotPassWordClicked, email, invalidEmail)}
+                        LoginIntroPasswordField(password, viewModel, invalidPassword, context, loginSuccess, notConfirmed, submitValid, notMigrated, forgotPassWordClicked, email, invalidEmail)(this)}
                     if(context.resources.getBoolean(R.bool.isFanxLight)) {
                         Spacer(modifier = Modifier.height(24.dp))
                     }
@@ -295,23 +294,23 @@ fun LoginIntroScreen(
                         textColor = Color(contrastingColor),
                         enabled = true,
                         onClick = {
-                            if (submitValid) {
+                            if (submitValid.value) {
                                 // The not-migrated callback only raises the local dialog flag.
                                 // Success, reset-without-confirm and not-confirmed go straight to
                                 // the caller's handlers.
                                 viewModel.login(
                                     context,
                                     loginSuccess,
-                                    notMigratedSetDialog = {
-                                        notMigrated = true
+                                    notMigrated = {
+                                        notMigrated.value = true
                                     },
                                     resetPasswordNoConfirm = resetPasswordNoConfirm,
                                     notConfirmed = {notConfirmed()}
                                 )
                             } else {
-                                invalidEmail = !isValidEmail(email.trim())
+                                invalidEmail.value = !isValidEmail(email.value.trim())
                                 // A password of only spaces counts as empty and is marked invalid.
-                                invalidPassword = password.trim().isEmpty()
+                                invalidPassword.value = password.value.trim().isEmpty()
                             }
                         }
                     )
@@ -526,7 +525,7 @@ fun LoginIntroScreen(
 
                 // The dialog stays up while notMigrated is true. Dismissing it clears the flag and
                 // also turns loading off, while confirming leads to forgot-password.
-                if (notMigrated) {
+                if (notMigrated.value) {
                     // When there is no school or store name, an empty string is put into the
                     // message.
                     var needPassword = stringResource(
@@ -542,7 +541,7 @@ fun LoginIntroScreen(
                         dismissButtonText = stringResource(id = R.string.not_now),
                         icon = painterResource(id = R.drawable.ic_rewards),
                         onDismiss = {
-                                notMigrated = false
+                                notMigrated.value = false
                                 viewModel.updateLoading(false)
                         },
                         onConfirm = {

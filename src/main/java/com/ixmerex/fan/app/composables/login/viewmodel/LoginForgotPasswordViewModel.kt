@@ -253,12 +253,16 @@ class LoginForgotPasswordViewModel(
                         response: SnapSSOResetPassword?,
                         error: SnapSSOAuthenticationResponseErrors?
                     ) {
-                        // A non-empty error list stops the chain before login. Only a
-                        // GoogleAuthCompleteException is passed on through googleAuthError; any
-                        // other code returns without logging in, and loading and error are left
-                        // unchanged.
+                        // A non-empty error list stops the chain before login and clears loading.
+                        // A GoogleAuthCompleteException is passed on through googleAuthError; any
+                        // other code shows the server's message.
                         if (error?.errors?.isNotEmpty() == true) {
-                            val authError = error.errors.firstOrNull { error -> error.code == "GoogleAuthCompleteException" } ?: return@onSuccess
+                            _loading.value = false
+                            val authError = error.errors.firstOrNull { error -> error.code == "GoogleAuthCompleteException" }
+                            if (authError == null) {
+                                _error.value = error.errors[0].detail ?: R.string.unexpected_error
+                                return@onSuccess
+                            }
                             googleAuthError.invoke(authError.meta?.challengeId ?: "")
                             return@onSuccess
                         }

@@ -185,7 +185,7 @@ class LoginSignInViewModel(
                 } else {
                     if (verificationCallback.failure?.errors != null) {
                         val challengeId = (verificationCallback.failure!!.errors!![0] as SignInWithGoogleLoginError).meta?.challengeId
-                        googleResponse?.setChallengeId(challengeId)
+                        googleResponse?.challengeId = challengeId
                         callback(GOOGLE_SIGN_IN_DO_PROFILE_CHALLENGE, googleResponse)
                     } else {
                         callback(GOOGLE_SIGN_IN_SHOW_GENERIC_ERROR, googleResponse)
@@ -217,6 +217,7 @@ class LoginSignInViewModel(
                         errors: SnapSSOAuthenticationResponseErrors?
                     ) {
                         if (errors?.errors?.isNotEmpty() == true) {
+                            updateLoading(false)
                             val error: String? = errors.errors[0].code
                             if (error == accountManager.getNotMigrated()) {
                                 accountManager.setUserEnteredEmail(email.value)

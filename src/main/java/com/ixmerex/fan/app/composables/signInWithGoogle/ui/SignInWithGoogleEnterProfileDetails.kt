@@ -179,7 +179,7 @@ fun SignInWithGoogleEnterProfileDetails(
                                     value = firstName,
                                     onValueChange = {
                                         viewModel.updateFirstName(it)
-                                        submitValid = firstName.isNotEmpty() && lastName.isNotEmpty() && mobileNumberValid
+                                        submitValid = it.isNotEmpty() && lastName.isNotEmpty() && mobileNumberValid
                                     },
                                     imeAction = ImeAction.Next,
                                     onImeAction = { manager.moveFocus(FocusDirection.Down) }
@@ -211,7 +211,7 @@ fun SignInWithGoogleEnterProfileDetails(
                                     value = lastName,
                                     onValueChange = {
                                         viewModel.updateLastName(it)
-                                        submitValid = firstName.isNotEmpty() && lastName.isNotEmpty() && mobileNumberValid
+                                        submitValid = firstName.isNotEmpty() && it.isNotEmpty() && mobileNumberValid
                                     },
                                     imeAction = ImeAction.Next,
                                     onImeAction = { manager.moveFocus(FocusDirection.Down) }

@@ -144,13 +144,14 @@ class SignInWithGoogleDataImplementation(val context: Context) :
                         )
                     }
                     // Reads the body of the HTTP response carried by the BaseError's throwable and
-                    // maps it with Gson onto the error model. If there is no response or body,
-                    // Gson receives null and returns null, so the callback's error part is null.
+                    // maps it with Gson onto the error model. If there is no HTTP response (a
+                    // transport failure) or no body, Gson receives null and returns null, so the
+                    // callback's error part is null.
                     override fun onError(error: BaseError) {
                         // Parse the HTTP error body into the login error model
                         val errorResponse =
                             Gson().fromJson(
-                                ((error.throwable as HttpException).response()?.errorBody()
+                                ((error.throwable as? HttpException)?.response()?.errorBody()
                                     ?.string()),
                                 SignInWithGoogleLoginErrorResponse::class.java
                             )

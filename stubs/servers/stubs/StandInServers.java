@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import org.robolectric.shadows.ShadowServiceManager;
+
 public final class StandInServers implements AutoCloseable {
 
     /** One request as the handlers see it. */
@@ -83,6 +85,10 @@ public final class StandInServers implements AutoCloseable {
     public static StandInServers start(int port) throws IOException {
         StandInServers servers = new StandInServers(port);
         System.setProperty("fan.servers", servers.url());
+        // Robolectric's framework credential service has no system server behind it and never
+        // answers; without it androidx.credentials asks the manifest's provider, the Google
+        // credential stand-in (stubs/sdk/androidx/credentials/playservices).
+        ShadowServiceManager.setServiceAvailability("credential", false);
         return servers;
     }
 

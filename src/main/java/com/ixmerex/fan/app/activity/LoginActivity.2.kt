@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -307,6 +308,8 @@ fun FanXMobileAppLoginNavigation(
         // HOME has no UI. Entering it runs these side effects and then leaves the login flow
         // through exit.
         composable(LoginScreenRoute.HOME.route) {
+            // Run once on arrival, not again when the destination recomposes on its way out.
+            LaunchedEffect(Unit) {
             // The navigation stack is reset only when login was opened from a signed-out create or
             // sign-in path.
             if (doFromNotSignedInCreate || doFromNotSignedInSignIn) {
@@ -318,6 +321,7 @@ fun FanXMobileAppLoginNavigation(
                 sharedPreferences.edit().putBoolean(ContextCompat.getString(context, R.string.welcome_viewed), true).apply()
             }
             exit.invoke()
+            }
         }
         composable(LoginScreenRoute.TERMS_OF_SERVICE.route) {
             // Closing the page pops back to whichever screen opened it.

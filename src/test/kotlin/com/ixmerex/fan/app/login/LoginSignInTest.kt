@@ -57,6 +57,8 @@ class LoginSignInTest {
 
     @Test
     fun signInKeepsTheUserAndGoesOnToTheTeamsStep() {
+        accountsServer.addSchool("{\"id\":\"NORTHHIGH\",\"name\":\"North High\"}")
+        accountsServer.account("fan@school.example").schoolIds.add("NORTHHIGH")
         launchLogin().use {
             compose.signIn("fan@school.example", "Secret123")
             val next = compose.awaitStarted()
@@ -66,6 +68,7 @@ class LoginSignInTest {
         assertTrue(accounts().token.startsWith("at-"))
         assertEquals("Pat", accounts().userData.firstName)
         assertEquals("fan@school.example", App.dataService().fetchSSOUserData().email)
+        assertEquals(listOf("NORTHHIGH"), App.dataService().fetchSchoolsForAppSwitcher().map { it.id })
     }
 
     @Test
@@ -73,6 +76,8 @@ class LoginSignInTest {
         launchLogin(OnboardingActivityViewModel.FROM_NOT_SIGNED_IN_SIGN_IN).use {
             compose.signIn("fan@school.example", "Secret123")
             assertEquals(NavigationActivity::class.java.name, compose.awaitStarted().component!!.className)
+            compose.waitForIdle()
+            assertNull(nextStarted())
         }
     }
 
@@ -164,11 +169,5 @@ class LoginSignInTest {
         val text = layouts[0].layoutInput.text.text
         node.performTouchInput { click(layouts[0].getBoundingBox(text.indexOf(part) + 1).center) }
         waitForIdle()
-    }
-
-    private fun android.view.View.findWebView(): WebView? = when (this) {
-        is WebView -> this
-        is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
-        else -> null
     }
 }

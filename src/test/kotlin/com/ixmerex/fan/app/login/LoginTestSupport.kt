@@ -42,11 +42,7 @@ fun accounts(): SnapAccountManager = SnapAccountManager.getInstance(app)!!
 fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
 
 /** Runs the main looper and Compose until the condition holds (server replies come from other threads). */
-fun ComposeTestRule.await(condition: () -> Boolean) = try { waitFor { waitForIdle(); condition() } } catch (e: IllegalStateException) {
-    onAllNodes(androidx.compose.ui.test.isRoot()).fetchSemanticsNodes().forEach { println("DEBUG ROOT " + it.config) ; fun p(n: androidx.compose.ui.semantics.SemanticsNode, d: Int) { println("DEBUG " + " ".repeat(d) + n.config); n.children.forEach { c -> p(c, d + 1) } }; p(it, 0) }
-    println("DEBUG token=" + accounts().token + " user=" + accounts().userData)
-    throw e
-}
+fun ComposeTestRule.await(condition: () -> Boolean) = waitFor { waitForIdle(); condition() }
 
 /** Waits for the app to start its next activity. */
 fun ComposeTestRule.awaitStarted(): Intent {
@@ -72,4 +68,10 @@ fun ComposeTestRule.signIn(email: String, password: String) {
     typeInto(0, email)
     typeInto(1, password)
     click(str(R.string.sign_in_lowercase))
+}
+
+fun android.view.View.findWebView(): android.webkit.WebView? = when (this) {
+    is android.webkit.WebView -> this
+    is android.view.ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).findWebView() }
+    else -> null
 }

@@ -196,8 +196,8 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                         val onPrivacyPolicyClick: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
                             { (activity as? SnapMobileAppLoginActivity)?.doPrivacyPolicy() }
                         }
-                        // Empty handler, matching enableForgotMyId = false below, which turns the
-                        // feature off.
+                        // Empty handler in the guest choice's place (guestClicked below), so the
+                        // guest link does nothing in this host.
                         val onForgotYourIdClick = { }
                         val onVerificationRequired: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
                             { (activity as? SnapMobileAppLoginActivity)?.doVerifyAccount() }
@@ -205,8 +205,8 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                         val onForgotPassword: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
                             { (activity as? SnapMobileAppLoginActivity)?.showForgotPassword() }
                         }
-                        // Passed to the intro screen as showToast. Both view models receive the
-                        // data before the flag flips, so the profile-details screen already has it
+                        // Passed to the intro screen as signInCompleteFromGoogle. Both view models
+                        // receive the data before the flag flips, so the profile-details screen has it
                         // on its first composition. A null response is forwarded unchanged and
                         // still switches screens.
                         val onSignInWithGoogle = { data: GoogleResponse? ->
@@ -216,8 +216,8 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                             isGoogleSSOEnabled.value = true
                         }
 
-                        // prefillDevEmail is false and no SMS provider is given, so the intro
-                        // screen gets only the handlers defined above.
+                        // inGuestMode is false and no back action is given, so the intro screen
+                        // gets only the handlers defined above.
                         LoginIntroScreen(
                             viewModel = viewModel,
                             forgotPassWordClicked = onForgotPasswordClick,

@@ -20,6 +20,7 @@ import com.ixmerex.fan.service.aws.AwsCallManager
 
 class OnboardingActivity : AppCompatActivity() {
     companion object {
+        /** Intent extra (Boolean): onboarding opens at its TEAMS step instead of sign-in. */
         const val showTeams = "show_teams"
     }
 

@@ -22,13 +22,16 @@ class LoginForgotPasswordTest {
     @get:Rule(order = 0)
     val servers = StandInServersRule()
 
+    @get:Rule(order = 0)
+    val fresh = FreshInstall()
+
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     private val accountsServer get() = servers.servers.accounts
 
     @Before
-    fun setUp() = freshInstall()
+    fun setUp() = welcomeDialog(false)
 
     /** From the intro screen to the code step for this email. */
     private fun askForCode(email: String) {

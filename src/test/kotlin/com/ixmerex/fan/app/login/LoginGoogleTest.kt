@@ -25,6 +25,9 @@ class LoginGoogleTest {
     @get:Rule(order = 0)
     val servers = StandInServersRule()
 
+    @get:Rule(order = 0)
+    val fresh = FreshInstall()
+
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
@@ -32,7 +35,7 @@ class LoginGoogleTest {
 
     @Before
     fun setUp() {
-        freshInstall()
+        welcomeDialog(false)
         CredentialProviderPlayServicesImpl.chooseAccount("google-2", "ann@mail.example", "Ann", "Bee")
     }
 

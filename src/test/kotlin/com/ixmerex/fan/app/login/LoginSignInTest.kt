@@ -44,6 +44,9 @@ class LoginSignInTest {
     @get:Rule(order = 0)
     val servers = StandInServersRule()
 
+    @get:Rule(order = 0)
+    val fresh = FreshInstall()
+
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
@@ -51,7 +54,7 @@ class LoginSignInTest {
 
     @Before
     fun setUp() {
-        freshInstall()
+        welcomeDialog(false)
         accountsServer.addAccount("fan@school.example", "Secret123", "Pat", "Lee", "5550001111")
     }
 
@@ -151,7 +154,7 @@ class LoginSignInTest {
 
     @Test
     fun theWelcomeDialogShowsOnceAndEitherButtonMarksItSeen() {
-        freshInstall(welcomeDialog = true)
+        welcomeDialog(true)
         launchLogin().use {
             compose.await { compose.shows(str(R.string.sma_login_dialog_title)) }
             compose.click(str(R.string.sign_in))

@@ -17,6 +17,7 @@ import com.ixmerex.fan.app.account.SnapAccountManager
 import com.ixmerex.fan.app.activity.LoginActivity
 import com.ixmerex.fan.app.composables.login.viewmodel.LoginSignInViewModel
 import com.ixmerex.fan.app.waitFor
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 val app: Application get() = ApplicationProvider.getApplicationContext()
@@ -24,13 +25,21 @@ val app: Application get() = ApplicationProvider.getApplicationContext()
 fun str(id: Int): String = app.getString(id)
 
 /**
- * A fresh install: no account manager kept from an earlier test (it is a process-wide singleton),
- * and the intro screen's welcome dialog already seen unless the test wants it.
+ * A fresh install for each test: the account manager is a process-wide singleton, so none is kept
+ * from an earlier test, and none of this test's is left to the next one.
  */
-fun freshInstall(welcomeDialog: Boolean = false) {
-    SnapAccountManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+class FreshInstall : ExternalResource() {
+    override fun before() = forgetAccountManager()
+    override fun after() = forgetAccountManager()
+
+    private fun forgetAccountManager() =
+        SnapAccountManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+}
+
+/** The intro screen's welcome dialog already seen, unless the test wants it. */
+fun welcomeDialog(show: Boolean) {
     app.getSharedPreferences(LoginSignInViewModel.FIRST_TIME_SHARED_PREFS, Context.MODE_PRIVATE).edit()
-        .putBoolean(LoginSignInViewModel.FIRST_TIME_INTO_APP, welcomeDialog).commit()
+        .putBoolean(LoginSignInViewModel.FIRST_TIME_INTO_APP, show).commit()
 }
 
 fun launchLogin(vararg extras: String): ActivityScenario<LoginActivity> =

@@ -39,12 +39,15 @@ class LoginWebSignInTest {
     @get:Rule(order = 0)
     val servers = StandInServersRule()
 
+    @get:Rule(order = 0)
+    val fresh = FreshInstall()
+
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Before
     fun setUp() {
-        freshInstall()
+        welcomeDialog(false)
         servers.servers.accounts.addAccount("coach@vendor.example", "Secret123", "Kim", "Cole", "5550005555")
     }
 

@@ -23,12 +23,15 @@ class SnapMobileAppSSOSignInFragmentTest {
     @get:Rule(order = 0)
     val servers = StandInServersRule()
 
+    @get:Rule(order = 0)
+    val fresh = FreshInstall()
+
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 
     @Before
     fun setUp() {
-        freshInstall()
+        welcomeDialog(false)
         app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
             .putBoolean(str(R.string.pref_key_welcome_viewed), true).commit()
     }

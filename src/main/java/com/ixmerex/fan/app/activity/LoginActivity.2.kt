@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -135,13 +136,13 @@ fun FanXMobileAppLoginNavigation(
         composable(LoginScreenRoute.LOGIN.route) {
             LoginIntroScreen(
                 viewModel = loginSignInViewModel,
-                signInForgotPasswordClicked = {
+                forgotPassWordClicked = {
                     navController.navigate(LoginScreenRoute.FORGOT_PASSWORD.route)
                 },
                 createAccountClicked = {
                     createAccountClicked.invoke()
                 },
-                signInClicked = {
+                loginSuccess = {
                     rewardsSettings.setGuestClicked(false)
                     if (snapAccountManager.isSkipOnboarding || doFromNotSignedInSignIn) {
                         // Existing users, or those who came from a signed-out sign-in, skip team
@@ -152,7 +153,8 @@ fun FanXMobileAppLoginNavigation(
                         showTeams.invoke()
                     }
                 },
-                signinOnBrowserClicked = {
+                showSnapDomainEmailLogin = { email ->
+                    rewardsSettings.setEmail(email)
                     val builder = AlertDialog.Builder(context)
                     builder.setMessage(R.string.dialog_snapraise_redirect_message)
                     builder.setPositiveButton(R.string.ok) { dialog, which ->
@@ -164,19 +166,19 @@ fun FanXMobileAppLoginNavigation(
                     val dialog = builder.create()
                     dialog.show()
                 },
-                signInTearmsConditionClicked = {
+                termsClicked = {
                     navController.navigate(LoginScreenRoute.TERMS_OF_SERVICE.route)
                 },
-                signInPrivacyClicked = {
+                privacyClicked = {
                     navController.navigate(LoginScreenRoute.PRIVACY_POLICY.route)
                 },
-                continueAsGuestClicked = {
+                guestClicked = {
                     snapAccountManager.setIsAGuestUser(true)
                     rewardsSettings.setGuestClicked(true)
                     showTeams.invoke()
                 },
-                waitingClicked = false,
-                backClicked = {
+                fromRewards = false,
+                onBack = {
                     if (fromProfile) {
                         // The back button is visible only when fromProfile is true, so this is the
                         // path normally taken.
@@ -185,17 +187,17 @@ fun FanXMobileAppLoginNavigation(
                         navController.navigate(LoginScreenRoute.LOGIN.route)
                     }
                 },
-                verifyClicked = {
+                notConfirmed = {
                     showVerify.invoke()
                 },
-                forgotPasswordClicked = {
+                resetPasswordNoConfirm = {
                     navController.navigate(LoginScreenRoute.FORGOT_PASSWORD.route)
                 },
-                showBackButton = fromProfile,
-                googleSignInClicked =  { data ->
+                inGuestMode = fromProfile,
+                signInCompleteFromGoogle =  { data ->
                     googleData = data
                     signInWithGoogleViewModel.assignGoogleData(googleData)
-                    googleVerificationViewModel.setGoogleData(googleData)
+                    googleVerificationViewModel.googleData = googleData
                     navController.navigate(LoginScreenRoute.GOOGLE_SIGN_IN.route)
                 }
             )
@@ -204,9 +206,9 @@ fun FanXMobileAppLoginNavigation(
             // This app id logs in against the staging accounts host
             val url =
                 if (App.builtInAppId().equals("AKTECHLIGHT", ignoreCase = true)) {
-                    "https://accounts.staging.example/login?email=%s&consumer=sma "
+                    "https://accounts.staging.example/login?email=%s&consumer=sma"
                 } else {
-                    "https://accounts.example/login?email=%s&consumer=sma "
+                    "https://accounts.example/login?email=%s&consumer=sma"
                 }
             // Kept per destination, so it starts false each time the web view is entered. It is
             // set once login succeeds and never cleared here.
@@ -225,7 +227,7 @@ fun FanXMobileAppLoginNavigation(
                     onLoggedIn = {
                         loading = true
                         viewModel.fetchSSOProfile(context) { loggedIn ->
-                            if (loggedIn) {
+                            if (loggedIn.isNotEmpty()) {
                                 // Matches signInClicked: a real sign-in clears any earlier guest
                                 // choice before routing.
                                 rewardsSettings.setGuestClicked(false)
@@ -262,18 +264,20 @@ fun FanXMobileAppLoginNavigation(
             }
         }
         composable(LoginScreenRoute.GOOGLE_SIGN_IN.route) {
-            // Re-pushed on every composition because the forgot-password path only sets googleData
+            // Pushed when googleData changes, because the forgot-password path only sets googleData
             // before navigating here. The view models never see that challenge-only response
             // unless it is assigned here.
-            signInWithGoogleViewModel.assignGoogleData(googleData)
-            googleVerificationViewModel.setGoogleData(googleData)
+            remember(googleData) {
+                signInWithGoogleViewModel.assignGoogleData(googleData)
+                googleVerificationViewModel.googleData = googleData
+            }
             SignInWithGoogleEnterProfileDetails(
                 viewModel = signInWithGoogleViewModel,
                 googleVerificationViewModel,
-                backClick = {
+                goBack = {
                     navController.navigate(LoginScreenRoute.LOGIN.route)
                 },
-                isConfirmAccountClicked = {
+                success = {
                     showTeams.invoke()
                 })
         }
@@ -285,7 +289,7 @@ fun FanXMobileAppLoginNavigation(
             // Registered before the screen is shown so a Google auth error met during reset can
             // reroute. The resulting response carries only the challenge id, with every other
             // field empty.
-            loginForgotPasswordViewModel.setGoogleAuthError { challengeId ->
+            loginForgotPasswordViewModel.googleAuthError = { challengeId ->
                 googleData = GoogleResponse("", "", "", "", "", "", challengeId)
                 navController.navigate(LoginScreenRoute.GOOGLE_SIGN_IN.route)
             }
@@ -304,6 +308,8 @@ fun FanXMobileAppLoginNavigation(
         // HOME has no UI. Entering it runs these side effects and then leaves the login flow
         // through exit.
         composable(LoginScreenRoute.HOME.route) {
+            // Run once on arrival, not again when the destination recomposes on its way out.
+            LaunchedEffect(Unit) {
             // The navigation stack is reset only when login was opened from a signed-out create or
             // sign-in path.
             if (doFromNotSignedInCreate || doFromNotSignedInSignIn) {
@@ -315,6 +321,7 @@ fun FanXMobileAppLoginNavigation(
                 sharedPreferences.edit().putBoolean(ContextCompat.getString(context, R.string.welcome_viewed), true).apply()
             }
             exit.invoke()
+            }
         }
         composable(LoginScreenRoute.TERMS_OF_SERVICE.route) {
             // Closing the page pops back to whichever screen opened it.

@@ -32,6 +32,9 @@ import androidx.compose.ui.res.painterResource
 import androidx.fragment.app.Fragment
 import com.ixmerex.fan.app.App
 import com.ixmerex.fan.app.R
+import com.ixmerex.fan.app.account.SnapAccountManager
+import com.ixmerex.fan.app.fragment.snap_mobile_app.SnapUserProfileFragment
+import com.ixmerex.fan.app.fragment.snap_mobile_app.SnapUserProfileNotSignedInFragment
 import com.ixmerex.fan.model.realm.MenuItem
 
 class NavigationActivity : AppCompatActivity() {
@@ -104,6 +107,9 @@ class NavigationActivity : AppCompatActivity() {
 
     /** The signed-in profile, or the screen that invites a signed-out user to sign in. */
     private fun openProfile() {
+        val accountManager = SnapAccountManager.getInstance(this)
+        val signedIn = accountManager != null && accountManager.isSignedIn && accountManager.userData != null
+        navigateToNewScreen(if (signedIn) SnapUserProfileFragment() else SnapUserProfileNotSignedInFragment(), null)
     }
 
     @Composable
@@ -163,8 +169,11 @@ class NavigationActivity : AppCompatActivity() {
 
     /** Starts the whole screen over, for instance after the user signed in or out. */
     fun resetAll() {
+        val profileShown = supportFragmentManager.fragments.any { it is SnapUserProfileFragment || it is SnapUserProfileNotSignedInFragment }
         supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
         resetKey++
+        // The profile starts over too, showing the user as now signed in or out.
+        if (profileShown) openProfile()
     }
 
     /** Starts the rewards tab over at its first screen. */

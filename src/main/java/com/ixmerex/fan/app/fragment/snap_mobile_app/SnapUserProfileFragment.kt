@@ -58,17 +58,17 @@ class SnapUserProfileFragment : Fragment() {
                 // null activity skips the navigation.
                 UpdateProfileNavigation(
                     verificationViewModel = verificationViewModel,
-                    profileViewModel = profileViewModel,
-                    onClickAction = {
+                    viewModel = profileViewModel,
+                    goBack = {
                         activity?.onBackPressed()
                     },
-                    onDeleteAccount = {
+                    deleteAccount = {
                         (activity as NavigationActivity?)?.navigateToNewScreen(
                             DeleteAccountFragment.newInstance(),
                             null
                         )
                     },
-                    onGoToTickets = {
+                    gotoTickets = {
                         TicketsUtils.gotoTickets(activity)
                     },
                 )

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import com.ixmerex.fan.app.activity.LoginActivity
-import com.ixmerex.fan.app.composables.login.viewmodel.LoginActivityViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingActivityViewModel
 import com.ixmerex.fan.app.composables.profile.ui.UserProfileNotSignedInScreen
 import com.ixmerex.fan.app.navigation.NavigationActivity
 import com.ixmerex.fan.app.utils.tickets.TicketsUtils
@@ -28,9 +28,9 @@ class SnapUserProfileNotSignedInFragment : Fragment() {
         return ComposeView(requireContext()).apply {
             setContent {
                 // The login intent carries a single boolean extra, true, keyed by
-                // LoginActivityViewModel.FROM_NOT_SIGNED_IN_SIGN_IN.
+                // OnboardingActivityViewModel.FROM_NOT_SIGNED_IN_SIGN_IN.
                 UserProfileNotSignedInScreen(
-                    onClickAction = {
+                    onBackClick = {
                         if (activity is NavigationActivity) {
                             (activity as NavigationActivity).onBackPressed()
                         } else {
@@ -39,14 +39,14 @@ class SnapUserProfileNotSignedInFragment : Fragment() {
                             activity?.onBackPressedDispatcher?.onBackPressed()
                         }
                     },
-                    onGoToLogin = {
+                    onSignInClick = {
                         val extras = Bundle()
-                        extras.putBoolean(LoginActivityViewModel.FROM_NOT_SIGNED_IN_SIGN_IN, true)
+                        extras.putBoolean(OnboardingActivityViewModel.FROM_NOT_SIGNED_IN_SIGN_IN, true)
                         val profileIntent = Intent(activity, LoginActivity::class.java)
                         profileIntent.putExtras(extras)
                         activity?.startActivity(profileIntent)
                     },
-                    onGoToTickets = {
+                    onTicketsClick = {
                         TicketsUtils.gotoTickets(activity)
                     })
             }

@@ -27,13 +27,13 @@ class ContactInfoEmailField(
             }
 
         // Every change sets the editing flag first, so clearing the field leaves it empty instead
-        // of falling back to the stored email. Each value goes to both setTempEmail and
+        // of falling back to the stored email. Each value goes to both tempEmail and
         // updateEmail, untrimmed.
         InputTextField(
             value = email,
             onValueChange = {
                 editingEmailState.value = true
-                viewModel.setTempEmail(it)
+                viewModel.tempEmail = it
                 viewModel.updateEmail(it)
             },
         )

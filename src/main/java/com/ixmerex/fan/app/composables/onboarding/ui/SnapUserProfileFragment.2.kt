@@ -62,11 +62,11 @@ fun ContactInfo(
     // They act as the baseline that the edited flows are compared with for enabling Update and for
     // restoring on Cancel.
     val oldMobileNumber = viewModel.snapUser.phoneNumber
-    var editingMobileNumber by remember { mutableStateOf(false) }
+    val editingMobileNumber = remember { mutableStateOf(false) }
 
     val email by viewModel.email.collectAsState()
     val oldEmail = viewModel.snapUser.email
-    var editingEmail by remember { mutableStateOf(false) }
+    val editingEmail = remember { mutableStateOf(false) }
 
     val isLoading by viewModel.loading.collectAsState()
     val errorMessage by viewModel.error.collectAsState()
@@ -101,7 +101,7 @@ fun ContactInfo(
                     Spacer(modifier = Modifier.height(4.dp))
 
                     RoundedSectionCard(colorResource(R.color.gray)) {
-                        EmailEditor(oldEmail, email, editingEmail, viewModel)
+                        ContactInfoEmailField(oldEmail, viewModel.email.collectAsState(), editingEmail, viewModel)(this)
                     }
 
                     Spacer(modifier = Modifier.height(16.dp))
@@ -132,7 +132,7 @@ fun ContactInfo(
                     Spacer(modifier = Modifier.height(4.dp))
 
                     RoundedSectionCard(colorResource(R.color.gray)) {
-                        MobileNumberEditor(oldMobileNumber, mobileNumber, editingMobileNumber, viewModel)
+                        ContactInfoMobileNumberField(oldMobileNumber, viewModel.mobileNumber.collectAsState(), editingMobileNumber, viewModel)(this)
                     }
 
                     Spacer(modifier = Modifier.height(16.dp))
@@ -275,7 +275,7 @@ fun ResetPassword(
                         )
                     }
                     RoundedSectionCard(colorResource(R.color.white)) {
-                        PasswordField(password, viewModel)
+                        ResetPasswordField(viewModel.password.collectAsState(), viewModel)(this)
                     }
 
                     Spacer(modifier = Modifier.height(32.dp))
@@ -293,7 +293,7 @@ fun ResetPassword(
                         )
                     }
                     RoundedSectionCard(colorResource(R.color.white)) {
-                        NewPasswordField(newPassword, viewModel)
+                        ResetNewPasswordField(viewModel.newPassword.collectAsState(), viewModel)(this)
                     }
 
                     Spacer(modifier = Modifier.height(16.dp))
@@ -417,11 +417,11 @@ fun UpdatePersonal(
 ) {
     val firstName by viewModel.firstName.collectAsState()
     val oldFirstName = viewModel.snapUser.firstName
-    var editingFirstName by remember { mutableStateOf(false) }
+    val editingFirstName = remember { mutableStateOf(false) }
 
     val lastName by viewModel.lastName.collectAsState()
     val oldLastName = viewModel.snapUser.lastName
-    var editingLastName by remember { mutableStateOf(false) }
+    val editingLastName = remember { mutableStateOf(false) }
 
     val isLoading by viewModel.loading.collectAsState()
     val errorMessage by viewModel.error.collectAsState()
@@ -456,7 +456,7 @@ fun UpdatePersonal(
                     Spacer(modifier = Modifier.height(4.dp))
 
                     RoundedSectionCard(colorResource(R.color.gray)) {
-                        FirstNameEditor(oldFirstName, firstName, editingFirstName, viewModel)
+                        UpdatePersonalFirstNameField(oldFirstName, viewModel.firstName.collectAsState(), editingFirstName, viewModel)(this)
                     }
 
                     Spacer(modifier = Modifier.height(16.dp))
@@ -471,7 +471,7 @@ fun UpdatePersonal(
                     Spacer(modifier = Modifier.height(4.dp))
 
                     RoundedSectionCard(colorResource(R.color.gray)) {
-                        LastNameEditor(oldLastName, lastName, editingLastName, viewModel)
+                        UpdatePersonalLastNameField(oldLastName, viewModel.lastName.collectAsState(), editingLastName, viewModel)(this)
                     }
 
                     Spacer(modifier = Modifier.weight(1f))

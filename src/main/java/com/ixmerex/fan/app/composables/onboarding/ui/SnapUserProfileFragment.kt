@@ -129,10 +129,9 @@ class SnapUserProfileFragment : Fragment() {
                             Divider(Modifier.fillMaxWidth().padding(vertical = 8.dp), thickness = 1.dp, color = Color.Gray)
                             Text(stringResource(R.string.name), color = Color.Gray, fontSize = 15.sp, fontWeight = FontWeight.Bold)
                             Row(verticalAlignment = Alignment.CenterVertically) {
-                                // Both names must be non-empty here, because first() throws on an
-                                // empty string. For example, "Sam" and "Lee" give the initials
-                                // "SL".
-                                val initials = StringBuilder().append(firstName.first()).append(lastName.first())
+                                // The first character of each name, if any. For example, "Sam" and
+                                // "Lee" give the initials "SL".
+                                val initials = StringBuilder().append(firstName.take(1)).append(lastName.take(1))
                                 // Equal 25.dp corners round the initials badge into a pill or
                                 // circle, depending on the text width.
                                 Card(shape = RoundedCornerShape(25.dp, 25.dp, 25.dp, 25.dp), backgroundColor = Color.Gray) {
@@ -293,8 +292,8 @@ class SnapUserProfileFragment : Fragment() {
                 )
                 // remember keeps these lambdas stable across recompositions of this content. This
                 // way the screens that receive them see the same instances.
-                val goBack = remember { {activity?.onBackPressed()} }
-                val deleteAccount = remember {
+                val goBack = remember<() -> Unit> { {activity?.onBackPressed()} }
+                val deleteAccount = remember<() -> Unit> {
                     {
                         (activity as NavigationActivity?)?.navigateToNewScreen(
                             DeleteAccountFragment.newInstance(), null

@@ -1,6 +1,7 @@
 package com.ixmerex.fan.app.composables.profile.ui
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
@@ -22,18 +23,16 @@ fun UpdateProfileNavigation(
     gotoTickets: () -> Unit
 ) {
     val controller: NavHostController = rememberNavController()
-    // Both flags are read as Compose state, so a change in either one recomposes this function and
-    // runs the navigate calls below.
+    // Both flags are read as Compose state; each navigates once when it turns true.
     val confirmChanges = viewModel.confirmChanges.collectAsState()
     val exit = viewModel.exit.collectAsState()
 
-    if (confirmChanges.value) {
-        controller.navigate(ProfileViewModel.UpdateViews.VERIFY.route)
+    LaunchedEffect(confirmChanges.value) {
+        if (confirmChanges.value) controller.navigate(ProfileViewModel.UpdateViews.VERIFY.route)
     }
 
-    // If both flags are true, VERIFY is navigated to first and MAIN second.
-    if (exit.value) {
-        controller.navigate(ProfileViewModel.UpdateViews.MAIN.route)
+    LaunchedEffect(exit.value) {
+        if (exit.value) controller.navigate(ProfileViewModel.UpdateViews.MAIN.route)
     }
 
     NavHost(controller, startDestination = ProfileViewModel.UpdateViews.MAIN.route) {

@@ -43,6 +43,7 @@ import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.navigation.NavHostController
 import com.ixmerex.fan.app.R
+import com.ixmerex.fan.app.composables.onboarding.ui.SignOutDialog
 import com.ixmerex.fan.app.composables.profile.viewmodel.ProfileViewModel
 import com.ixmerex.fan.app.utils.DynamicColorUtil
 import com.ixmerex.fan.app.utils.tickets.TicketsUtils
@@ -64,9 +65,9 @@ fun UserProfileHomeScreen(viewModel: ProfileViewModel, navController: NavHostCon
     // Each collected value triggers recomposition when its flow emits, so edits made on other
     // screens show up here.
     val mobileNumber by viewModel.mobileNumber.collectAsState()
-    val email by viewModel.email.collectAsState()
-    val fName by viewModel.firstName.collectAsState()
-    val lName by viewModel.lastName.collectAsState()
+    val email = viewModel.email.collectAsState().value ?: ""
+    val fName = viewModel.firstName.collectAsState().value ?: ""
+    val lName = viewModel.lastName.collectAsState().value ?: ""
     val loading by viewModel.loading.collectAsState()
 
     // One contrasting colour derived from R.color.text_color is shared by both buttons.
@@ -235,7 +236,7 @@ fun UserProfileHomeScreen(viewModel: ProfileViewModel, navController: NavHostCon
                         // Locale.ROOT keeps the upper-casing the same on every device locale.
                         // Under a Turkish locale, for example, "i" would otherwise become "İ".
                         SolidButton(
-                            stringResource(R.string.access_tickets).toUpperCase(
+                            stringResource(R.string.access_tickets).uppercase(
                                 Locale.ROOT),
                             colorResource(R.color.primary_color),
                             textColor = Color(contrastingColor)

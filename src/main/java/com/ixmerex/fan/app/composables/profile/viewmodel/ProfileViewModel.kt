@@ -203,12 +203,13 @@ class ProfileViewModel(
                             // The account manager sees the new user only after the Realm write
                             // succeeds. The in-memory fields were already replaced above.
                             accountManager.userData = snapSSOUser
+                            realm.close()
                         },
                         { error ->
                             _error.value =
                                 R.string.sma_create_account_next_screen_error
+                            realm.close()
                         })
-                    realm.close()
                 }
                 _loading.value = false
                 _exit.value = true
@@ -326,6 +327,10 @@ class ProfileViewModel(
                         newSnapSSOUser.messagesUnreadCount = originalSnapUser.messagesUnreadCount
                         snapUser = newSnapSSOUser
                         originalSnapUser = newSnapSSOUser
+                        // Kept like a confirmed change, so the profile shows the new names when
+                        // it is opened again.
+                        Realm.getDefaultInstance().use { it.executeTransaction { r -> r.insertOrUpdate(newSnapSSOUser) } }
+                        accountManager.userData = newSnapSSOUser
                         _exit.value = true
                     }
                 }

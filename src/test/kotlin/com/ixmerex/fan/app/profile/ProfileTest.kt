@@ -84,7 +84,7 @@ class ProfileTest {
     private val accountManager get() = SnapAccountManager.getInstance(app)!!
 
     /** Signs in the way the sign-in screen does: tokens, then the user from "sso user info". */
-    private fun signIn(email: String = "ann@example.com", password: String = "Secret123") {
+    private fun signIn(email: String = "ann@example.com", password: String = "Secret123"): Boolean {
         var token: String? = null
         accountManager.authenticate(email, password, "sma", object : SnapSSOAuthenticationCallback {
             override fun onSuccess(response: SnapSSOAuthenticationResponse?, errors: SnapSSOAuthenticationResponseErrors?) {
@@ -96,7 +96,7 @@ class ProfileTest {
             }
         })
         waitFor { token != null }
-        assertTrue(token != "refused")
+        if (token == "refused") return false
         accountManager.token = token
         var loaded = false
         AwsCallManager(app).apply { addCall(AwsCallManager.SSO_USER_INFO) }.doCalls(object : AwsCallManager.CallManagerCallback {
@@ -106,6 +106,7 @@ class ProfileTest {
         })
         waitFor { loaded }
         accountManager.userData = App.dataService().fetchSSOUserData()
+        return true
     }
 
     private fun openProfile() {
@@ -138,7 +139,7 @@ class ProfileTest {
 
     @Test
     fun showsTheSignedInUser() {
-        signIn()
+        assertTrue(signIn())
         openProfile()
         compose.onNodeWithText("AL").assertExists()
         compose.onNodeWithText("Ann Lee").assertExists()
@@ -260,6 +261,7 @@ class ProfileTest {
         await("Be a #1 fan")
         assertFalse(accountManager.isSignedIn)
         assertNull(accounts.account("ann@example.com"))
+        assertFalse(signIn())
     }
 
     @Test

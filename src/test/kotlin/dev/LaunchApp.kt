@@ -102,7 +102,6 @@ class LaunchApp {
             activity = current(activity)
         }
         val screen = current(activity!!)
-        screenTexts(screen.window.decorView).forEach { println("  $it") }
         val root = screen.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
@@ -110,6 +109,7 @@ class LaunchApp {
         out.absoluteFile.parentFile.mkdirs()
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: ${out.absolutePath}")
+        screenTexts(screen.window.decorView).forEach { println("  $it") }
     }
 
     /** The activity on top: the given one, or the one it started in the meantime. */
@@ -146,14 +146,16 @@ class LaunchApp {
     }
 
     private fun settle() {
+        // Replies from the servers arrive on other threads; animations need the clock to move.
         repeat(20) {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
             Thread.sleep(50)
         }
     }
 
     companion object {
         /** The Compose semantics nodes on screen, in screen order. */
+        @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
         fun semanticNodes(view: View): List<SemanticsNode> {
             val nodes = mutableListOf<SemanticsNode>()
             fun node(n: SemanticsNode) {
@@ -162,7 +164,10 @@ class LaunchApp {
             }
             fun walk(v: View) {
                 if (v.visibility != View.VISIBLE) return
-                if (v is ViewRootForTest) node(v.semanticsOwner.unmergedRootSemanticsNode)
+                if (v is ViewRootForTest) {
+                    v.measureAndLayoutForTest()
+                    node(v.semanticsOwner.unmergedRootSemanticsNode)
+                }
                 if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
             }
             walk(view)
@@ -175,6 +180,7 @@ class LaunchApp {
             fun walk(v: View) {
                 if (v.visibility != View.VISIBLE) return
                 if (v is TextView && v.text.isNotEmpty()) texts += v.text.toString()
+                if (v is android.webkit.WebView) texts += "[web page ${shadowOf(v).lastLoadedUrl}]"
                 if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
             }
             walk(view)
@@ -192,17 +198,17 @@ class LaunchApp {
  * the component is a class the manifest declares.
  */
 object RunApp {
-    private var args: Array<String> = emptyArray()
-    var seed: String? = null
-    val steps = mutableListOf<Pair<String, String>>()
+    /** The command line travels as a system property: Robolectric's sandbox loads its own RunApp. */
+    private const val ARGS = "app.args"
+    private val all get() = System.getProperty(ARGS, "").split('\u0000').filter { it.isNotEmpty() }
+    private val args get() = all.filterNot { it.startsWith("--") }
+    private val options get() = all.filter { it.startsWith("--") }.map { it.removePrefix("--").split("=", limit = 2) }
+    val seed get() = options.firstOrNull { it[0] == "seed" }?.get(1)
+    val steps get() = options.filter { it[0] != "seed" }.map { it[0] to it[1] }
 
     @JvmStatic
     fun main(args: Array<String>) {
-        this.args = args.filterNot { it.startsWith("--") }.toTypedArray()
-        for (arg in args.filter { it.startsWith("--") }) {
-            val (name, value) = arg.removePrefix("--").split("=", limit = 2)
-            if (name == "seed") seed = value else steps += name to value
-        }
+        System.setProperty(ARGS, args.joinToString("\u0000"))
         val result = JUnitCore.runClasses(LaunchApp::class.java)
         result.failures.forEach { println(it.trace) }
         println("RunApp: ${if (result.wasSuccessful()) "OK" else "FAILED"} (${result.runTime} ms)")

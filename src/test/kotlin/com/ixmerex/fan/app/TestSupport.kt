@@ -1,20 +1,29 @@
 package com.ixmerex.fan.app
 
+import com.ixmerex.fan.app.account.SnapAccountManager
 import org.junit.rules.ExternalResource
 import org.robolectric.shadows.ShadowLooper
 import stubs.StandInServers
 
-/** Starts the stand-in servers for each test and points the app at them. */
+/**
+ * Starts the stand-in servers for each test and points the app at them. Each test is a fresh
+ * install: the account manager is a process-wide singleton, so none is kept from an earlier test.
+ */
 class StandInServersRule : ExternalResource() {
     lateinit var servers: StandInServers
 
     override fun before() {
+        forgetAccountManager()
         servers = StandInServers.start(0)
     }
 
     override fun after() {
         servers.close()
+        forgetAccountManager()
     }
+
+    private fun forgetAccountManager() =
+        SnapAccountManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
 }
 
 /** Runs the main looper until the condition holds (server replies arrive on other threads). */

@@ -22,9 +22,6 @@ class LoginForgotPasswordTest {
     @get:Rule(order = 0)
     val servers = StandInServersRule()
 
-    @get:Rule(order = 0)
-    val fresh = FreshInstall()
-
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 

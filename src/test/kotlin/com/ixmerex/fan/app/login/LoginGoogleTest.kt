@@ -25,9 +25,6 @@ class LoginGoogleTest {
     @get:Rule(order = 0)
     val servers = StandInServersRule()
 
-    @get:Rule(order = 0)
-    val fresh = FreshInstall()
-
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 

@@ -44,9 +44,6 @@ class LoginSignInTest {
     @get:Rule(order = 0)
     val servers = StandInServersRule()
 
-    @get:Rule(order = 0)
-    val fresh = FreshInstall()
-
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 

@@ -17,24 +17,11 @@ import com.ixmerex.fan.app.account.SnapAccountManager
 import com.ixmerex.fan.app.activity.LoginActivity
 import com.ixmerex.fan.app.composables.login.viewmodel.LoginSignInViewModel
 import com.ixmerex.fan.app.waitFor
-import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
 val app: Application get() = ApplicationProvider.getApplicationContext()
 
 fun str(id: Int): String = app.getString(id)
-
-/**
- * A fresh install for each test: the account manager is a process-wide singleton, so none is kept
- * from an earlier test, and none of this test's is left to the next one.
- */
-class FreshInstall : ExternalResource() {
-    override fun before() = forgetAccountManager()
-    override fun after() = forgetAccountManager()
-
-    private fun forgetAccountManager() =
-        SnapAccountManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-}
 
 /** The intro screen's welcome dialog already seen, unless the test wants it. */
 fun welcomeDialog(show: Boolean) {

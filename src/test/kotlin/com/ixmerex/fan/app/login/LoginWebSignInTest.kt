@@ -39,9 +39,6 @@ class LoginWebSignInTest {
     @get:Rule(order = 0)
     val servers = StandInServersRule()
 
-    @get:Rule(order = 0)
-    val fresh = FreshInstall()
-
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 

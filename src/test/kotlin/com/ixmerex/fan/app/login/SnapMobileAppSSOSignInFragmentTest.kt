@@ -23,9 +23,6 @@ class SnapMobileAppSSOSignInFragmentTest {
     @get:Rule(order = 0)
     val servers = StandInServersRule()
 
-    @get:Rule(order = 0)
-    val fresh = FreshInstall()
-
     @get:Rule(order = 1)
     val compose = createEmptyComposeRule()
 

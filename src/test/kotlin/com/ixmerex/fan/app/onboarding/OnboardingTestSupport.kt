@@ -21,8 +21,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.text.TextLayoutResult
 import com.ixmerex.fan.app.StandInServersRule
-import com.ixmerex.fan.app.account.SnapAccountManager
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.rules.TestRule
 import org.robolectric.shadows.ShadowLooper
@@ -30,16 +28,9 @@ import org.robolectric.shadows.ShadowLooper
 /** A phone screen on which the sign-in screen fits without scrolling. */
 const val TALL_SCREEN = "w411dp-h891dp"
 
-/** The account manager is a singleton: each test's app starts it afresh. */
-class FreshAccountManagerRule : ExternalResource() {
-    override fun before() {
-        SnapAccountManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
-}
-
-/** Servers first, then a fresh account manager, then the activity of [compose]. */
+/** Servers (and a fresh account manager) first, then the activity of [compose]. */
 fun onboardingRules(servers: StandInServersRule, compose: TestRule): RuleChain =
-    RuleChain.outerRule(servers).around(FreshAccountManagerRule()).around(compose)
+    RuleChain.outerRule(servers).around(compose)
 
 fun ComposeTestRule.shows(text: String) =
     onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()

@@ -71,8 +71,6 @@ class ProfileTest {
     fun setUp() {
         app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
             .putBoolean(app.getString(R.string.pref_key_welcome_viewed), true).commit()
-        // The account manager is one per process; each test starts with a fresh app.
-        SnapAccountManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         accounts.addAccount("ann@example.com", "Secret123", "Ann", "Lee", "+15551234567")
     }
 

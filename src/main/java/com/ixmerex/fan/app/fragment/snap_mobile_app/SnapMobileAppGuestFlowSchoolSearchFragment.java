@@ -3,7 +3,7 @@
  * screen, and doSearchCall and the toolbar code work through the same binding. A search runs only
  * when the entry has at least four characters. It sends the typed text and the state abbreviation
  * held by the hosting activity to EndpointService, then shows either the result list or an
- * empty-results message. The hosting activity must be a SnapMobileAppOnboardingActivity, because
+ * empty-results message. The hosting activity must be an OnboardingActivity, because
  * the search and the back navigation both cast to it.
  */
 package com.ixmerex.fan.app.fragment.snap_mobile_app;
@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.ixmerex.fan.app.R;
-import com.ixmerex.fan.app.activity.SnapMobileAppOnboardingActivity;
+import com.ixmerex.fan.app.activity.OnboardingActivity;
 import com.ixmerex.fan.app.adapter.snapmobileapp.SnapMobileAppGuestFlowSchoolSearchAdapter;
 import com.ixmerex.fan.app.databinding.SnapMobileAppGuestFlowSchoolSearchFragmentBinding;
 import com.ixmerex.fan.app.utils.DynamicColorUtil;
@@ -108,7 +108,7 @@ public class SnapMobileAppGuestFlowSchoolSearchFragment extends Fragment {
 
         // The cast needs the host to be the onboarding activity, which supplies the state
         // abbreviation sent along with the search text.
-        SnapMobileAppOnboardingActivity activity = (SnapMobileAppOnboardingActivity) getActivity();
+        OnboardingActivity activity = (OnboardingActivity) getActivity();
 
         String searchValue = binding.guestSearchEntry.getText().toString();
         String saStateAbbr = activity.getSelectedStateAbbr();
@@ -171,7 +171,7 @@ public class SnapMobileAppGuestFlowSchoolSearchFragment extends Fragment {
 
             // Pressing back returns to the activity's previous onboarding step instead of popping
             // this fragment directly.
-            binding.toolbar.mytoolbar.setNavigationOnClickListener(v -> ((SnapMobileAppOnboardingActivity)getActivity()).doPreviousStep());
+            binding.toolbar.mytoolbar.setNavigationOnClickListener(v -> ((OnboardingActivity)getActivity()).doPreviousStep());
 
             binding.toolbar.mytoolbar.init();
         }

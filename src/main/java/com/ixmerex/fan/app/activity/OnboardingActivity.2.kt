@@ -68,6 +68,7 @@ fun FanXMobileAppOnboarding(
     showTeams: Boolean = false
 ) {
     val navController = rememberNavController()
+    (LocalContext.current as? OnboardingActivity)?.navController = navController
 
     Box(modifier = Modifier.fillMaxSize()) {
         // The single NavController created above drives every onboarding route.

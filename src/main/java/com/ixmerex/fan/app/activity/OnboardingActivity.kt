@@ -8,6 +8,7 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.ui.platform.ComposeView
 import androidx.core.content.ContextCompat
+import androidx.navigation.NavHostController
 
 import com.ixmerex.fan.app.MainApplication
 import com.ixmerex.fan.app.R
@@ -90,4 +91,31 @@ class OnboardingActivity : AppCompatActivity() {
         (application as MainApplication).startLocationUpdates()
         (application as MainApplication).startGeofencing()
     }
+
+    // What the screens of another version ask of their onboarding host (issue 14), acted out on
+    // this activity's routes.
+    /** The controller of the onboarding routes; FanXMobileAppOnboarding sets it. */
+    internal var navController: NavHostController? = null
+
+    /** The state the guest's school search is limited to; this version asks for none (any state). */
+    var selectedStateAbbr = ""
+
+    /** The name entered at the details step, cleared when the account could not be created. */
+    private var enteredName = Pair("", "")
+
+    fun doPreviousStep() = onBackPressedDispatcher.onBackPressed()
+
+    /** The create-account step after the current route. */
+    fun doNextStage() {
+        val steps = listOf(OnboardingScreenRoute.CREATE_ACCOUNT, OnboardingScreenRoute.CREATE_ACCOUNT_ENTER_INFO,
+            OnboardingScreenRoute.CREATE_ACCOUNT_CONFIRM, OnboardingScreenRoute.TEAMS).map { it.route }
+        navController?.let { nav -> steps.getOrNull(steps.indexOf(nav.currentDestination?.route) + 1)?.let { nav.navigate(it) } }
+    }
+
+    fun doForgotPassword() { navController?.navigate(OnboardingScreenRoute.FORGOT_PASSWORD.route) }
+
+    /** The later steps read the entered email from the account manager. */
+    fun setEnteredEmail(email: String) { SnapAccountManager.getInstance(this)!!.email = email }
+
+    fun setEnteredName(firstName: String, lastName: String) { enteredName = Pair(firstName, lastName) }
 }

@@ -40,6 +40,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixmerex.fan.app.R
+import com.ixmerex.fan.app.activity.OnboardingActivity
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountEnterInfoViewModel
 import com.ixmerex.fan.app.widget.composeablewidgets.ErrorAlertDialog
 import com.ixmerex.fan.app.widget.composeablewidgets.RoundedSectionCard
@@ -95,16 +96,34 @@ fun SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
 
             viewModel.createAccount(
                 {
-                    // The result goes to the createAccountSuccess callback (the onboarding-workflow
-                    // host that onboarding_setup chose exists in no version here).
-                    createAccountSuccess(true)
+                    // The onboarding_setup resource chooses who handles the result: the hosting
+                    // activity when true, the createAccountSuccess callback otherwise. When true,
+                    // the context must be an OnboardingActivity, or the cast throws.
+                    if (context.resources.getBoolean(R.bool.onboarding_setup)) {
+                        (context as OnboardingActivity).setEnteredName(
+                            firstName.value,
+                            lastName.value
+                        )
+                        // The entered name is stored on the activity before moving on, so the next
+                        // stage can read it.
+                        context.doNextStage()
+                    } else {
+                        createAccountSuccess(true)
+                    }
                 }, {
                     // This raises the server-error dialog; serverError, set below, supplies its
                     // message.
                     createServerError.value = true
 
-                    // Failure is reported to the caller as well as shown in the dialog below.
-                    createAccountSuccess(false)
+                    // On failure during onboarding, the name kept on the activity is reset to
+                    // empty strings, so the next stage does not receive the rejected name.
+                    if (context.resources.getBoolean(R.bool.onboarding_setup)) {
+                        (context as OnboardingActivity).setEnteredName("", "")
+                    } else {
+                        // Outside onboarding, failure is reported to the caller as well as shown
+                        // in the dialog below.
+                        createAccountSuccess(false)
+                    }
 
                     serverError.value = it
                 }
@@ -520,6 +539,9 @@ fun SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
                     ) {
                         createCallResetPasswordError.value = false
 
+                        if(context.resources.getBoolean(R.bool.onboarding_setup)) {
+                            (context as OnboardingActivity).doForgotPassword()
+                        }
                     }
                 }
                 //endregion Enter Info Error

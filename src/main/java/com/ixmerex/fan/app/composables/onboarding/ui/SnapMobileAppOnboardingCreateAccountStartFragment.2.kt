@@ -38,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ixmerex.fan.app.R
+import com.ixmerex.fan.app.activity.OnboardingActivity
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountStartViewModel
 import com.ixmerex.fan.app.widget.composeablewidgets.ErrorAlertDialog
 import com.ixmerex.fan.app.widget.composeablewidgets.InputTextField
@@ -79,6 +80,13 @@ fun SnapMobileAppOnboardingCreateAccountStartScreen(
         saveEmail(email)
 
         if (submitValid) {
+            // The flag also guarantees the host: when it is true, context must be
+            // OnboardingActivity, or the cast below throws.
+            val isOnBoard =  context.resources.getBoolean(R.bool.use_onboarding_workflow)
+            if (isOnBoard) {
+                (context as OnboardingActivity).setEnteredEmail(email)
+            }
+
             // Each callback only raises a flag. The matching dialog is composed on the next
             // recomposition instead of navigating from inside the view model.
             viewModel.fetchNextStep(context = context, existingAccountError = {
@@ -117,7 +125,8 @@ fun SnapMobileAppOnboardingCreateAccountStartScreen(
                     Spacer(modifier = Modifier.height(16.dp))
 
 
-                    // The resource flag of the onboarding workflow picks the logo.
+                    // The same resource flag picks the logo here and the navigation target in the
+                    // dialogs below, so both always follow one workflow.
                     if (context.resources.getBoolean(R.bool.use_onboarding_workflow)) {
                         Image(
                             painter = painterResource(id = R.drawable.rb_logo),
@@ -279,11 +288,16 @@ fun SnapMobileAppOnboardingCreateAccountStartScreen(
 
             if (showAlreadyHaveAnAccount) {
                 // The flag is cleared before navigating, so the dialog does not reappear if this
-                // screen stays composed.
+                // screen stays composed. In the onboarding workflow the user is sent back a step
+                // instead of to the sign-in callback.
                 ErrorAlertDialog(R.string.account_exists_formated_message) {
                     showAlreadyHaveAnAccount = false
 
-                    alreadyHaveAccount()
+                    if (context.resources.getBoolean(R.bool.use_onboarding_workflow)) {
+                        (context as OnboardingActivity).doPreviousStep()
+                    } else {
+                        alreadyHaveAccount()
+                    }
                 }
             }
 
@@ -291,7 +305,14 @@ fun SnapMobileAppOnboardingCreateAccountStartScreen(
                 ErrorAlertDialog(R.string.account_forgot_password_message) {
                     showForgotPassword = false
 
-                    forgotPassword()
+                    // This follows the same split as the account-exists dialog: in the onboarding
+                    // workflow the activity handles the reset, and otherwise the caller's callback
+                    // does.
+                    if (context.resources.getBoolean(R.bool.use_onboarding_workflow)) {
+                        (context as OnboardingActivity).doForgotPassword()
+                    } else {
+                        forgotPassword()
+                    }
                 }
             }
         })

@@ -7,6 +7,7 @@ import com.ixmerex.fan.R
 import com.ixmerex.fan.app.account.SnapAccountManager
 import com.ixmerex.fan.app.account.callbacks.SnapSSOUserNextScreenCallback
 import com.ixmerex.fan.app.account.model.SnapSSOUserNextScreenResponse
+import com.ixmerex.fan.app.activity.OnboardingActivity
 import com.ixmerex.fan.service.EndpointService
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -82,7 +83,13 @@ class SnapMobileAppOnboardingCreateAccountStartViewModel(
                                     existingAccountError()
                                 }
                                 nextScreen.equals("createAccount", true) -> {
-                                    doNextStep()
+                                    // Phones advance the hosting activity directly and never call
+                                    // doNextStep. Other devices leave navigation to doNextStep.
+                                    if (context.resources.getBoolean(R.bool.is_phone)) {
+                                        (context as OnboardingActivity?)?.doNextStage()
+                                    } else {
+                                        doNextStep()
+                                    }
                                 }
                                 nextScreen.equals("resetPassword", true) -> {
                                     resetPasswordError()

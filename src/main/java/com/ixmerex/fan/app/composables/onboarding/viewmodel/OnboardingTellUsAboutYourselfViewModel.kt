@@ -66,9 +66,9 @@ class OnboardingTellUsAboutYourselfViewModel : ViewModel() {
         if (schools.size == 0) {
             _loading.value = true
             accountManager.snapUpdateUserOccupation(
-                userEnteredEmail = accountManager.getUserEnteredEmail(),
-                userEnteredPhone = accountManager.getUserData().phoneNumber,
-                userEnteredOccupation = translatedChoice,
+                accountManager.getUserEnteredEmail(),
+                accountManager.getUserData().phoneNumber,
+                translatedChoice,
                 object :
                     SnapSSOAccountVerificationCallback {
                     override fun onFailure(message: String?) {
@@ -103,6 +103,7 @@ class OnboardingTellUsAboutYourselfViewModel : ViewModel() {
                                     accessToken = attributes.accessToken
                                     messagingPublicKey = attributes.messagingPublicKey
                                     messagesUnreadCount = attributes.messagesUnreadCount
+                                    occupation = attributes.occupation
                                 }
 
                                 val realm = Realm.getDefaultInstance()

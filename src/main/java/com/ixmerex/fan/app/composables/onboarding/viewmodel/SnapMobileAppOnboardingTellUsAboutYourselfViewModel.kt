@@ -59,7 +59,7 @@ class SnapMobileAppOnboardingTellUsAboutYourselfViewModel : ViewModel() {
                 accountManager.email,
                 accountManager.userData.phoneNumber,
                 choiceRaw,
-                object : SnapSSOAccountVerificationCallback() {
+                object : SnapSSOAccountVerificationCallback {
                     override fun onFailure(message: String?) {
                         _loading.value = false
                         onFinish()
@@ -94,6 +94,7 @@ class SnapMobileAppOnboardingTellUsAboutYourselfViewModel : ViewModel() {
                                 user.accessToken = it.accessToken
                                 user.messagingPublicKey = it.messagingPublicKey
                                 user.messagesUnreadCount = it.messagesUnreadCount
+                                user.occupation = it.occupation
 
                                 // The insert runs on a background Realm. accountManager.userData
                                 // is replaced only in the success callback, so onFinish below runs

@@ -67,6 +67,7 @@ fun FanXMobileAppLogin(
 ) {
     // Remembered so the back stack survives recomposition of this screen.
     val controller: NavHostController = rememberNavController()
+    (LocalContext.current as? LoginActivity)?.navController = controller
 
     Column(
         modifier = Modifier.fillMaxSize(),

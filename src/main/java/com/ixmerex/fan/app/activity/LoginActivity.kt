@@ -17,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.NavHostController
 import androidx.preference.PreferenceManager
 import com.ixmerex.fan.app.MainApplication
 import com.ixmerex.fan.app.R
@@ -25,6 +26,7 @@ import com.ixmerex.fan.app.composables.login.viewmodel.LoginForgotPasswordViewMo
 import com.ixmerex.fan.app.composables.login.viewmodel.LoginSignInViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingActivityViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel
+import com.ixmerex.fan.app.composables.rewards.data.RewardsPersistence
 import com.ixmerex.fan.app.composables.signInWithGoogle.data.dataStore.SignInWithGoogleDataStore
 import com.ixmerex.fan.app.composables.signInWithGoogle.viewmodel.SignInWithGoogleViewModel
 import com.ixmerex.fan.app.databinding.ActivityOnboardingBinding
@@ -210,4 +212,28 @@ class LoginActivity : AppCompatActivity() {
         // the back stack.
         finish()
     }
+
+    // What SnapMobileAppSSOSignInFragment asks of a login activity that hosts it (issue 14), acted
+    // out on this activity's login routes.
+    /** The controller of the login routes; FanXMobileAppLogin sets it. */
+    internal var navController: NavHostController? = null
+
+    fun endTextOnClick() = finishActivity()
+
+    fun showForgotPassword() { navController?.navigate(LoginScreenRoute.FORGOT_PASSWORD.route) }
+
+    fun showCreateAccount() { navController?.navigate(LoginScreenRoute.CREATE_ACCOUNT.route) }
+
+    /** The web sign-in route reads the email from the rewards settings, as the intro screen's own dialog leaves it. */
+    fun showSnapDomainLogin(email: String) {
+        RewardsPersistence(this).setEmail(email)
+        navController?.navigate(LoginScreenRoute.SNAP_MOBILE_APP_ONBOARDING_WEBVIEW.route)
+    }
+
+    fun doTermsOfService() { navController?.navigate(LoginScreenRoute.TERMS_OF_SERVICE.route) }
+
+    fun doPrivacyPolicy() { navController?.navigate(LoginScreenRoute.PRIVACY_POLICY.route) }
+
+    /** Nothing, as for this activity's own intro screen (its showVerify callback is empty). */
+    fun doVerifyAccount() {}
 }

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The older sign-in fragment, hosted in NavigationActivity: signing in takes it off the screen. */
+/** The older sign-in fragment, hosted in NavigationActivity: signing in or the guest choice takes it off the screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class SnapMobileAppSSOSignInFragmentTest {
@@ -51,6 +51,11 @@ class SnapMobileAppSSOSignInFragmentTest {
         servers.servers.accounts.addAccount("fan@school.example", "Secret123", "Pat", "Lee", "5550001111")
         hostFragment { compose.signIn("fan@school.example", "Secret123") }
         assertEquals("fan@school.example", accounts().userData.email)
+    }
+
+    @Test
+    fun theGuestChoiceRemovesTheFragment() {
+        hostFragment { compose.click(str(R.string.no_thanks_guest_description)) }
     }
 
     @Test

@@ -5,7 +5,7 @@
  * sets the flag to true. The details screen's dismiss sets it back to false. All three view models
  * share one SignInWithGoogleDataStore instance and one set of account, endpoint and AWS helpers. A
  * successful verification or a skipped login marks the user as a guest. The host activity then
- * ends the flow if it is a SnapMobileAppLoginActivity; otherwise a NavigationActivity host removes
+ * ends the flow if it is a LoginActivity; otherwise a NavigationActivity host removes
  * this fragment.
  */
 package com.ixmerex.fan.app.fragment.snap_mobile_app
@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment
 import androidx.preference.PreferenceManager
 import com.ixmerex.fan.app.R
 import com.ixmerex.fan.app.account.SnapAccountManager
-import com.ixmerex.fan.app.activity.SnapMobileAppLoginActivity
+import com.ixmerex.fan.app.activity.LoginActivity
 import com.ixmerex.fan.app.composables.login.ui.LoginIntroScreen
 import com.ixmerex.fan.app.composables.login.viewmodel.LoginSignInViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel
@@ -122,8 +122,8 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                             success = {
                                 snapAccountManager.setIsAGuestUser(true)
 
-                                if (activity is SnapMobileAppLoginActivity) {
-                                    (activity as SnapMobileAppLoginActivity?)?.endTextOnClick()
+                                if (activity is LoginActivity) {
+                                    (activity as LoginActivity?)?.endTextOnClick()
                                 } else {
                                     (activity as NavigationActivity?)?.removeMe(this@SnapMobileAppSSOSignInFragment)
                                 }
@@ -136,12 +136,12 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                         // makes the call a no-op.
                         val onForgotPasswordClick: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
                             {
-                                (activity as? SnapMobileAppLoginActivity)?.showForgotPassword()
+                                (activity as? LoginActivity)?.showForgotPassword()
                             }
                         }
                         val onCreateAccountClick: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
                             {
-                                (activity as? SnapMobileAppLoginActivity)?.showCreateAccount()
+                                (activity as? LoginActivity)?.showCreateAccount()
                             }
                         }
                         // Not remembered, so a new lambda is built on each recomposition of this
@@ -149,7 +149,7 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                         val skipLogin: () -> Unit = {
                             snapAccountManager.setIsAGuestUser(true)
 
-                            if (activity is SnapMobileAppLoginActivity) {
+                            if (activity is LoginActivity) {
                                 // The welcome-viewed flag is written only on the login-activity
                                 // route. The navigation route skips it.
                                 val editor = sharedPref.edit()
@@ -161,7 +161,7 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                                 // endTextOnClick ends the login flow.
                                 editor.commit()
 
-                                (activity as SnapMobileAppLoginActivity?)?.endTextOnClick()
+                                (activity as LoginActivity?)?.endTextOnClick()
                             } else {
                                 (activity as NavigationActivity?)?.removeMe(this@SnapMobileAppSSOSignInFragment)
                             }
@@ -178,7 +178,7 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                                 // refers to the shown dialog interface.
                                 dialog.setPositiveButton(R.string.ok) { dialog, _ ->
                                     dialog.dismiss()
-                                    (activity as? SnapMobileAppLoginActivity)?.showSnapDomainLogin(
+                                    (activity as? LoginActivity)?.showSnapDomainLogin(
                                         email
                                     )
                                 }
@@ -190,20 +190,17 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                         }
                         val onTermsOfServiceClick: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
                             {
-                                (activity as? SnapMobileAppLoginActivity)?.doTermsOfService()
+                                (activity as? LoginActivity)?.doTermsOfService()
                             }
                         }
                         val onPrivacyPolicyClick: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
-                            { (activity as? SnapMobileAppLoginActivity)?.doPrivacyPolicy() }
+                            { (activity as? LoginActivity)?.doPrivacyPolicy() }
                         }
-                        // Empty handler in the guest choice's place (guestClicked below), so the
-                        // guest link does nothing in this host.
-                        val onForgotYourIdClick = { }
                         val onVerificationRequired: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
-                            { (activity as? SnapMobileAppLoginActivity)?.doVerifyAccount() }
+                            { (activity as? LoginActivity)?.doVerifyAccount() }
                         }
                         val onForgotPassword: () -> Unit = remember (this@SnapMobileAppSSOSignInFragment) {
-                            { (activity as? SnapMobileAppLoginActivity)?.showForgotPassword() }
+                            { (activity as? LoginActivity)?.showForgotPassword() }
                         }
                         // Passed to the intro screen as signInCompleteFromGoogle. Both view models
                         // receive the data before the flag flips, so the profile-details screen has it
@@ -226,7 +223,7 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                             showSnapDomainEmailLogin = showSnapDomainLogin,
                             termsClicked = onTermsOfServiceClick,
                             privacyClicked = onPrivacyPolicyClick,
-                            guestClicked = onForgotYourIdClick,
+                            guestClicked = skipLogin,
                             fromRewards = false,
                             onBack = null,
                             notConfirmed = onVerificationRequired,

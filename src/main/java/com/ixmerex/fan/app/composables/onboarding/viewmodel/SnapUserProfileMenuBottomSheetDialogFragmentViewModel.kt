@@ -210,6 +210,7 @@ class SnapUserProfileMenuBottomSheetDialogFragmentViewModel(
                         accessToken = originalSnapUser.accessToken
                         messagingPublicKey = originalSnapUser.messagingPublicKey
                         messagesUnreadCount = originalSnapUser.messagesUnreadCount
+                        occupation = originalSnapUser.occupation
                     }
                     // Both references move to the confirmed user, so a later failed update reverts
                     // to these values rather than the ones loaded at start.
@@ -286,6 +287,7 @@ class SnapUserProfileMenuBottomSheetDialogFragmentViewModel(
                             accessToken = originalSnapUser.accessToken
                             messagingPublicKey = originalSnapUser.messagingPublicKey
                             messagesUnreadCount = originalSnapUser.messagesUnreadCount
+                            occupation = originalSnapUser.occupation
                         }
                         snapUser = user
                         originalSnapUser = user

@@ -194,6 +194,7 @@ class ProfileViewModel(
                     snapSSOUser.accessToken = originalSnapUser.accessToken
                     snapSSOUser.messagingPublicKey = originalSnapUser.messagingPublicKey
                     snapSSOUser.messagesUnreadCount = originalSnapUser.messagesUnreadCount
+                    snapSSOUser.occupation = originalSnapUser.occupation
                     snapUser = snapSSOUser
                     originalSnapUser = snapSSOUser
                     val realm = Realm.getDefaultInstance()
@@ -325,6 +326,7 @@ class ProfileViewModel(
                         newSnapSSOUser.accessToken = originalSnapUser.accessToken
                         newSnapSSOUser.messagingPublicKey = originalSnapUser.messagingPublicKey
                         newSnapSSOUser.messagesUnreadCount = originalSnapUser.messagesUnreadCount
+                        newSnapSSOUser.occupation = originalSnapUser.occupation
                         snapUser = newSnapSSOUser
                         originalSnapUser = newSnapSSOUser
                         // Kept like a confirmed change, so the profile shows the new names when

@@ -41,6 +41,8 @@ public final class AccountsServer {
         public final List<String> schoolIds = new ArrayList<>();
         /** The schools whose rewards program the account joined. */
         public final List<String> rewardsSchoolIds = new ArrayList<>();
+        /** The rewards toggle of the sign-up form, as the confirmation sent it. */
+        public boolean rewardsOptIn;
         String pendingEmail;
         String pendingPhone;
     }
@@ -214,6 +216,7 @@ public final class AccountsServer {
         if (account == null) return error(404, "UserNotFoundException", "No account found for that email.");
         if (!check(account.email, "signup", call.str("code"))) return codeMismatch();
         account.confirmed = true;
+        account.rewardsOptIn = Boolean.parseBoolean(call.str("rewardsOptIn"));
         return user(account, "confirmed", session(account, "expiration"));
     }
 

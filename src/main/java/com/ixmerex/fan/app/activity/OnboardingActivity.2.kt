@@ -37,9 +37,9 @@ import com.ixmerex.fan.app.composables.onboarding.ui.SnapMobileAppOnboardingCrea
 import com.ixmerex.fan.app.composables.onboarding.ui.SnapMobileAppOnboardingCreateAccountVerifyScreen
 import com.ixmerex.fan.app.composables.onboarding.ui.SnapMobileAppOnboardingForgotPasswordScreen
 import com.ixmerex.fan.app.composables.onboarding.ui.SnapMobileAppOnboardingIntroScreen
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountEnterInfoViewModel
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountStartViewModel
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountVerifyViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingCreateAccountEnterInfoViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingCreateAccountStartViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingCreateAccountVerifyViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingForgotPasswordViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppSSOSignInViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel
@@ -192,20 +192,22 @@ fun FanXMobileAppOnboardingNavigation(
 
         composable(OnboardingScreenRoute.CREATE_ACCOUNT.route) {
             // CREATE ACCOUNT SCREEN
-            val myViewModel = remember { SnapMobileAppOnboardingCreateAccountStartViewModel(snapAccountManager, endpointService) }
+            val myViewModel = remember { OnboardingCreateAccountStartViewModel(snapAccountManager, endpointService) }
             SnapMobileAppOnboardingCreateAccountStartScreen(
                 viewModel = myViewModel,
                 alreadyHaveAccount = { navController.navigate(OnboardingScreenRoute.LOGIN.route ) },
                 goBack = { navController.navigate(OnboardingScreenRoute.LOGIN.route ) },
                 doNextStep = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT_ENTER_INFO.route) },
                 forgotPassword = { navController.navigate(OnboardingScreenRoute.FORGOT_PASSWORD.route) },
-                saveEmail = { loginRemoteCodeModal.value = it; snapAccountManager.email = it }
+                saveEmail = { loginRemoteCodeModal.value = it; snapAccountManager.email = it; snapAccountManager.userEnteredEmail = it }
             )
+            // The light app's email step goes on through the activity (doNextStage).
+            (myContext as? OnboardingActivity)?.nextStage = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT_ENTER_INFO.route) }
         }
 
         composable(OnboardingScreenRoute.CREATE_ACCOUNT_ENTER_INFO.route) {
             // CREATE ACCOUNT ENTER INFO SCREEN
-            val myViewModel = remember { SnapMobileAppOnboardingCreateAccountEnterInfoViewModel(snapAccountManager) }
+            val myViewModel = remember { OnboardingCreateAccountEnterInfoViewModel(snapAccountManager) }
             // This reads the email set by CREATE_ACCOUNT through saveEmail. It is empty if
             // that step never set it.
             val email = loginRemoteCodeModal.value
@@ -222,7 +224,7 @@ fun FanXMobileAppOnboardingNavigation(
 
         composable(OnboardingScreenRoute.CREATE_ACCOUNT_CONFIRM.route) {
             // CREATE ACCOUNT VERIFICATION
-            val verifyModal = remember { SnapMobileAppOnboardingCreateAccountVerifyViewModel(snapAccountManager, endpointService, callManager) }
+            val verifyModal = remember { OnboardingCreateAccountVerifyViewModel(snapAccountManager, endpointService, callManager) }
             val verificationViewModel = VerificationViewModel(
                 snapAccountManager,
                 endpointService,

@@ -90,4 +90,12 @@ class OnboardingActivity : AppCompatActivity() {
         (application as MainApplication).startLocationUpdates()
         (application as MainApplication).startGeofencing()
     }
+
+    /** What doNextStage() opens; the create-account email screen sets it to its details step. */
+    internal var nextStage: () -> Unit = {}
+
+    /** The light app's email step names the state it goes to; here that is always nextStage. */
+    fun overrideState(state: Int) {}
+
+    fun doNextStage() = nextStage()
 }

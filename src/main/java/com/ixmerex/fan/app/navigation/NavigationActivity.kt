@@ -23,6 +23,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -36,6 +37,7 @@ import com.ixmerex.fan.app.R
 import com.ixmerex.fan.app.account.SnapAccountManager
 import com.ixmerex.fan.app.activity.OnboardingActivity
 import com.ixmerex.fan.app.composables.fundraising.ui.FundRaisingNavigation
+import com.ixmerex.fan.app.composables.rewards.ui.RewardsOptInMainContent
 import com.ixmerex.fan.app.fragment.snap_mobile_app.SnapUserProfileFragment
 import com.ixmerex.fan.app.fragment.snap_mobile_app.SnapUserProfileNotSignedInFragment
 import com.ixmerex.fan.model.realm.MenuItem
@@ -144,6 +146,10 @@ class NavigationActivity : AppCompatActivity() {
         when (item.key) {
             // Leaving the fundraiser screens is leaving the tab, as the system back does.
             MenuItem.FUND_RAISING_KEY -> FundRaisingNavigation(viewModel(), fromBottomNav = true) { back() }
+            // The rewards home is the tab's first screen: resetRewards() starts the tab over there.
+            MenuItem.REWARDS_KEY -> key(rewardsKey) {
+                RewardsOptInMainContent(viewModel(), supportFragmentManager, { back() }) { resetRewards() }
+            }
             else -> Text(item.title ?: item.key)
         }
     }

@@ -17,11 +17,14 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Checkbox
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,7 +43,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.ixmerex.fan.app.R
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountEnterInfoViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingCreateAccountEnterInfoViewModel
 import com.ixmerex.fan.app.widget.composeablewidgets.ErrorAlertDialog
 import com.ixmerex.fan.app.widget.composeablewidgets.RoundedSectionCard
 import com.ixmerex.fan.app.widget.composeablewidgets.ScreenWithTopToolbar
@@ -48,7 +51,7 @@ import com.ixmerex.fan.app.widget.composeablewidgets.SolidButton
 
 @Composable
 fun SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
-    viewModel: SnapMobileAppOnboardingCreateAccountEnterInfoViewModel,
+    viewModel: OnboardingCreateAccountEnterInfoViewModel,
     email: String,
     goBack: () -> Unit,
     createAccountSuccess: (Boolean) -> Unit,
@@ -63,6 +66,13 @@ fun SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
     // Loading drives the spinner overlay, and a non-null error drives the error dialog.
     val loading = viewModel.loading.collectAsState()
     val error = viewModel.error.collectAsState()
+
+    // The rewards toggle, whether the email may join rewards, and the student affirmation.
+    val rewardsEnabled = viewModel.rewardsEnabled.collectAsState()
+    val rewardsError = viewModel.isRewardsEnabledError.collectAsState()
+    val studentChecked = viewModel.studentChecked.collectAsState()
+    // The email comes from the step before, so whether it may join rewards is known at once.
+    LaunchedEffect(email) { viewModel.updateEmail(email) }
 
     // These flags change only in the onValueChange handlers, so they reflect edits made while this
     // screen is composed, not values the view model may already hold. Until each field is edited,
@@ -100,11 +110,8 @@ fun SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
                     createAccountSuccess(true)
                 }, {
                     // This raises the server-error dialog; serverError, set below, supplies its
-                    // message.
+                    // message. Failure is reported to the caller once the dialog is dismissed.
                     createServerError.value = true
-
-                    // Failure is reported to the caller as well as shown in the dialog below.
-                    createAccountSuccess(false)
 
                     serverError.value = it
                 }
@@ -455,6 +462,44 @@ fun SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
                     }
                     //endregion Password Requirements
 
+                    //region Rewards
+                    // Shown where the school has rewards; an email outside the rewards' suffixes
+                    // cannot turn the toggle on.
+                    if (viewModel.isRewardsEnabled(context)) {
+                        Spacer(modifier = Modifier.height(16.dp))
+                        Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                            Text(
+                                stringResource(id = R.string.rewards_sign_up_toggle),
+                                color = colorResource(R.color.textColor),
+                                fontSize = 14.sp,
+                                modifier = Modifier.weight(1f)
+                            )
+                            Switch(
+                                checked = rewardsEnabled.value,
+                                enabled = !rewardsError.value,
+                                onCheckedChange = { viewModel.updateRewardsEnabled(it) }
+                            )
+                        }
+                        if (rewardsError.value) {
+                            Text(
+                                stringResource(id = R.string.rewards_restricted_email, viewModel.getRestrictedEmailAddress().joinToString(", ")),
+                                color = colorResource(R.color.red_error),
+                                fontSize = 14.sp
+                            )
+                        }
+                    }
+                    if (viewModel.isStudentSelfID(context)) {
+                        Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+                            Checkbox(checked = studentChecked.value, onCheckedChange = { viewModel.updateStudentChecked(it) })
+                            Text(
+                                stringResource(id = R.string.snap_mobile_app_onboarding_tell_us_about_yourself_my_role_student),
+                                color = colorResource(R.color.textColor),
+                                fontSize = 14.sp
+                            )
+                        }
+                    }
+                    //endregion Rewards
+
                     //region T&C's
                     Spacer(modifier = Modifier.height(8.dp))
                     // This card holds the terms text, with one part linking to the
@@ -532,6 +577,7 @@ fun SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
                         // Dismissing hides the dialog but leaves serverError as it was; the next
                         // failure overwrites it before the dialog is shown again.
                         createServerError.value = false
+                        createAccountSuccess(false)
                     }
                 }
                 //endregion Server Error

@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ixmerex.fan.app.R
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountStartViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingCreateAccountStartViewModel
 import com.ixmerex.fan.app.widget.composeablewidgets.ErrorAlertDialog
 import com.ixmerex.fan.app.widget.composeablewidgets.InputTextField
 import com.ixmerex.fan.app.widget.composeablewidgets.RoundedSectionCard
@@ -51,7 +51,7 @@ import com.ixmerex.fan.app.widget.composeablewidgets.SolidButton
  */
 @Composable
 fun SnapMobileAppOnboardingCreateAccountStartScreen(
-    viewModel: SnapMobileAppOnboardingCreateAccountStartViewModel,
+    viewModel: OnboardingCreateAccountStartViewModel,
     alreadyHaveAccount: () -> Unit,
     goBack: () -> Unit,
     doNextStep: () -> Unit,

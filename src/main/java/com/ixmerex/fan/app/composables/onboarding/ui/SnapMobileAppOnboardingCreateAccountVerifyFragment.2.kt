@@ -28,7 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.ixmerex.fan.app.R
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountVerifyViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingCreateAccountVerifyViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel
 import com.ixmerex.fan.app.widget.composeablewidgets.ErrorAlertDialog
 import com.ixmerex.fan.app.widget.composeablewidgets.OutlineButton
@@ -38,7 +38,7 @@ import com.ixmerex.fan.app.widget.composeablewidgets.ValidationCodeInput
 
 @Composable
 fun SnapMobileAppOnboardingCreateAccountVerifyScreen(
-    viewModel: SnapMobileAppOnboardingCreateAccountVerifyViewModel,
+    viewModel: OnboardingCreateAccountVerifyViewModel,
     verificationViewModel: VerificationViewModel,
     goBack: () -> Unit,
     success: () -> Unit,
@@ -99,7 +99,7 @@ fun SnapMobileAppOnboardingCreateAccountVerifyScreen(
                     Spacer(Modifier.height(32.dp))
                     ValidationCodeInput(
                         verificationViewModel,
-                        email = viewModel.accountManager.email,
+                        email = viewModel.accountManager.userEnteredEmail,
                         onCodeChange = { code = it },
                         onStatusChange = { pair ->
                             viewModel.updateLoading(pair.first)

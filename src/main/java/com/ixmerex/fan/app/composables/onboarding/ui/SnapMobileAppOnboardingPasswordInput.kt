@@ -11,12 +11,12 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.ImeAction
 import com.ixmerex.fan.app.R
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountEnterInfoViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingCreateAccountEnterInfoViewModel
 import com.ixmerex.fan.app.widget.composeablewidgets.InputTextField
 
 @Composable
 fun SnapMobileAppOnboardingPasswordInput(
-    viewModel: SnapMobileAppOnboardingCreateAccountEnterInfoViewModel,
+    viewModel: OnboardingCreateAccountEnterInfoViewModel,
     password: State<String>,
     passwordValid: MutableState<Boolean>,
     firstNameEmpty: MutableState<Boolean>,

@@ -75,8 +75,7 @@ class OnboardingCreateAccountEnterInfoViewModel(val accountManager: SnapAccountM
             object : SnapSSOUserCreateAccountCallback {
                 override fun onSuccess(response: SnapSSOUserCreateAccountResponse) {
                     updateLoading(false)
-                    val studentChecked = this@OnboardingCreateAccountEnterInfoViewModel._rewardsEnabled
-                    createAccountSuccess(studentChecked.value)
+                    createAccountSuccess(true)
                 }
                 override fun onFailure(message: String) {
                     updateLoading(false)
@@ -170,6 +169,7 @@ class OnboardingCreateAccountEnterInfoViewModel(val accountManager: SnapAccountM
 
     fun updateRewardsEnabled(rewardsEnabled: Boolean) {
         this._rewardsEnabled.value = rewardsEnabled
+        rewardsSettings.rewardsSliderEnabled = rewardsEnabled
     }
 
     fun updateStudentChecked(studentChecked: Boolean) {

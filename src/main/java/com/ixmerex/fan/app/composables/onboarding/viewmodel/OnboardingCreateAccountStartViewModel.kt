@@ -10,8 +10,8 @@ import com.ixmerex.fan.app.R
 import com.ixmerex.fan.app.account.SnapAccountManager
 import com.ixmerex.fan.app.account.callbacks.SnapSSOUserNextScreenCallback
 import com.ixmerex.fan.app.account.model.SnapSSOUserNextScreenResponse
-import com.ixmerex.fan.app.activity.SnapMobileAppOnboardingActivity
-import com.ixmerex.fan.model.realm.CustomDesignSchool
+import com.ixmerex.fan.app.activity.OnboardingActivity
+import com.ixmerex.fan.model.realm.School
 import com.ixmerex.fan.service.EndpointService
 
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -31,8 +31,8 @@ class OnboardingCreateAccountStartViewModel(val accountManager: SnapAccountManag
     private val _loading = MutableStateFlow(false)
     val loading: StateFlow<Boolean> = _loading.asStateFlow()
 
-    private val _school = MutableStateFlow<CustomDesignSchool?>(null)
-    val school: StateFlow<CustomDesignSchool?> = _school.asStateFlow()
+    private val _school = MutableStateFlow<School?>(null)
+    val school: StateFlow<School?> = _school.asStateFlow()
 
     fun fetchNextStep(
         context: Context,
@@ -51,7 +51,7 @@ class OnboardingCreateAccountStartViewModel(val accountManager: SnapAccountManag
                             existingAccountError()
                         } else if (screen.contains("createAccount", true)) {
                             if (context.resources.getString(R.string.APP_ID).equals("FANXLIGHT", true)) {
-                                val activity = context as SnapMobileAppOnboardingActivity?
+                                val activity = context as OnboardingActivity?
                                 activity?.overrideState(800)
                                 activity?.doNextStage()
                             } else {

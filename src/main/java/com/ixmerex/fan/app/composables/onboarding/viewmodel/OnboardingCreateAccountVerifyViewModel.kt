@@ -85,11 +85,11 @@ class OnboardingCreateAccountVerifyViewModel(
             val userEmail = accountManager.getUserEnteredEmail()
 
             accountManager.confirmAccount(
-                userEnteredEmail = userEmail,
-                userEnteredCode = _code.value,
-                skipOnDemand = skip,
-                shouldSendRewardsToggle = rewardsPersistence.getRewardsSliderEnabled(),
-                callback = object : SnapSSOAccountVerificationCallback {
+                userEmail,
+                _code.value,
+                skip,
+                rewardsPersistence.getRewardsSliderEnabled(),
+                object : SnapSSOAccountVerificationCallback {
                     // The failure message is dropped, and the screen always gets the same generic
                     // string resource.
                     override fun onFailure(message: String?) {
@@ -126,7 +126,9 @@ class OnboardingCreateAccountVerifyViewModel(
                                 }
 
                                 // Published before the database write starts, so observers can
-                                // react before the user is saved.
+                                // react before the user is saved; the account manager has the user
+                                // at once.
+                                accountManager.setUserData(user)
                                 _verification.value = response
 
                                 // The write runs off the main thread, and the Realm instance is

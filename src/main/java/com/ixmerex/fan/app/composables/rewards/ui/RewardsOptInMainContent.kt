@@ -1,12 +1,14 @@
 package com.ixmerex.fan.app.composables.rewards.ui
 
 import android.app.AlertDialog
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -20,14 +22,14 @@ import androidx.navigation.compose.rememberNavController
 import com.ixmerex.fan.app.R
 import com.ixmerex.fan.app.account.SnapAccountManager
 import com.ixmerex.fan.app.activity.LoginScreenRoute
-import com.ixmerex.fan.app.activity.OnboardingScreenRoute
 import com.ixmerex.fan.app.composables.login.ui.LoginForgotPasswordScreen
 import com.ixmerex.fan.app.composables.login.ui.LoginIntroScreen
 import com.ixmerex.fan.app.composables.login.viewmodel.LoginForgotPasswordViewModel
 import com.ixmerex.fan.app.composables.login.viewmodel.LoginSignInViewModel
-import com.ixmerex.fan.app.composables.onboarding.ui.OnboardingCreateAccountEnterInfoScreen
-import com.ixmerex.fan.app.composables.onboarding.ui.OnboardingCreateAccountStartScreen
-import com.ixmerex.fan.app.composables.onboarding.ui.OnboardingCreateAccountVerifyScreen
+import com.ixmerex.fan.app.composables.onboarding.ui.OnboardingWebView
+import com.ixmerex.fan.app.composables.onboarding.ui.SnapMobileAppOnboardingCreateAccountEnterInfoScreen
+import com.ixmerex.fan.app.composables.onboarding.ui.SnapMobileAppOnboardingCreateAccountStartScreen
+import com.ixmerex.fan.app.composables.onboarding.ui.SnapMobileAppOnboardingCreateAccountVerifyScreen
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingCreateAccountEnterInfoViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingCreateAccountStartViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingCreateAccountVerifyViewModel
@@ -89,33 +91,33 @@ fun RewardsOptInMainContent(
                 rewardsHome,
             )
         }
-        // These view models are built inside the destination lambda without remember, so each
-        // recomposition of the destination creates new instances.
+        // Each destination keeps its view models while it is on the back stack.
         composable(RewardsOptInViewModel.RewardsRoute.SIGN_IN.route) {
-            val loginViewModel = LoginSignInViewModel(
+            val loginViewModel = remember { LoginSignInViewModel(
                 snapAccountManager!!,
                 endpointService,
                 callManager,
                 googleDataStore,
-            )
-            // goToGuest clears guestClicked, returns to opt-in, then asks the activity to reset
+            ) }
+            // loginSuccess clears guestClicked, returns to opt-in, then asks the activity to reset
             // rewards. The `?.` makes the reset a no-op when NavigationActivity.INSTANCE is null.
             // googleResponse stores the Google result in remembered state before moving to the
             // Google profile-details route.
             LoginIntroScreen(
                 loginViewModel,
-                goBackClicked = {
+                forgotPassWordClicked = {
                     navController.navigate(RewardsOptInViewModel.RewardsRoute.FORGOT_PASSWORD.route)
                 },
-                goSignUpClicked = {
+                createAccountClicked = {
                     navController.navigate(RewardsOptInViewModel.RewardsRoute.CREATE_ACCOUNT_START.route)
                 },
-                goToGuest = {
+                loginSuccess = {
                     settings.guestClicked = false
                     navController.navigate(RewardsOptInViewModel.RewardsRoute.OPT_IN.route)
                     NavigationActivity.INSTANCE?.resetRewards()
                 },
-                goToCodeScanner = {
+                showSnapDomainEmailLogin = { email ->
+                    settings.email = email
                     val builder = AlertDialog.Builder(context)
                     builder.setMessage(R.string.dialog_snapraise_redirect_message)
 
@@ -128,119 +130,115 @@ fun RewardsOptInMainContent(
                     val alert = builder.create()
                     alert.show()
                 },
-                goToTermsOfService = {
+                termsClicked = {
                     navController.navigate(RewardsOptInViewModel.RewardsRoute.TERMS_AND_CONDITIONS.route)
                 },
-                goToPrivacyPolicy = {
+                privacyClicked = {
                     navController.navigate(RewardsOptInViewModel.RewardsRoute.PRIVACY_POLICY.route)
                 },
                 {},
                 true,
-                goToOptIn = {
+                onBack = {
                     navController.navigate(RewardsOptInViewModel.RewardsRoute.OPT_IN.route)
                 },
-                goToStartVerifyFlow = {
+                notConfirmed = {
                     navController.navigate(RewardsOptInViewModel.RewardsRoute.VERIFY.route)
                 },
-                goBack = {
+                resetPasswordNoConfirm = {
                     navController.navigate(RewardsOptInViewModel.RewardsRoute.FORGOT_PASSWORD.route)
                 },
-                useWithRewards = false,
-                googleResponse = {
+                inGuestMode = false,
+                signInCompleteFromGoogle = {
                     googleResponse.value = it
 
                     navController.navigate(RewardsOptInViewModel.RewardsRoute.GOOGLE_SIGN_IN.route)
                 }
             )
         }
+        // The web sign-in for the vendor's own email domain; the page stores the session and the
+        // user, then the tab starts over at opt-in as after any sign-in.
+        composable(LoginScreenRoute.SNAP_MOBILE_APP_ONBOARDING_WEBVIEW.route) {
+            OnboardingWebView(
+                url = SnapAccountManager.accountsUrl() + "login?email=" + Uri.encode(settings.email) + "&consumer=sma",
+                allowLogin = true,
+                profileData = settings.email,
+                onLoginClose = { navController.popBackStack() },
+                onLoggedIn = {
+                    settings.guestClicked = false
+                    navController.navigate(RewardsOptInViewModel.RewardsRoute.OPT_IN.route)
+                    NavigationActivity.INSTANCE?.resetRewards()
+                }
+            )
+        }
         composable(RewardsOptInViewModel.RewardsRoute.GOOGLE_SIGN_IN.route) {
-            val signInWithGoogleViewModel = SignInWithGoogleViewModel(
+            val signInWithGoogleViewModel = remember { SignInWithGoogleViewModel(
                 snapAccountManager!!,
                 callManager,
                 googleDataStore,
-            )
-            val verificationViewModel = VerificationViewModel(
+            ) }
+            val verificationViewModel = remember { VerificationViewModel(
                 snapAccountManager!!,
                 endpointService,
                 callManager,
                 VerificationViewModel.Companion.Source.GOOGLE_LOGIN,
                 googleDataStore
-            )
+            ) }
+            // The Google response the sign-in (or the password reset) handed over.
+            signInWithGoogleViewModel.assignGoogleData(googleResponse.value)
+            verificationViewModel.googleData = googleResponse.value
             SignInWithGoogleEnterProfileDetails(
                 signInWithGoogleViewModel,
                 verificationViewModel,
                 goBack,
             ) {
-                navController.navigate(OnboardingScreenRoute.TEAMS.route)
-            }
-        }
-        composable(RewardsOptInViewModel.RewardsRoute.VERIFY.route) {
-            val onboardingModel = OnboardingCreateAccountVerifyViewModel(
-                snapAccountManager!!,
-                endpointService,
-                callManager,
-            )
-            val verificationModel = VerificationViewModel(
-                snapAccountManager!!,
-                endpointService,
-                callManager,
-                VerificationViewModel.Companion.Source.CREATE_ACCOUNT
-            )
-            OnboardingCreateAccountVerifyScreen(
-                onboardingModel,
-                verificationModel,
-                goBack = {
-                    navController.navigate(
-                        LoginScreenRoute.LOGIN.route
-                    )
-                },
-            ) {
-                navController.navigate(OnboardingScreenRoute.TEAMS.route)
+                navController.navigate(RewardsOptInViewModel.RewardsRoute.OPT_IN.route)
             }
         }
         composable(RewardsOptInViewModel.RewardsRoute.CREATE_ACCOUNT_START.route) {
             //Local view models
-            val onboardingModel = OnboardingCreateAccountStartViewModel(
+            val onboardingModel = remember { OnboardingCreateAccountStartViewModel(
                 snapAccountManager!!,
                 endpointService,
-            )
+            ) }
 
-            // The unnamed callbacks are positional. The first leads to sign-in and the fourth to
-            // forgot password. goToGoogleScreen does nothing here.
-            OnboardingCreateAccountStartScreen(
+            // The email entered is kept for the details step (settings) and the code step (the
+            // account manager).
+            SnapMobileAppOnboardingCreateAccountStartScreen(
                 onboardingModel,
-                {
+                alreadyHaveAccount = {
                     navController.navigate(
                         RewardsOptInViewModel.RewardsRoute.SIGN_IN.route
                     )
                 },
-                goBack,
-                goToNextScreen = {
+                goBack = goBack,
+                doNextStep = {
                     navController.navigate(
                         RewardsOptInViewModel.RewardsRoute.CREATE_ACCOUNT_ENTER_INFO.route
                     )
                 },
-                {
+                forgotPassword = {
                     navController.navigate(RewardsOptInViewModel.RewardsRoute.FORGOT_PASSWORD.route)
                 },
-                goToGoogleScreen = {},
+                saveEmail = {
+                    settings.email = it
+                    snapAccountManager!!.userEnteredEmail = it
+                },
             )
         }
         composable(RewardsOptInViewModel.RewardsRoute.CREATE_ACCOUNT_ENTER_INFO.route) {
             //Local view models
-            val onboardingModel = OnboardingCreateAccountEnterInfoViewModel(snapAccountManager!!)
+            val onboardingModel = remember { OnboardingCreateAccountEnterInfoViewModel(snapAccountManager!!) }
             // The stored email is read when this destination composes and is used to prefill the
             // form.
             val email = settings.email
 
             // A successful submit moves on to verification. A failure returns to the opt-in screen
             // rather than staying on the form.
-            OnboardingCreateAccountEnterInfoScreen(
+            SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
                 onboardingModel,
                 email,
                 goBack,
-                fragmentManager,
-                goToNextScreen = { isSuccess ->
+                createAccountSuccess = { isSuccess ->
                     if (isSuccess)
                         navController.navigate(
                             RewardsOptInViewModel.RewardsRoute.VERIFY.route
@@ -251,18 +249,18 @@ fun RewardsOptInMainContent(
             )
         }
         composable(RewardsOptInViewModel.RewardsRoute.VERIFY.route) {
-            val onboardingModel = OnboardingCreateAccountVerifyViewModel(
+            val onboardingModel = remember { OnboardingCreateAccountVerifyViewModel(
                 snapAccountManager!!,
                 endpointService,
                 callManager,
-            )
-            val verificationModel = VerificationViewModel(
+            ) }
+            val verificationModel = remember { VerificationViewModel(
                 snapAccountManager!!,
                 endpointService,
                 callManager,
                 VerificationViewModel.Companion.Source.CREATE_ACCOUNT
-            )
-            OnboardingCreateAccountVerifyScreen(
+            ) }
+            SnapMobileAppOnboardingCreateAccountVerifyScreen(
                 onboardingModel,
                 verificationModel,
                 goBack = goBack,
@@ -311,23 +309,27 @@ fun RewardsOptInMainContent(
                 navController.popBackStack()
             }
         }
-        // rewardsHome is called directly during composition, so it runs every time this
-        // destination is composed, not just once on arrival.
+        // rewardsHome runs once on arrival.
         composable(RewardsOptInViewModel.RewardsRoute.HOME.route) {
-            rewardsHome()
+            LaunchedEffect(Unit) { rewardsHome() }
         }
         composable(RewardsOptInViewModel.RewardsRoute.FORGOT_PASSWORD.route) {
-            val loginForgotPasswordViewModel = LoginForgotPasswordViewModel(
+            val loginForgotPasswordViewModel = remember { LoginForgotPasswordViewModel(
                 snapAccountManager!!,
                 endpointService,
                 callManager,
-            )
-            val verificationModel = VerificationViewModel(
+            ) }
+            val verificationModel = remember { VerificationViewModel(
                 snapAccountManager!!,
                 endpointService,
                 callManager,
                 VerificationViewModel.Companion.Source.FORGOT_PASSWORD
-            )
+            ) }
+            // A reset that needs the Google profile step goes there with the challenge id only.
+            loginForgotPasswordViewModel.googleAuthError = { challengeId ->
+                googleResponse.value = GoogleResponse("", "", "", "", "", "", challengeId)
+                navController.navigate(RewardsOptInViewModel.RewardsRoute.GOOGLE_SIGN_IN.route)
+            }
             // A successful reset lands on opt-in. A failure sends the user back to sign-in.
             LoginForgotPasswordScreen(
                 loginForgotPasswordViewModel,

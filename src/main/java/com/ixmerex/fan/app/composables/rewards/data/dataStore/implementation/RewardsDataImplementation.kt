@@ -1,8 +1,11 @@
 /*
- * Runs the rewards requests and hands back their outcome as one result object.
+ * Runs the rewards requests and hands back their outcome as one result object; a refusal carries
+ * the server's own words where its answer has them.
  */
 package com.ixmerex.fan.app.composables.rewards.data.dataStore.implementation
 
+import com.google.gson.Gson
+import com.ixmerex.fan.app.account.model.SnapSSOAuthenticationResponseErrors
 import com.ixmerex.fan.app.composables.rewards.data.dataStore.network.RewardsOptInRequest
 import com.ixmerex.fan.app.composables.rewards.data.dataStore.repository.RewardsDataRepository
 import com.ixmerex.fan.app.network.BaseError
@@ -12,6 +15,7 @@ import com.ixmerex.fan.app.network.SnapErrorObject
 import com.ixmerex.fan.service.aws.AwsResponse
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
+import retrofit2.HttpException
 
 class RewardsDataImplementation : RewardsDataRepository {
 
@@ -23,7 +27,11 @@ class RewardsDataImplementation : RewardsDataRepository {
                 }
 
                 override fun onError(error: BaseError) {
-                    continuation.resume(SnapCallbackObject(null, SnapErrorObject(error.message)))
+                    val detail = runCatching {
+                        Gson().fromJson((error.throwable as? HttpException)?.response()?.errorBody()?.string(),
+                            SnapSSOAuthenticationResponseErrors::class.java)?.errors?.firstOrNull()?.detail
+                    }.getOrNull()
+                    continuation.resume(SnapCallbackObject(null, SnapErrorObject(detail ?: error.message)))
                 }
             })
         }

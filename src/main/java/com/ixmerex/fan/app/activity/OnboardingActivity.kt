@@ -118,4 +118,7 @@ class OnboardingActivity : AppCompatActivity() {
     fun setEnteredEmail(email: String) { SnapAccountManager.getInstance(this)!!.email = email }
 
     fun setEnteredName(firstName: String, lastName: String) { enteredName = Pair(firstName, lastName) }
+
+    /** The light app's email step names the state it goes to; this version has no numbered states. */
+    fun overrideState(state: Int) {}
 }

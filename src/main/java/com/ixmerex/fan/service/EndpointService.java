@@ -42,25 +42,44 @@ public class EndpointService {
         client = service.getClientBuilder().build();
     }
 
+    /** What a call gives back on the main thread: the status and body, or a transport failure. */
+    private interface Reply {
+        void done(boolean ok, int status, String body);
+
+        void failed(String message);
+    }
+
+    private void send(Request request, Reply reply) {
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                mainHandler.post(() -> reply.failed(String.valueOf(e.getLocalizedMessage())));
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                boolean ok = response.isSuccessful();
+                int status = response.code();
+                String body = response.body() != null ? response.body().string() : "";
+                response.close();
+                mainHandler.post(() -> reply.done(ok, status, body));
+            }
+        });
+    }
+
     /** Ends the session on the accounts server; the errors, if any, come with onSuccess. */
     public void snapSSOLogOut(SnapSSOAuthenticationCallback callback) {
         String token = SnapAccountManager.getInstance(context).getToken();
         Request request = new Request.Builder().url(SnapAccountManager.accountsUrl() + "api/logout")
                 .header("Authorization", "Bearer " + (token == null ? "" : token))
                 .post(RequestBody.create(new byte[0])).build();
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                mainHandler.post(() -> callback.onFailure(String.valueOf(e.getLocalizedMessage())));
+        send(request, new Reply() {
+            public void done(boolean ok, int status, String body) {
+                callback.onSuccess(null, ok ? null : gson.fromJson(body, SnapSSOAuthenticationResponseErrors.class));
             }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                boolean ok = response.isSuccessful();
-                String body = response.body() != null ? response.body().string() : "";
-                response.close();
-                mainHandler.post(() -> callback.onSuccess(null,
-                        ok ? null : gson.fromJson(body, SnapSSOAuthenticationResponseErrors.class)));
+            public void failed(String message) {
+                callback.onFailure(message);
             }
         });
     }
@@ -69,24 +88,17 @@ public class EndpointService {
     public void smaGuestFlowSchoolSearch(SMAGuestFlowSchoolSearchCallback callback, String search, String stateAbbr) {
         HttpUrl url = HttpUrl.get(BaseRequestService.CONTENT_BASE_URL + "schools").newBuilder()
                 .addQueryParameter("search", search).addQueryParameter("state", stateAbbr).build();
-        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                mainHandler.post(() -> callback.onFailure(String.valueOf(e.getLocalizedMessage())));
+        send(new Request.Builder().url(url).build(), new Reply() {
+            public void done(boolean ok, int status, String body) {
+                if (ok) {
+                    callback.onSuccess(gson.fromJson(body, SMAGuestFlowSchoolSearchCallback.SMAGuestFlowSchoolSearchData.class));
+                } else {
+                    callback.onFailure("HTTP " + status);
+                }
             }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                boolean ok = response.isSuccessful();
-                String body = response.body() != null ? response.body().string() : "";
-                response.close();
-                mainHandler.post(() -> {
-                    if (ok) {
-                        callback.onSuccess(gson.fromJson(body, SMAGuestFlowSchoolSearchCallback.SMAGuestFlowSchoolSearchData.class));
-                    } else {
-                        callback.onFailure("HTTP " + response.code());
-                    }
-                });
+            public void failed(String message) {
+                callback.onFailure(message);
             }
         });
     }

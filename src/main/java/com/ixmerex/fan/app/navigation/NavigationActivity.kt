@@ -32,7 +32,10 @@ import androidx.compose.ui.res.painterResource
 import androidx.fragment.app.Fragment
 import com.ixmerex.fan.app.App
 import com.ixmerex.fan.app.R
+import com.ixmerex.fan.app.composables.mediaplayer.ui.AudioPlayerScreen
+import com.ixmerex.fan.app.composables.mediaplayer.viewmodel.AudioPlayerViewModel
 import com.ixmerex.fan.model.realm.MenuItem
+import org.koin.android.ext.android.inject
 
 class NavigationActivity : AppCompatActivity() {
 
@@ -55,6 +58,7 @@ class NavigationActivity : AppCompatActivity() {
     private var resetKey by mutableIntStateOf(0)
     private var rewardsKey by mutableIntStateOf(0)
     private var showAudioPlayer by mutableStateOf(false)
+    private val audioPlayerViewModel: AudioPlayerViewModel by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,7 +74,13 @@ class NavigationActivity : AppCompatActivity() {
             .filter { it.key in TAB_KEYS && it.disabled != true }
             .sortedBy { it.order ?: Int.MAX_VALUE }
 
-        val content = ComposeView(this).apply { setContent { MainScreen() } }
+        val content = ComposeView(this).apply {
+            setContent {
+                MainScreen()
+                // The audio player (ACTION_OPEN_AUDIO_PLAYER) covers the main screen until closed.
+                if (showAudioPlayer) AudioPlayerScreen(audioPlayerViewModel) { showAudioPlayer = false }
+            }
+        }
         fragmentContainer = FrameLayout(this).apply { id = View.generateViewId() }
         setContentView(FrameLayout(this).apply {
             addView(content)

@@ -93,12 +93,12 @@ class AudioPlayerGlanceWidget : GlanceAppWidget() {
             // or more streams.
             AudioPlayerWidgetContent(
                 hasLiveStream = hasLiveStream,
-                currentPlayingStream = liveStreamList
+                wrapper = liveStreamList
                     .takeIf { liveStreamList.isNotEmpty() }
                     ?.getOrNull(index = currentIndex.coerceIn(minimumValue = 0, maximumValue = liveStreamList.lastIndex)),
-                showNextPrevious = liveStreamList.size > 1,
-                onSkipToNextAction = actionNext(context),
-                onSkipToPreviousAction = actionPrev(context)
+                hasMultiple = liveStreamList.size > 1,
+                onNext = actionNext(context),
+                onPrev = actionPrev(context)
             )
         }
     }

@@ -124,13 +124,10 @@ fun AudioPlayerWidgetContent(
 
                     Row(horizontalAlignment = Alignment.End, modifier = GlanceModifier.fillMaxWidth()) {
                         if(hasMultiple) {
-                            // Previous and next are passed enabled = false, so they show when
-                            // hasMultiple is set but onPrev and onNext are never triggered from
-                            // here.
+                            // Previous and next show only when hasMultiple is set.
                             AudioControlIconButton(
                                 icon = R.drawable.skipbackwards,
-                                onClick = onPrev,
-                                enabled = false
+                                onClick = onPrev
                             )
                             Spacer(modifier = GlanceModifier.width(4.dp))
                         }
@@ -153,8 +150,7 @@ fun AudioPlayerWidgetContent(
                             Spacer(modifier = GlanceModifier.width(4.dp))
                             AudioControlIconButton(
                                 icon = R.drawable.skipforward,
-                                onClick = onNext,
-                                enabled = false
+                                onClick = onNext
                             )
                         }
                     }

@@ -8,11 +8,12 @@
  */
 package com.ixmerex.fan.app.composables.mediaplayer.widget.audioplayer
 
+import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
-import androidx.datastore.preferences.core.booleanKey
-import androidx.datastore.preferences.core.intKey
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.GlanceAppWidgetReceiver
 import androidx.glance.appwidget.state.updateAppWidgetState
@@ -38,9 +39,9 @@ class AudioPlayerWidgetReceiver() : GlanceAppWidgetReceiver() {
                 // Update Glance state data
                 updateAppWidgetState(context, PreferencesGlanceStateDefinition, id) { prefs ->
                     prefs.toMutablePreferences().apply {
-                        this[stringKey("live_stream_list_data")] = gson.toJson(infoList)
+                        this[stringPreferencesKey("live_stream_list_data")] = gson.toJson(infoList)
                         // True only when the list is non-null and holds at least one item.
-                        this[booleanKey("has_live_stream")] = infoList.isNullOrEmpty().not()
+                        this[booleanPreferencesKey("has_live_stream")] = infoList.isNullOrEmpty().not()
                     }
                 }
                 // Then request widget update
@@ -54,6 +55,13 @@ class AudioPlayerWidgetReceiver() : GlanceAppWidgetReceiver() {
      * argument.
      */
     val audioPlayerViewModel: AudioPlayerViewModel by inject(AudioPlayerViewModel::class.java)
+
+    /** A placed widget asks for today's streams at once; that update arms the next one. */
+    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds)
+        context.sendBroadcast(Intent(context, AudioUpdateReceiver::class.java).setAction("com.ixmerex.fan.UPDATE_AUDIO_WIDGET"))
+    }
+
     override fun onReceive(context: Context, intent: Intent) {
         when (intent.action) {
             "com.ixmerex.fan.WIDGET_NEXT", "com.ixmerex.fan.WIDGET_PREV" -> {
@@ -68,7 +76,7 @@ class AudioPlayerWidgetReceiver() : GlanceAppWidgetReceiver() {
                         updateAppWidgetState(context, PreferencesGlanceStateDefinition, id) { prefs ->
                             val updatedPrefs = prefs.toMutablePreferences()
                             // A missing key becomes an empty string and then an empty list.
-                            val jsonList = prefs[stringKey("live_stream_list_data")] ?: ""
+                            val jsonList = prefs[stringPreferencesKey("live_stream_list_data")] ?: ""
                             val streamList: List<AudioResourceWrapper> =
                                 if (jsonList.isNotBlank()) {
                                     val gson = Gson()
@@ -80,7 +88,7 @@ class AudioPlayerWidgetReceiver() : GlanceAppWidgetReceiver() {
                             val maxIndex = (streamList.size - 1).coerceAtLeast(0)
                             // With no stored index, navigation starts from the first item.
                             val current =
-                                prefs[intKey("current_index")]
+                                prefs[intPreferencesKey("current_index")]
                                     ?: 0
                             val newIndex =
                                 when (intent.action) {
@@ -90,7 +98,7 @@ class AudioPlayerWidgetReceiver() : GlanceAppWidgetReceiver() {
                                 }
                             // Only the index changes, and the stored list and flag are carried
                             // over unchanged.
-                            updatedPrefs[intKey("current_index")] = newIndex
+                            updatedPrefs[intPreferencesKey("current_index")] = newIndex
                             updatedPrefs
                         }
                         // Navigating in either direction pauses playback, once for each widget

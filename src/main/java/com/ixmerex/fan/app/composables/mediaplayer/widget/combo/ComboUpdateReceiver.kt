@@ -67,14 +67,14 @@ class ComboUpdateReceiver : BroadcastReceiver() {
                         CoroutineScope(Dispatchers.IO).launch {
                             // A missing logo URL or a failed load falls back to the shared 1x1
                             // placeholder, so the wrapper always has both bitmaps.
-                            val homeLogo = game.homeTeamLogoImage?.url.loadBitmapFromUrl() ?: nullBitmap
-                            val awayLogo = game.awayTeamLogoImage?.url.loadBitmapFromUrl() ?: nullBitmap
+                            val homeLogo = loadBitmapFromUrl(game.homeTeamLogoImage?.url) ?: nullBitmap
+                            val awayLogo = loadBitmapFromUrl(game.awayTeamLogoImage?.url) ?: nullBitmap
 
                             val wrapper = EventsWrapper(
                                 eventsResponseData = eventResponse,
                                 game = game,
-                                homeTeamLogo = homeLogo,
-                                awayTeamLogo = awayLogo
+                                homeBitmap = homeLogo,
+                                awayBitmap = awayLogo
                             )
                             // Entries are added as each game's callback finishes, so the list
                             // order follows load completion, not event order.

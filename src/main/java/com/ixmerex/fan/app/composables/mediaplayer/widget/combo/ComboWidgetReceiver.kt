@@ -6,8 +6,11 @@
  */
 package com.ixmerex.fan.app.composables.mediaplayer.widget.combo
 
+import android.appwidget.AppWidgetManager
 import android.content.Context
-import androidx.datastore.preferences.core.PreferencesKeys
+import android.content.Intent
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.glance.appwidget.GlanceAppWidgetManager
 import androidx.glance.appwidget.GlanceAppWidgetReceiver
 import androidx.glance.appwidget.state.updateAppWidgetState
@@ -18,6 +21,12 @@ import com.google.gson.Gson
 
 class ComboWidgetReceiver : GlanceAppWidgetReceiver() {
     override val glanceAppWidget: ComboGlanceWidget = ComboGlanceWidget()
+
+    /** A placed widget asks for today's streams and scores at once; that update arms the next one. */
+    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds)
+        context.sendBroadcast(Intent(context, ComboUpdateReceiver::class.java).setAction("com.ixmerex.fan.UPDATE_COMBO_WIDGET"))
+    }
 
     companion object {
         suspend fun updateContent(
@@ -39,12 +48,12 @@ class ComboWidgetReceiver : GlanceAppWidgetReceiver() {
                         it.toMutablePreferences().apply {
                             // Lists are stored as JSON strings because preferences hold only
                             // primitive values, and readers must use these same key strings.
-                            this[PreferencesKeys.stringKey("live_stream_list_data")] = gson.toJson(audioList)
-                            this[PreferencesKeys.stringKey("live_scoring_list_data")] = gson.toJson(liveScoreList)
+                            this[stringPreferencesKey("live_stream_list_data")] = gson.toJson(audioList)
+                            this[stringPreferencesKey("live_scoring_list_data")] = gson.toJson(liveScoreList)
                             // A null or empty list gives false; for example, an empty audioList
                             // sets has_live_stream to false while its JSON is still written.
-                            this[PreferencesKeys.booleanKey("has_live_stream")] = audioList.isNullOrEmpty().not()
-                            this[PreferencesKeys.booleanKey("has_live_scoring")] = liveScoreList.isNullOrEmpty().not()
+                            this[booleanPreferencesKey("has_live_stream")] = audioList.isNullOrEmpty().not()
+                            this[booleanPreferencesKey("has_live_scoring")] = liveScoreList.isNullOrEmpty().not()
                         }
                     }
                 )

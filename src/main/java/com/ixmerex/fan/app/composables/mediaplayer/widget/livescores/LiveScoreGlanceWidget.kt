@@ -6,7 +6,7 @@
 package com.ixmerex.fan.app.composables.mediaplayer.widget.livescores
 
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.glance.GlanceId
 import androidx.glance.LocalState
 import androidx.glance.appwidget.GlanceAppWidget
@@ -23,7 +23,7 @@ class LiveScoreGlanceWidget : GlanceAppWidget() {
             val state = LocalState.current
             // The cast holds because stateDefinition below makes the state a Preferences object.
             val preferences = state as Preferences
-            val liveScoreListData = preferences[PreferencesKeys.stringKey("live_scoring_list_data")]
+            val liveScoreListData = preferences[stringPreferencesKey("live_scoring_list_data")]
             // A missing or blank string skips parsing and yields an empty list.
             val liveScoreList: List<EventsWrapper> = if (liveScoreListData.isNullOrBlank().not()) {
                 val gson = Gson()
@@ -32,7 +32,7 @@ class LiveScoreGlanceWidget : GlanceAppWidget() {
                 val listType = object : TypeToken<List<EventsWrapper>>() {}.type
                 gson.fromJson(liveScoreListData, listType)
             } else listOf()
-            LiveScoreWidgetContent(liveScoreList.first())
+            LiveScoreWidgetContent(liveScoreList.firstOrNull())
         }
     }
 

@@ -1,13 +1,9 @@
 package com.ixmerex.fan.app.composables.mediaplayer.widget.livescores
 
-import C5.a_2
-import K4.O_2
-import K4.c0_2
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import androidx.compose.runtime.internal.StabilityInferred
 import com.ixmerex.fan.app.App
 import com.ixmerex.fan.app.composables.mediaplayer.data.implementation.loadBitmapFromUrl
 import com.ixmerex.fan.app.composables.mediaplayer.data.manager.SchoolDataStoreFlowManager
@@ -18,12 +14,14 @@ import com.ixmerex.fan.app.composables.mediaplayer.widget.utils.UpdateWidgetSche
 import com.ixmerex.fan.app.network.SnapCallbackObject
 import java.time.ZoneId
 import java.time.ZonedDateTime
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import org.koin.java.KoinJavaComponent.inject
 
-@StabilityInferred(parameters = 0)
 class LiveScoreUpdateReceiver: BroadcastReceiver() {
-    private val schoolDataManager: SchoolDataStoreFlowManager by a_2.g(
+    private val schoolDataManager: SchoolDataStoreFlowManager by inject(
         clazz = SchoolDataStoreFlowManager::class.java)
 
     /**
@@ -31,7 +29,7 @@ class LiveScoreUpdateReceiver: BroadcastReceiver() {
      */
     private val nullBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
 
-    private suspend fun checkLiveStreamAvailable(context: Context) = withContext(c0_2.b()) {
+    private suspend fun checkLiveStreamAvailable(context: Context) = withContext(Dispatchers.IO) {
         // A non-SnapCallbackObject result throws here, but a success that is not an EventsResponse
         // just leaves events null, so no game is registered.
         val eventResponse =
@@ -49,16 +47,16 @@ class LiveScoreUpdateReceiver: BroadcastReceiver() {
             ?.forEach { event ->
                 event.id?.let { eventId ->
                     LiveScoreSyncManager.registerGame(eventId = eventId) { gameResponse ->
-                        O_2.a(c0_2.b())
+                        CoroutineScope(Dispatchers.IO)
                             .launch {
                                 val homeBitmap = loadBitmapFromUrl(gameResponse.homeTeamLogoImage?.url)
                                 val awayBitmap = loadBitmapFromUrl(gameResponse.awayTeamLogoImage?.url)
 
                                 val eventWrapper = EventsWrapper(
-                                    data = event,
-                                    liveScoreData = gameResponse,
-                                    homeBitMap = homeBitmap ?: nullBitmap,
-                                    awayBitMap = awayBitmap ?: nullBitmap
+                                    eventsResponseData = event,
+                                    game = gameResponse,
+                                    homeBitmap = homeBitmap ?: nullBitmap,
+                                    awayBitmap = awayBitmap ?: nullBitmap
                                 )
                                 LiveScoreWidgetReceiver.updateContent(context, listOf(eventWrapper))
                                 // Every score callback schedules the next widget update.
@@ -73,7 +71,7 @@ class LiveScoreUpdateReceiver: BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         // onReceive returns at once; the lookup and widget updates finish later on their own
         // coroutine.
-        O_2.a(c0_2.b())
+        CoroutineScope(Dispatchers.IO)
             .launch {
                 checkLiveStreamAvailable(context)
             }

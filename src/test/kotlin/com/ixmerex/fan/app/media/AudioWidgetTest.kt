@@ -6,6 +6,7 @@ import android.widget.ImageView
 import com.ixmerex.fan.app.StandInServersRule
 import com.ixmerex.fan.app.composables.mediaplayer.widget.audioplayer.AudioPlayerWidgetReceiver
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,10 +22,13 @@ class AudioWidgetTest {
     @get:Rule val rule = StandInServersRule()
 
     private val now = System.currentTimeMillis() / 1000
+    private val host by lazy { MediaHost(rule.servers).startPlayerService() }
+
+    @After
+    fun closeHost() = host.close()
 
     @Test
     fun showsTodaysStreamsAndMovesThroughThemWithinBounds() {
-        val host = MediaHost(rule.servers).startPlayerService()
         val logo = host.logo("rivals.png")
         rule.servers.content.load("schools/AKTECHLIGHT/teams", """[{"id":"t2","type":"teams","attributes":{"name":"Soccer",
             "sport":"soccer","defaultAudio":{"sourceType":"url","url":"${host.audio("soccer.wav", 5)}"}}}]""")
@@ -56,7 +60,6 @@ class AudioWidgetTest {
 
     @Test
     fun withNoStreamTodayShowsTheNoStreamText() {
-        val host = MediaHost(rule.servers).startPlayerService()
         host.loadEvents(host.event("e3", "Yesterday's game", now - 86_400, ""","audio":[{"sourceType":"url","url":"x"}]"""))
         host.place(AudioPlayerWidgetReceiver(), 12)
         host.settle { host.state(12)["has_live_stream"] == false }

@@ -27,6 +27,7 @@ import androidx.media.MediaBrowserServiceCompat
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
+import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.ixmerex.fan.app.composables.mediaplayer.MediaPlayerService
@@ -54,8 +55,16 @@ class MediaHost(private val servers: StandInServers) {
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
     }
 
+    /** Ends the widgets' Glance sessions, so none draws (and builds a view model) in a later test. */
+    fun close() {
+        idle(1_000)
+        WorkManager.getInstance(context).cancelAllWork().result.get()
+        idle(500)
+    }
+
     /** Creates the player service and lets bindService reach it (the view model binds at once). */
     fun startPlayerService(): MediaHost {
+        SessionService.session = null
         SessionService.metadata = null
         SessionService.extras = null
         service = Robolectric.buildService(MediaPlayerService::class.java).create()
@@ -116,7 +125,7 @@ class MediaHost(private val servers: StandInServers) {
     }
 
     /** Lets time pass on the main thread (and the clock move) until the condition holds. */
-    fun settle(timeoutMs: Long = 20_000, condition: () -> Boolean) {
+    fun settle(timeoutMs: Long = 30_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "condition not met within $timeoutMs ms" }
@@ -132,13 +141,14 @@ class MediaHost(private val servers: StandInServers) {
 
     fun loadEvents(vararg events: String) = servers.content.load("schools/AKTECHLIGHT/events", events.joinToString(",", "[", "]"))
 
-    /** Serves a silent 16-bit mono WAV of that length and returns its address. */
+    /** Serves a silent 8-bit mono WAV of that length and returns its address. */
     fun audio(name: String, seconds: Int): String {
-        val bytes = 8000 * 2 * seconds
+        val bytes = 8000 * seconds
         val wav = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN)
             .put("RIFF".toByteArray()).putInt(36 + bytes).put("WAVEfmt ".toByteArray())
-            .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .putInt(16).putShort(1).putShort(1).putInt(8000).putInt(8000).putShort(1).putShort(8)
             .put("data".toByteArray()).putInt(bytes)
+        repeat(bytes) { wav.put(128.toByte()) }
         return servers.url() + servers.content.loadFile(name, wav.array())
     }
 

@@ -2,9 +2,9 @@
  * Stands in for Android's media session service (system_server), which the host does not run:
  * Robolectric's MediaSession and MediaController are not joined, so nothing a controller sends
  * reaches the session. These shadows join the process's session to every controller: transport
- * controls and media buttons go to the session's callback on its handler, and controllers read the
- * session's metadata and extras. Playback state already travels through androidx.media's own
- * in-process binder.
+ * controls, commands and media buttons go to the session's callback on its handler, and
+ * controllers read the session's metadata and extras. Playback state already travels through
+ * androidx.media's own in-process binder.
  */
 package com.ixmerex.fan.app.media
 
@@ -15,31 +15,46 @@ import android.media.session.MediaSession
 import android.media.session.MediaSessionManager
 import android.os.Bundle
 import android.os.Handler
-import android.os.Looper
+import android.os.ResultReceiver
 import android.view.KeyEvent
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.reflector.Direct
+import org.robolectric.util.reflector.ForType
+import org.robolectric.util.reflector.Reflector.reflector
 import org.robolectric.shadows.ShadowMediaController
 import org.robolectric.shadows.ShadowMediaSession
 
 object SessionService {
-    var callback: MediaSession.Callback? = null
-    var handler: Handler? = null
+    var session: MediaSession? = null
     var metadata: MediaMetadata? = null
     var extras: Bundle? = null
 
+    /** Runs a command on the session's callback, on the handler the session gave it. */
     fun send(command: (MediaSession.Callback) -> Unit) {
-        val callback = callback ?: return
-        (handler ?: Handler(Looper.getMainLooper())).post { command(callback) }
+        val handler = session?.let { ReflectionHelpers.getField<Handler?>(it, "mCallback") } ?: return
+        val callback = ReflectionHelpers.getField<MediaSession.Callback>(handler, "mCallback")
+        handler.post { command(callback) }
     }
 }
 
 @Implements(MediaSession::class)
 class RoutedMediaSession : ShadowMediaSession() {
+    @RealObject
+    private lateinit var real: MediaSession
+
+    @ForType(MediaSession::class)
+    interface SessionReflector {
+        @Direct
+        fun setCallback(callback: MediaSession.Callback?, handler: Handler?)
+    }
+
     @Implementation
     protected fun setCallback(callback: MediaSession.Callback?, handler: Handler?) {
-        SessionService.callback = callback
-        SessionService.handler = handler
+        reflector(SessionReflector::class.java, real).setCallback(callback, handler)
+        SessionService.session = real
     }
 
     @Implementation
@@ -64,6 +79,9 @@ class RoutedMediaController : ShadowMediaController() {
 
     @Implementation
     override fun getExtras(): Bundle? = SessionService.extras
+
+    @Implementation
+    protected fun sendCommand(command: String, args: Bundle?, cb: ResultReceiver?) = SessionService.send { it.onCommand(command, args, cb) }
 
     @Implementation
     protected fun dispatchMediaButtonEvent(keyEvent: KeyEvent): Boolean {

@@ -114,7 +114,7 @@ fun AudioPlayerScreen(
                 IconButton(onClick = { callback() }) {
                     Icon(
                         imageVector = Icons.Default.Close,
-                        contentDescription = "Play/Pause",
+                        contentDescription = "Close",
                         tint = Color.White,
                     )
                 }
@@ -137,7 +137,7 @@ fun AudioPlayerScreen(
                 ) {
                     Icon(
                         imageVector = Icons.Default.Close,
-                        contentDescription = "Play/Pause",
+                        contentDescription = "Close",
                         tint = Color.White,
                     )
                 }
@@ -237,7 +237,7 @@ fun AudioPlayerScreen(
                                         R.drawable.ic_play
                                     },
                                 ),
-                            contentDescription = "Fast Forward 15 seconds",
+                            contentDescription = "Play/Pause",
                             modifier = Modifier.size(48.dp),
                             tint = Color.Black,
                         )

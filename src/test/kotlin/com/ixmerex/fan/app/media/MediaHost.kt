@@ -50,10 +50,16 @@ class MediaHost(private val servers: StandInServers) {
     lateinit var service: ServiceController<MediaPlayerService>
 
     init {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - SystemClock.uptimeMillis()))
         val configuration = Configuration.Builder().build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
     }
+
+    /**
+     * Sets the framework's clock (which also gives its wall time here) to the real time, for
+     * framework date checks such as DateUtils.isToday. Not with an activity shown: its choreographer
+     * would then catch up frame by frame.
+     */
+    fun alignClock() = ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - SystemClock.uptimeMillis()))
 
     /** Ends the widgets' Glance sessions, so none draws (and builds a view model) in a later test. */
     fun close() {

@@ -491,7 +491,8 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
             // Foreground status starts only after the icon download finishes, on the main thread.
             // A missing or unreadable banner still reaches this callback, with a null icon.
             loadLargeIconFromUrl(audioResource?.resolvedBannerImageUrl()) { largeIcon ->
-                startForeground(NOTIFICATION_ID, createNotification(largeIcon))
+                // Playback may have stopped while the icon loaded.
+                if (player?.isPlaying == true) startForeground(NOTIFICATION_ID, createNotification(largeIcon))
             }
         } else {
             stopForeground(STOP_FOREGROUND_DETACH)
@@ -536,7 +537,7 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
 
             loadLargeIconFromUrl(audioResource?.resolvedBannerImageUrl()) { largeIcon ->
                 val notification = createNotification(largeIcon)
-                notificationManager.notify(NOTIFICATION_ID, notification)
+                if (player?.isPlaying == true) notificationManager.notify(NOTIFICATION_ID, notification)
             }
         } else {
             notificationManager.cancel(NOTIFICATION_ID)

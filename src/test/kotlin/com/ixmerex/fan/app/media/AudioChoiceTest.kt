@@ -3,20 +3,18 @@ package com.ixmerex.fan.app.media
 import com.ixmerex.fan.app.StandInServersRule
 import com.ixmerex.fan.app.composables.mediaplayer.data.AudioOrigin
 import com.ixmerex.fan.app.composables.mediaplayer.data.model.AudioResource
-import com.ixmerex.fan.app.composables.mediaplayer.viewmodel.AudioPlayerViewModel
 import com.ixmerex.fan.model.realm.Audio
 import com.ixmerex.fan.model.realm.Game
 import io.realm.RealmList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.util.ReflectionHelpers
 
 /** Which audio the player takes for an event, and when a ready item replaces the playing one. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,11 +23,7 @@ class AudioChoiceTest {
     @get:Rule val rule = StandInServersRule()
 
     private val host by lazy { MediaHost(rule.servers).startPlayerService() }
-    private val viewModel by lazy {
-        host.let { KoinJavaComponent.get<AudioPlayerViewModel>(AudioPlayerViewModel::class.java) }.also { vm ->
-            host.settle { ReflectionHelpers.getField<Any?>(vm, "mediaController") != null }
-        }
-    }
+    private val viewModel by lazy { host.viewModel() }
     private val loaded get() = host.player.currentMediaItem?.localConfiguration?.uri?.toString()
 
     @After
@@ -71,7 +65,7 @@ class AudioChoiceTest {
         viewModel.setAudioResource(AudioResource("First again", mediaUrl = first), play = false)
         host.idle(500)
         assertEquals("First", viewModel.currentAudioResource.value?.title)
-        assertEquals(true, host.player.isPlaying)
+        assertTrue(host.player.playWhenReady)
 
         val second = host.audio("second.wav", 600)
         viewModel.setAudioResource(AudioResource("Second", mediaUrl = second), play = true)

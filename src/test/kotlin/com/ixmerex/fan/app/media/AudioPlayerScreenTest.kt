@@ -15,7 +15,6 @@ import com.ixmerex.fan.app.R
 import com.ixmerex.fan.app.StandInServersRule
 import com.ixmerex.fan.app.composables.mediaplayer.data.model.AudioResource
 import com.ixmerex.fan.app.composables.mediaplayer.data.model.AudioState
-import com.ixmerex.fan.app.composables.mediaplayer.viewmodel.AudioPlayerViewModel
 import com.ixmerex.fan.app.navigation.NavigationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -23,13 +22,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.util.ReflectionHelpers
 
 /** The audio player screen that the playback notification opens, and the schedule texts it shows. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,11 +37,7 @@ class AudioPlayerScreenTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private val host by lazy { MediaHost(rule.servers).startPlayerService() }
-    private val viewModel by lazy {
-        host.let { KoinJavaComponent.get<AudioPlayerViewModel>(AudioPlayerViewModel::class.java) }.also { vm ->
-            host.settle { ReflectionHelpers.getField<Any?>(vm, "mediaController") != null }
-        }
-    }
+    private val viewModel by lazy { host.viewModel() }
 
     @After
     fun closeHost() = host.close()

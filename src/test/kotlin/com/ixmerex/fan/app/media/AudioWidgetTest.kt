@@ -35,7 +35,7 @@ class AudioWidgetTest {
         host.loadEvents(
             host.event("e1", "Football vs Rivals", now, ""","opponentLogoImage":{"url":"$logo"},
                 "audio":[{"sourceType":"url","url":"${host.audio("football.wav", 5)}"}]"""),
-            host.event("e2", "Soccer vs Lions", now + 60, ""","teamId":"t2""""),
+            host.event("e2", "Soccer vs Lions", now, ""","teamId":"t2""""),
             host.event("e3", "Yesterday's game", now - 86_400, ""","audio":[{"sourceType":"url","url":"x"}]"""),
         )
         host.place(AudioPlayerWidgetReceiver(), 11)
@@ -47,15 +47,16 @@ class AudioWidgetTest {
 
         // Buttons: previous, play, stop, next. Today holds two streams (the soccer game plays its
         // team's default audio); yesterday's game is left out.
-        fun click(button: Int) = host.buttons(host.widget(11))[button].performClick().also { host.idle(1500) }
+        fun click(button: Int) = host.buttons(host.widget(11))[button].performClick().also { host.idle(1_000) }
+        fun shows(title: String) = host.settle { host.texts(host.widget(11)).getOrNull(1) == title }
         click(3)
-        assertEquals("Soccer vs Lions", host.texts(host.widget(11))[1])
+        shows("Soccer vs Lions")
         click(3)
         click(0)
-        assertEquals("Football vs Rivals", host.texts(host.widget(11))[1])
+        shows("Football vs Rivals")
         click(0)
         click(3)
-        assertEquals("Soccer vs Lions", host.texts(host.widget(11))[1])
+        shows("Soccer vs Lions")
     }
 
     @Test

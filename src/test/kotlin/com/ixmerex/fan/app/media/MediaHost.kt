@@ -31,6 +31,8 @@ import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.ixmerex.fan.app.composables.mediaplayer.MediaPlayerService
+import com.ixmerex.fan.app.composables.mediaplayer.viewmodel.AudioPlayerViewModel
+import org.koin.java.KoinJavaComponent
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
@@ -82,24 +84,26 @@ class MediaHost(private val servers: StandInServers) {
     val player: ExoPlayer
         get() = ReflectionHelpers.getField(service.get(), "player")
 
-    /** Places a widget of that receiver as the launcher does: binds the id, then APPWIDGET_UPDATE. */
+    /** The app's player view model (a Koin single), once it reached the service. */
+    fun viewModel(): AudioPlayerViewModel = KoinJavaComponent.get<AudioPlayerViewModel>(AudioPlayerViewModel::class.java)
+        .also { vm -> settle { ReflectionHelpers.getField<Any?>(vm, "mediaController") != null } }
+
+    /**
+     * Places a widget of that receiver as the launcher does: binds the id, then hands the receiver
+     * APPWIDGET_UPDATE with the pending result Android gives it (goAsync).
+     */
     fun place(receiver: BroadcastReceiver, id: Int) {
         val provider = ComponentName(context, receiver.javaClass)
         shadowOf(widgets).addInstalledProvider(AppWidgetProviderInfo().apply { this.provider = provider })
         shadowOf(widgets).bindAppWidgetId(id, provider)
-        deliver(receiver, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
-    }
-
-    /** Hands one intent to one receiver, with the pending result Android gives it (goAsync). */
-    fun deliver(receiver: BroadcastReceiver, intent: Intent) {
         val result = ReflectionHelpers.callStaticMethod<BroadcastReceiver.PendingResult>(
             Class.forName("org.robolectric.shadows.ShadowBroadcastPendingResult"), "create",
             ClassParameter.from(Int::class.java, 0), ClassParameter.from(String::class.java, null),
             ClassParameter.from(android.os.Bundle::class.java, null), ClassParameter.from(Boolean::class.java, false))
         ReflectionHelpers.callInstanceMethod<Any>(receiver, "setPendingResult",
             ClassParameter.from(BroadcastReceiver.PendingResult::class.java, result))
-        receiver.onReceive(context, intent)
+        receiver.onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
     }
 
     /** The widget as the launcher shows it. */

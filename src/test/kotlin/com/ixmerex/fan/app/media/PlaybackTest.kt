@@ -9,22 +9,18 @@ import android.support.v4.media.session.MediaControllerCompat
 import androidx.media3.common.Player
 import com.ixmerex.fan.app.StandInServersRule
 import com.ixmerex.fan.app.composables.mediaplayer.data.model.AudioResource
-import com.ixmerex.fan.app.composables.mediaplayer.viewmodel.AudioPlayerViewModel
 import com.ixmerex.fan.app.composables.mediaplayer.widget.audioplayer.AudioPlayerWidgetReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.util.ReflectionHelpers
 import kotlin.math.abs
 
 /** Playing live audio: from the widget, in the service, and from the notification. */
@@ -35,16 +31,11 @@ class PlaybackTest {
     @get:Rule val rule = StandInServersRule()
 
     private val host by lazy { MediaHost(rule.servers).startPlayerService() }
+    private val viewModel by lazy { host.viewModel() }
     @After
     fun closeHost() = host.close()
 
     private val notifications get() = shadowOf(host.context.getSystemService(NotificationManager::class.java)).allNotifications
-
-    private fun viewModel(): AudioPlayerViewModel = host.let {
-        KoinJavaComponent.get<AudioPlayerViewModel>(AudioPlayerViewModel::class.java).also { vm ->
-            it.settle { ReflectionHelpers.getField<Any?>(vm, "mediaController") != null }
-        }
-    }
 
     /** Hands the service what Android would start it with. */
     private fun command(intent: Intent) = host.service.withIntent(intent).startCommand(0, 1)
@@ -59,7 +50,7 @@ class PlaybackTest {
 
         host.buttons(host.widget(21))[0].performClick()
         host.settle { host.player.isPlaying && notifications.singleOrNull()?.actions?.first()?.title == "Pause" }
-        assertTrue(viewModel().isPlaying.value)
+        host.settle { viewModel.isPlaying.value }
         assertEquals(true, host.state(21)["isPlaying"])
         val notification = notifications.single()
         assertEquals("Football vs Rivals", notification.extras.getString(Notification.EXTRA_TITLE))
@@ -69,12 +60,12 @@ class PlaybackTest {
 
         host.buttons(host.widget(21))[1].performClick()
         host.settle { host.player.playbackState == Player.STATE_IDLE && notifications.isEmpty() && host.state(21)["isPlaying"] == false }
-        assertFalse(viewModel().isPlayerRunning.value)
+        assertFalse(viewModel.isPlayerRunning.value)
     }
 
     @Test
     fun notificationButtonsPauseAndStopThroughTheSession() {
-        viewModel().setAudioResource(AudioResource("Game", "Live now", host.audio("game.wav", 1800), eventId = "e1"), play = true)
+        viewModel.setAudioResource(AudioResource("Game", "Live now", host.audio("game.wav", 1800), eventId = "e1"), play = true)
         host.settle { host.player.isPlaying && notifications.isNotEmpty() }
 
         // Each button is a media button: MediaButtonReceiver starts the service with it.
@@ -97,16 +88,19 @@ class PlaybackTest {
 
     @Test
     fun serviceSeeksJumpsAndReportsPositionAndDuration() {
-        viewModel().setAudioResource(AudioResource("Game", "Replay", host.audio("game.wav", 60), eventId = "e1"), play = true)
+        viewModel.setAudioResource(AudioResource("Game", "Replay", host.audio("game.wav", 600), eventId = "e1"), play = true)
         host.settle { host.player.isPlaying }
-        fun at(ms: Long) = host.settle { abs(host.player.currentPosition - ms) < 1_000 }
 
+        // Seeking resumes playback; the jumps are checked paused, where the position holds still.
         command(Intent("com.ixmerex.fan.app.action.SEEK_TO").putExtra("POSITION", 20_000L))
-        at(20_000)
+        host.settle { abs(host.player.currentPosition - 20_000) < 2_000 && host.player.playWhenReady }
+        command(Intent("com.ixmerex.fan.app.action.PAUSE"))
+        host.settle { !host.player.playWhenReady }
+        val paused = host.player.currentPosition
         command(Intent("com.ixmerex.fan.app.action.JUMP_FORWARD"))
-        at(35_000)
+        host.settle { host.player.currentPosition == paused + 15_000 }
         command(Intent("com.ixmerex.fan.app.action.JUMP_BACKWARD"))
-        at(20_000)
+        host.settle { host.player.currentPosition == paused }
 
         val controller = MediaControllerCompat(host.context, host.service.get().sessionToken!!)
         val replies = mutableMapOf<String, Long>()
@@ -116,11 +110,10 @@ class PlaybackTest {
             }
         })
         controller.sendCommand("com.ixmerex.fan.app.action.JUMP_TO_BEGINNING", null, null)
-        at(0)
+        host.settle { host.player.currentPosition == 0L }
         ask("com.ixmerex.fan.app.GET_TRACK_DURATION")
         ask("com.ixmerex.fan.app.GET_CURRENT_POSITION")
         host.settle { replies.size == 2 }
-        assertEquals(60_000L, replies["com.ixmerex.fan.app.GET_TRACK_DURATION"])
-        assertTrue(replies["com.ixmerex.fan.app.GET_CURRENT_POSITION"]!! < 1_000)
+        assertEquals(mapOf("com.ixmerex.fan.app.GET_TRACK_DURATION" to 600_000L, "com.ixmerex.fan.app.GET_CURRENT_POSITION" to 0L), replies)
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the content server: serves the documents a run loads into it, as JSON:API lists
  * ({"data": [...]}), by collection path (for example "schools/AKTECHLIGHT/events"), finds schools by
- * name and state, and keeps the score updates that the app sends for an event.
+ * name and state, and keeps the score updates that the app sends for an event. An event with its live
+ * state is also served by id (events/{id}), and files a run loads (audio streams, logos) by name.
  */
 package stubs;
 
@@ -22,6 +23,7 @@ import stubs.StandInServers.Call;
 public final class ContentServer {
 
     private final Map<String, List<JsonObject>> collections = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     /** Adds documents (a JSON object or array of objects, each with an "id") to a collection. */
     public void load(String collection, String json) {
@@ -33,6 +35,12 @@ public final class ContentServer {
             list.removeIf(old -> old.get("id").equals(doc.getAsJsonObject().get("id")));
             list.add(doc.getAsJsonObject());
         }
+    }
+
+    /** Serves the bytes at /v1/files/{name}; returns that path. */
+    public String loadFile(String name, byte[] bytes) {
+        files.put(name, bytes);
+        return "/v1/files/" + name;
     }
 
     /** The stored document of a collection with that id, or null. */
@@ -47,6 +55,13 @@ public final class ContentServer {
         String path = call.path.substring("/v1/".length()).replaceAll("/+$", "");
         if (call.method.equals("GET") && path.equals("schools")) {
             return new Answer(200, Map.of("data", searchSchools(call.query.get("search"), call.query.get("state"))));
+        }
+        if (call.method.equals("GET") && path.startsWith("files/") && files.containsKey(path.substring(6))) {
+            return new Answer(200, files.get(path.substring(6)));
+        }
+        if (call.method.equals("GET") && path.matches("events/[^/]+")) {
+            JsonObject event = findEvent(path.substring(7));
+            return event == null ? null : new Answer(200, Map.of("data", event));
         }
         if (call.method.equals("GET") && collections.containsKey(path)) {
             return new Answer(200, Map.of("data", collections.get(path)));
@@ -67,10 +82,7 @@ public final class ContentServer {
      * refused with {"data": message}.
      */
     private synchronized Answer updateScore(String eventId, Call call) {
-        JsonObject event = null;
-        for (String collection : collections.keySet()) {
-            if (event == null && collection.endsWith("/events")) event = find(collection, eventId);
-        }
+        JsonObject event = findEvent(eventId);
         if (event == null) return new Answer(404, Map.of("data", "No event " + eventId));
         JsonObject update = call.body.get("data") instanceof JsonObject data
                 && data.get("attributes") instanceof JsonObject attributes ? attributes : new JsonObject();
@@ -97,6 +109,15 @@ public final class ContentServer {
         } catch (ArithmeticException e) {
             return null;
         }
+    }
+
+    /** An event of any school's events, by id, as it is stored now. */
+    private JsonObject findEvent(String id) {
+        for (String collection : collections.keySet()) {
+            JsonObject doc = collection.endsWith("/events") ? find(collection, id) : null;
+            if (doc != null) return doc;
+        }
+        return null;
     }
 
     private List<JsonObject> searchSchools(String search, String state) {

@@ -40,7 +40,10 @@ import com.ixmerex.fan.app.composables.fundraising.ui.FundRaisingNavigation
 import com.ixmerex.fan.app.composables.rewards.ui.RewardsOptInMainContent
 import com.ixmerex.fan.app.fragment.snap_mobile_app.SnapUserProfileFragment
 import com.ixmerex.fan.app.fragment.snap_mobile_app.SnapUserProfileNotSignedInFragment
+import com.ixmerex.fan.app.composables.mediaplayer.ui.AudioPlayerScreen
+import com.ixmerex.fan.app.composables.mediaplayer.viewmodel.AudioPlayerViewModel
 import com.ixmerex.fan.model.realm.MenuItem
+import org.koin.android.ext.android.inject
 
 class NavigationActivity : AppCompatActivity() {
 
@@ -63,6 +66,7 @@ class NavigationActivity : AppCompatActivity() {
     private var resetKey by mutableIntStateOf(0)
     private var rewardsKey by mutableIntStateOf(0)
     private var showAudioPlayer by mutableStateOf(false)
+    private val audioPlayerViewModel: AudioPlayerViewModel by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -78,7 +82,13 @@ class NavigationActivity : AppCompatActivity() {
             .filter { it.key in TAB_KEYS && it.disabled != true }
             .sortedBy { it.order ?: Int.MAX_VALUE }
 
-        val content = ComposeView(this).apply { setContent { MainScreen() } }
+        val content = ComposeView(this).apply {
+            setContent {
+                MainScreen()
+                // The audio player (ACTION_OPEN_AUDIO_PLAYER) covers the main screen until closed.
+                if (showAudioPlayer) AudioPlayerScreen(audioPlayerViewModel) { showAudioPlayer = false }
+            }
+        }
         fragmentContainer = FrameLayout(this).apply { id = View.generateViewId() }
         setContentView(FrameLayout(this).apply {
             addView(content)

@@ -26,6 +26,9 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
+import androidx.media.MediaBrowserServiceCompat
+import androidx.work.Configuration
+import androidx.work.WorkManager
 import com.google.gson.JsonParser
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -51,6 +54,7 @@ class LaunchApp {
         StandInServers.start(System.getProperty("app.port", "0").toInt()).use { servers ->
             println("== stand-in servers at ${servers.url()}")
             RunApp.seed?.let { seed(servers, File(it).readText()) }
+            hostServices(context)
             val intent = RunApp.intent(context)
             val cls = Class.forName(intent.component!!.className)
             when {
@@ -110,6 +114,24 @@ class LaunchApp {
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: ${out.absolutePath}")
         screenTexts(screen.window.decorView).forEach { println("  $it") }
+    }
+
+    /**
+     * What Android does for the app that Robolectric leaves out: WorkManager started (a startup
+     * provider does it on a device; Glance draws widgets in it), and each service of the manifest
+     * created and handed to bindService callers.
+     */
+    private fun hostServices(context: android.app.Application) {
+        WorkManager.initialize(context, Configuration.Builder().build())
+        val services = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_SERVICES).services.orEmpty()
+        for (info in services.filter { it.packageName == context.packageName && it.name.startsWith(context.packageName) }) {
+            @Suppress("UNCHECKED_CAST")
+            val service = Robolectric.buildService(Class.forName(info.name) as Class<Service>).create().get()
+            // The app binds its services as media browsers.
+            shadowOf(context).setComponentNameAndServiceForBindService(
+                ComponentName(context, info.name), service.onBind(Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE))
+            )
+        }
     }
 
     /** The activity on top: the given one, or the one it started in the meantime. */

@@ -39,13 +39,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import stubs.RoutedMediaController
+import stubs.RoutedMediaSession
+import stubs.RoutedTransportControls
 import stubs.StandInServers
 import java.io.File
 import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(
+    qualifiers = "w411dp-h891dp-xxhdpi",
+    shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class]
+)
 class LaunchApp {
 
     @Test

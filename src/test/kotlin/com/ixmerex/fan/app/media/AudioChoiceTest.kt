@@ -15,6 +15,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import stubs.RoutedMediaSession
+import stubs.RoutedMediaController
+import stubs.RoutedTransportControls
 
 /** Which audio the player takes for an event, and when a ready item replaces the playing one. */
 @RunWith(RobolectricTestRunner::class)

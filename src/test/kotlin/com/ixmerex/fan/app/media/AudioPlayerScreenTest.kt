@@ -27,6 +27,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.RoutedMediaSession
+import stubs.RoutedMediaController
+import stubs.RoutedTransportControls
 
 /** The audio player screen that the playback notification opens, and the schedule texts it shows. */
 @RunWith(RobolectricTestRunner::class)

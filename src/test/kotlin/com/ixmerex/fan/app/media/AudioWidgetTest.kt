@@ -13,6 +13,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.RoutedMediaSession
+import stubs.RoutedMediaController
+import stubs.RoutedTransportControls
 
 /** The audio widget: today's streams of the built-in school, and moving through them. */
 @RunWith(RobolectricTestRunner::class)

@@ -19,6 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.RoutedMediaSession
+import stubs.RoutedMediaController
+import stubs.RoutedTransportControls
 
 /** The live-score and combo widgets, fed from the content server and refreshed by their alarms. */
 @RunWith(RobolectricTestRunner::class)

@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.time.Duration
+import stubs.SessionService
 
 class MediaHost(private val servers: StandInServers) {
     val context: Application = ApplicationProvider.getApplicationContext()

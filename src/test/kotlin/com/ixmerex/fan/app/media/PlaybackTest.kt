@@ -22,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import kotlin.math.abs
+import stubs.RoutedMediaSession
+import stubs.RoutedMediaController
+import stubs.RoutedTransportControls
 
 /** Playing live audio: from the widget, in the service, and from the notification. */
 @RunWith(RobolectricTestRunner::class)

@@ -6,7 +6,7 @@
  * controllers read the session's metadata and extras. Playback state already travels through
  * androidx.media's own in-process binder.
  */
-package com.ixmerex.fan.app.media
+package stubs
 
 import android.content.Intent
 import android.media.MediaMetadata

@@ -96,15 +96,23 @@ class LaunchApp {
             val root = current(activity!!)
             val (verb, arg) = step
             val label = arg.substringBefore('=')
-            val node = semanticNodes(root.window.decorView).firstOrNull { node ->
-                val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            val nodes = semanticNodes(root.window.decorView)
+            val index = nodes.indexOfFirst { node ->
+                label in node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                     node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-                label in texts || (verb == "type" && node.children.any { child ->
-                    child.config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == label } })
-            } ?: error("nothing on screen reads \"$label\"")
-            val target = if (verb == "type") generateSequence(node) { it.parent }
-                .firstOrNull { SemanticsActions.SetText in it.config } ?: node.children.first { SemanticsActions.SetText in it.config }
-            else generateSequence(node) { it.parent }.first { SemanticsActions.OnClick in it.config }
+            }
+            if (index < 0) {
+                // Not Compose: a view that reads the label (e.g. the choices of a fragment).
+                views(root.window.decorView).first { it is TextView && it.text.toString() == label }.performClick()
+                println("== $verb $arg")
+                settle()
+                activity = current(activity)
+                continue
+            }
+            // A field is the one the label belongs to, or the next one after the label.
+            val target = if (verb == "type") generateSequence(nodes[index]) { it.parent }.firstOrNull { SemanticsActions.SetText in it.config }
+                ?: nodes.drop(index).first { SemanticsActions.SetText in it.config }
+            else generateSequence(nodes[index]) { it.parent }.first { SemanticsActions.OnClick in it.config }
             if (verb == "type") target.config[SemanticsActions.SetText].action!!(AnnotatedString(arg.substringAfter('=')))
             else target.config[SemanticsActions.OnClick].action!!()
             println("== $verb $arg")
@@ -202,16 +210,18 @@ class LaunchApp {
             return nodes
         }
 
+        /** The visible views, in screen order. */
+        fun views(view: View): List<View> =
+            if (view.visibility != View.VISIBLE) emptyList()
+            else listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
         /** The texts a user sees: TextViews, then the texts of Compose content, in screen order. */
         fun screenTexts(view: View): List<String> {
             val texts = mutableListOf<String>()
-            fun walk(v: View) {
-                if (v.visibility != View.VISIBLE) return
+            for (v in views(view)) {
                 if (v is TextView && v.text.isNotEmpty()) texts += v.text.toString()
                 if (v is android.webkit.WebView) texts += "[web page ${shadowOf(v).lastLoadedUrl}]"
-                if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
             }
-            walk(view)
             for (n in semanticNodes(view)) {
                 n.config.getOrNull(SemanticsProperties.Text)?.forEach { texts += it.text }
                 n.config.getOrNull(SemanticsProperties.EditableText)?.let { texts += "[${it.text}]" }

@@ -64,7 +64,7 @@ class LaunchApp {
             val intent = RunApp.intent(context)
             val cls = Class.forName(intent.component!!.className)
             when {
-                Activity::class.java.isAssignableFrom(cls) -> showActivity(intent)
+                Activity::class.java.isAssignableFrom(cls) -> showActivity(intent, servers)
                 Service::class.java.isAssignableFrom(cls) -> {
                     @Suppress("UNCHECKED_CAST")
                     Robolectric.buildService(cls as Class<Service>, intent).create().startCommand(0, 1)
@@ -80,7 +80,7 @@ class LaunchApp {
         }
     }
 
-    private fun showActivity(first: Intent) {
+    private fun showActivity(first: Intent, servers: StandInServers) {
         var intent: Intent? = first
         var activity: Activity? = null
         while (intent != null) {
@@ -92,6 +92,7 @@ class LaunchApp {
             val next = shadowOf(activity).nextStartedActivity
             intent = if (activity.isFinishing && next != null) next else null
         }
+        var sent = 0
         for (step in RunApp.steps) {
             val root = current(activity!!)
             val (verb, arg) = step
@@ -113,11 +114,15 @@ class LaunchApp {
             val target = if (verb == "type") generateSequence(nodes[index]) { it.parent }.firstOrNull { SemanticsActions.SetText in it.config }
                 ?: nodes.drop(index).first { SemanticsActions.SetText in it.config }
             else generateSequence(nodes[index]) { it.parent }.first { SemanticsActions.OnClick in it.config }
-            if (verb == "type") target.config[SemanticsActions.SetText].action!!(AnnotatedString(arg.substringAfter('=')))
+            // "@code" types the last verification code the accounts stand-in sent.
+            val text = arg.substringAfter('=').let { if (it == "@code") servers.accounts.outbox.last().code else it }
+            if (verb == "type") target.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
             else target.config[SemanticsActions.OnClick].action!!()
             println("== $verb $arg")
             settle()
             activity = current(activity)
+            servers.accounts.outbox.drop(sent).forEach { println("== the accounts server sent ${it.purpose} code ${it.code} to ${it.to}") }
+            sent = servers.accounts.outbox.size
         }
         val screen = current(activity!!)
         val root = screen.window.decorView

@@ -175,7 +175,7 @@ fun SnapMobileAppOnboardingIntroScreen(
                     )
                 }
                 RoundedSectionCard(
-                    borderColor = colorResource(id = R.color.white)
+                    backgroundColor = colorResource(id = R.color.white)
                 ) {
                     // The view model stores only the trimmed email. A match from
                     // checkForSnapRaiseEmail hands off to the other login flow and leaves
@@ -221,7 +221,7 @@ fun SnapMobileAppOnboardingIntroScreen(
                 }
                 //Password Edit Text
                 RoundedSectionCard(
-                    borderColor = colorResource(id = R.color.white)
+                    backgroundColor = colorResource(id = R.color.white)
                 ) {
                     // The password is trimmed before it reaches the view model, so leading and
                     // trailing spaces are never submitted.

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper
 import stubs.RoutedMediaController
 import stubs.RoutedMediaSession
 import stubs.RoutedTransportControls
+import stubs.PacedAudioTrack
 import stubs.StandInServers
 import java.io.File
 import kotlin.system.exitProcess
@@ -50,7 +51,7 @@ import kotlin.system.exitProcess
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(
     qualifiers = "w411dp-h891dp-xxhdpi",
-    shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class]
+    shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class, PacedAudioTrack::class]
 )
 class LaunchApp {
 

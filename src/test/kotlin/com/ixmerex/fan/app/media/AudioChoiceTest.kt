@@ -18,10 +18,11 @@ import org.robolectric.annotation.Config
 import stubs.RoutedMediaSession
 import stubs.RoutedMediaController
 import stubs.RoutedTransportControls
+import stubs.PacedAudioTrack
 
 /** Which audio the player takes for an event, and when a ready item replaces the playing one. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class])
+@Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class, PacedAudioTrack::class])
 class AudioChoiceTest {
     @get:Rule val rule = StandInServersRule()
 

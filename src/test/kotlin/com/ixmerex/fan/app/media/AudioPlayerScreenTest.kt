@@ -30,11 +30,12 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.RoutedMediaSession
 import stubs.RoutedMediaController
 import stubs.RoutedTransportControls
+import stubs.PacedAudioTrack
 
 /** The audio player screen that the playback notification opens, and the schedule texts it shows. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class])
+@Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class, PacedAudioTrack::class])
 class AudioPlayerScreenTest {
     @get:Rule val rule = StandInServersRule()
     @get:Rule val compose = createEmptyComposeRule()

@@ -16,11 +16,12 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.RoutedMediaSession
 import stubs.RoutedMediaController
 import stubs.RoutedTransportControls
+import stubs.PacedAudioTrack
 
 /** The audio widget: today's streams of the built-in school, and moving through them. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class])
+@Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class, PacedAudioTrack::class])
 class AudioWidgetTest {
     @get:Rule val rule = StandInServersRule()
 

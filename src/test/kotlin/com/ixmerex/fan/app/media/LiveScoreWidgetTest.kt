@@ -22,11 +22,12 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.RoutedMediaSession
 import stubs.RoutedMediaController
 import stubs.RoutedTransportControls
+import stubs.PacedAudioTrack
 
 /** The live-score and combo widgets, fed from the content server and refreshed by their alarms. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class])
+@Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class, PacedAudioTrack::class])
 class LiveScoreWidgetTest {
     @get:Rule val rule = StandInServersRule()
 

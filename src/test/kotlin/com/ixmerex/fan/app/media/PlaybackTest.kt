@@ -25,11 +25,12 @@ import kotlin.math.abs
 import stubs.RoutedMediaSession
 import stubs.RoutedMediaController
 import stubs.RoutedTransportControls
+import stubs.PacedAudioTrack
 
 /** Playing live audio: from the widget, in the service, and from the notification. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class])
+@Config(shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class, PacedAudioTrack::class])
 class PlaybackTest {
     @get:Rule val rule = StandInServersRule()
 

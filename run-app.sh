@@ -9,6 +9,11 @@ cd "$(dirname "$0")"
 if [ ! -f target/test-classpath.txt ] || [ ! -d target/test-classes/dev ]; then
   mvn -B -ntp -q -DskipTests test-compile
 fi
-exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false \
+# -D options go to java, wherever they stand; the rest to RunApp.
+props=() args=()
+for a in "$@"; do
+  case "$a" in -D*) props+=("$a") ;; *) args+=("$a") ;; esac
+done
+exec java -Xmx3g -Drobolectric.usePreinstrumentedJars=false "${props[@]}" \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" \
-  dev.RunApp "$@"
+  dev.RunApp "${args[@]}"

@@ -223,12 +223,24 @@ public final class AccountsServer {
     private Answer forgotPassword(Call call) {
         Account account = accounts.get(lower(call.str("email")));
         if (account == null) return error(404, "UserNotFoundException", "No account found for that email.");
-        String transport = "sms".equals(call.str("transport")) && account.phoneNumber != null ? "sms" : "email";
-        sendBy(account, transport, "reset");
-        String recipient = transport.equals("sms") ? mask(account.phoneNumber) : mask(account.email);
+        String named = call.str("transport");
+        List<Map<String, String>> result = new ArrayList<>();
+        if (named == null) {
+            // No transport named: one code by each transport the account has.
+            String code = send(account.email, "email", "reset");
+            result.add(Map.of("recipient", mask(account.email), "transport", "email"));
+            if (account.phoneNumber != null) {
+                outbox.add(new Sent(account.phoneNumber, "sms", "reset", code));
+                result.add(Map.of("recipient", mask(account.phoneNumber), "transport", "sms"));
+            }
+        } else {
+            String transport = "sms".equals(named) && account.phoneNumber != null ? "sms" : "email";
+            sendBy(account, transport, "reset");
+            result.add(Map.of("recipient", transport.equals("sms") ? mask(account.phoneNumber) : mask(account.email), "transport", transport));
+        }
         Map<String, Object> reset = new LinkedHashMap<>();
         reset.put("info", "A code was sent.");
-        reset.put("result", List.of(Map.of("recipient", recipient, "transport", transport)));
+        reset.put("result", result);
         reset.put("availableTransport", account.phoneNumber != null ? List.of("email", "sms") : List.of("email"));
         return new Answer(200, Map.of("data", Map.of("type", "forgotPassword",
                 "response", Map.of("userResetPassword", reset))));

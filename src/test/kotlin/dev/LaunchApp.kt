@@ -30,6 +30,7 @@ import androidx.media.MediaBrowserServiceCompat
 import androidx.work.Configuration
 import androidx.work.WorkManager
 import com.google.gson.JsonParser
+import com.ixmerex.fan.app.overlayBuiltInSchool
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -163,8 +164,9 @@ class LaunchApp {
     }
 
     /**
-     * A seed file: {"accounts": [{"email", "password", "firstName", "lastName", "phoneNumber"}],
-     * "content": {"<collection>": [documents]}, "prefs": {"<file, or default>": {"<key>": value}}}.
+     * A seed file: {"accounts": [{"email", "password", "firstName", "lastName", "phoneNumber", "occupation"}],
+     * "school": {fields laid over the built-in school}, "content": {"<collection>": [documents]},
+     * "prefs": {"<file, or default>": {"<key>": value}}}.
      */
     private fun seed(servers: StandInServers, json: String) {
         val seed = JsonParser.parseString(json).asJsonObject
@@ -173,7 +175,9 @@ class LaunchApp {
             val a = it.asJsonObject
             fun f(name: String) = a.get(name)?.asString
             servers.accounts.addAccount(f("email"), f("password"), f("firstName"), f("lastName"), f("phoneNumber"))
+                .occupation = f("occupation")
         }
+        seed.getAsJsonObject("school")?.let { overlayBuiltInSchool(it) }
         seed.getAsJsonObject("content")?.entrySet()?.forEach { (collection, docs) -> servers.content.load(collection, docs.toString()) }
         seed.getAsJsonObject("prefs")?.entrySet()?.forEach { (file, values) ->
             val prefs = if (file == "default") PreferenceManager.getDefaultSharedPreferences(context)

@@ -1,6 +1,11 @@
 package com.ixmerex.fan.app
 
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.ixmerex.fan.app.account.SnapAccountManager
+import com.ixmerex.fan.model.realm.School
+import io.realm.Realm
 import org.junit.rules.ExternalResource
 import org.robolectric.shadows.ShadowLooper
 import stubs.StandInServers
@@ -34,4 +39,13 @@ fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         ShadowLooper.idleMainLooper()
         Thread.sleep(20)
     }
+}
+
+/** Lays these fields over the built-in school's asset and keeps the result in the store. */
+fun overlayBuiltInSchool(fields: JsonObject) {
+    val context = MainApplication.getAppContext()
+    val school = JsonParser.parseString(context.assets.open(App.builtInAppId() + ".json").reader().readText()).asJsonObject
+    fields.entrySet().forEach { (name, value) -> school.add(name, value) }
+    App.dataService().fetchBuiltInSchool()
+    Realm.getDefaultInstance().executeTransaction { it.insertOrUpdate(Gson().fromJson(school, School::class.java)) }
 }

@@ -84,7 +84,7 @@ class NavigationActivity : AppCompatActivity() {
 
         val content = ComposeView(this).apply {
             setContent {
-                MainScreen()
+                key(resetKey) { MainScreen() }
                 // The audio player (ACTION_OPEN_AUDIO_PLAYER) covers the main screen until closed.
                 if (showAudioPlayer) AudioPlayerScreen(audioPlayerViewModel) { showAudioPlayer = false }
             }

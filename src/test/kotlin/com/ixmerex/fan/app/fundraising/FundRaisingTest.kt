@@ -140,6 +140,17 @@ class FundRaisingTest {
     }
 
     @Test
+    fun signingOutStartsTheTabOverOnTheFansScreen() {
+        signIn("parent")
+        launchTab().use { scenario ->
+            compose.waitForText("Manage")
+            scenario.onActivity { SnapAccountManager.getInstance(it).deleteAndSignOut(it, false, true) }
+            compose.waitForText("No fundraisers right now")
+            compose.onNodeWithText("Manage").assertDoesNotExist()
+        }
+    }
+
+    @Test
     fun aParentGoesBackHomeFromDonateAndManage() {
         signIn("parent")
         compose.setContent { FundRaisingNavigation(FundRaisingViewModel(), fromBottomNav = true) { error("left the tab") } }

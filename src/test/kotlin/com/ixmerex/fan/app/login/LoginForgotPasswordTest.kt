@@ -49,9 +49,10 @@ class LoginForgotPasswordTest {
         val account = accountsServer.addAccount("fan@school.example", "Secret123", "Pat", "Lee", "5550001111")
         launchLogin().use {
             askForCode("fan@school.example")
-            compose.await { compose.shows("by email to f***@school.example") }
+            compose.await { compose.shows("We sent the code by text to ***1111 and by email to f***@school.example.") }
+            val sent = accountsServer.outbox.size
             compose.click("Resend by text")
-            compose.await { accountsServer.lastCode("5550001111") != null }
+            compose.await { accountsServer.outbox.size > sent }
             compose.typeInto(0, accountsServer.lastCode("5550001111"))
             compose.click(str(R.string.submit))
             newPassword("NewSecret456", "NewSecret456")

@@ -55,7 +55,7 @@ class OnboardingForgotPasswordTest {
     fun resetWithTheCodeSignsInWithTheNewPassword() {
         accounts.addAccount("ada@example.com", "OldPass123", "Ada", "Lovelace", "5551234567")
         askForCode("ada@example.com")
-        compose.waitForText("by email to a***@example.com")
+        compose.waitForText("We sent the code by text to ***4567 and by email to a***@example.com.")
         val sent = accounts.outbox.size
         compose.onNodeWithText("Resend by text").performClick()
         compose.waitFor { accounts.outbox.size == sent + 1 && !compose.spinning() }

@@ -20,7 +20,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
-import com.google.gson.Gson
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.ixmerex.fan.app.App
 import com.ixmerex.fan.app.R
@@ -33,10 +33,9 @@ import com.ixmerex.fan.app.activity.LoginActivity
 import com.ixmerex.fan.app.activity.TicketsAndPassesFragment
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingActivityViewModel
 import com.ixmerex.fan.app.navigation.NavigationActivity
+import com.ixmerex.fan.app.overlayBuiltInSchool
 import com.ixmerex.fan.app.waitFor
-import com.ixmerex.fan.model.realm.School
 import com.ixmerex.fan.service.aws.AwsCallManager
-import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -128,12 +127,8 @@ class ProfileTest {
         compose.onNodeWithText(item).performClick()
     }
 
-    private fun loadTicketing(json: String) {
-        val school = JsonParser.parseString(app.assets.open("AKTECHLIGHT.json").reader().readText()).asJsonObject
-        school.add("ticketing", JsonParser.parseString(json))
-        App.dataService().fetchBuiltInSchool()
-        Realm.getDefaultInstance().executeTransaction { it.insertOrUpdate(Gson().fromJson(school, School::class.java)) }
-    }
+    private fun loadTicketing(json: String) =
+        overlayBuiltInSchool(JsonObject().apply { add("ticketing", JsonParser.parseString(json)) })
 
     @Test
     fun showsTheSignedInUser() {

@@ -19,7 +19,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import org.robolectric.shadows.ShadowServiceManager;
@@ -71,6 +73,8 @@ public final class StandInServers implements AutoCloseable {
 
     public final AccountsServer accounts = new AccountsServer();
     public final ContentServer content = new ContentServer();
+    /** Each request answered: method, path and status. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
     private final Gson gson = new Gson();
 
@@ -113,6 +117,7 @@ public final class StandInServers implements AutoCloseable {
         if (answer == null) {
             answer = new Answer(404, Map.of("message", "Not found"));
         }
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " " + answer.status);
         byte[] bytes = answer.body instanceof byte[] raw ? raw
                 : answer.body == null ? new byte[0] : gson.toJson(answer.body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", answer.body instanceof byte[] ? "application/octet-stream" : "application/json");

@@ -12,18 +12,31 @@ import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.SystemClock
+import android.view.Gravity
+import android.view.InputDevice
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextLayoutResult
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import androidx.media.MediaBrowserServiceCompat
@@ -36,10 +49,13 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
 import stubs.RoutedMediaController
 import stubs.RoutedMediaSession
 import stubs.RoutedTransportControls
@@ -83,58 +99,159 @@ class LaunchApp {
     }
 
     private fun showActivity(first: Intent, servers: StandInServers) {
-        var intent: Intent? = first
-        var activity: Activity? = null
-        while (intent != null) {
-            @Suppress("UNCHECKED_CAST")
-            val cls = Class.forName(intent.component!!.className) as Class<Activity>
-            activity = Robolectric.buildActivity(cls, intent).setup().get()
-            settle()
-            println("== started ${cls.name}")
-            val next = shadowOf(activity).nextStartedActivity
-            intent = if (activity.isFinishing && next != null) next else null
-        }
-        var sent = 0
-        for (step in RunApp.steps) {
-            val root = current(activity!!)
-            val (verb, arg) = step
-            val label = arg.substringBefore('=')
-            val nodes = semanticNodes(root.window.decorView)
-            val index = nodes.indexOfFirst { node ->
-                label in node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
-                    node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-            }
-            if (index < 0) {
-                // Not Compose: a view that reads the label (e.g. the choices of a fragment).
-                views(root.window.decorView).first { it is TextView && it.text.toString() == label }.performClick()
-                println("== $verb $arg")
-                settle()
-                activity = current(activity)
-                continue
-            }
-            // A field is the one the label belongs to, or the next one after the label.
-            val target = if (verb == "type") generateSequence(nodes[index]) { it.parent }.firstOrNull { SemanticsActions.SetText in it.config }
-                ?: nodes.drop(index).first { SemanticsActions.SetText in it.config }
-            else generateSequence(nodes[index]) { it.parent }.first { SemanticsActions.OnClick in it.config }
+        launch(first)
+        follow()
+        reportServers(servers)
+        for ((verb, arg) in RunApp.steps) {
             // "@code" types the last verification code the accounts stand-in sent.
             val text = arg.substringAfter('=').let { if (it == "@code") servers.accounts.outbox.last().code else it }
-            if (verb == "type") target.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
-            else target.config[SemanticsActions.OnClick].action!!()
+            val label = arg.substringBefore('=')
+            // The top window first: a dialog answers before the screen below it.
+            check(windows().asReversed().any { act(it, verb, label, text) }) { "nothing on screen reads \"$label\"" }
             println("== $verb $arg")
             settle()
-            activity = current(activity)
-            servers.accounts.outbox.drop(sent).forEach { println("== the accounts server sent ${it.purpose} code ${it.code} to ${it.to}") }
-            sent = servers.accounts.outbox.size
+            follow()
+            reportServers(servers)
         }
-        val screen = current(activity!!)
-        val root = screen.window.decorView
+        val screen = windows()
+        val root = screen.first()
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        for (window in screen) {
+            val params = window.layoutParams as WindowManager.LayoutParams
+            if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            // Where the window manager puts it: by its gravity and offsets (dialogs in the middle).
+            val at = Rect()
+            Gravity.apply(params.gravity, window.width, window.height, Rect(0, 0, root.width, root.height), params.x, params.y, at)
+            canvas.save()
+            canvas.translate(at.left.toFloat(), at.top.toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
         val out = File(System.getProperty("app.screenshot", "target/app-launch.png"))
         out.absoluteFile.parentFile.mkdirs()
         out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("== screenshot: ${out.absolutePath}")
-        screenTexts(screen.window.decorView).forEach { println("  $it") }
+        for (window in screen) {
+            val type = (window.layoutParams as WindowManager.LayoutParams).type
+            println(if (window === root) "== on screen: ${stack.last().get().javaClass.name}" else if (type == WindowManager.LayoutParams.TYPE_APPLICATION) "== a dialog above it:" else "== a popup above it:")
+            screenTexts(window).forEach { println("  $it") }
+        }
+    }
+
+    /** The activities of the task, the one on screen last, as Android keeps them. */
+    private val stack = mutableListOf<ActivityController<out Activity>>()
+
+    /**
+     * Starts an activity the way Android does for this intent and the activity's launch mode: a new
+     * one on top; where an instance is kept (FLAG_ACTIVITY_CLEAR_TOP, singleTask) those above it
+     * finished; the new intent handed to an instance on top for a single-top launch.
+     */
+    private fun launch(intent: Intent) {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val mode = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0).launchMode
+        val singleTop = intent.flags and Intent.FLAG_ACTIVITY_SINGLE_TOP != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TOP || mode == ActivityInfo.LAUNCH_SINGLE_TASK
+        val kept = stack.indexOfLast { it.get().javaClass == cls }
+        if ((intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 || mode == ActivityInfo.LAUNCH_SINGLE_TASK) && kept >= 0) {
+            while (stack.size > kept + 1) finish(stack.last())
+            if (!singleTop) finish(stack.last())
+        }
+        val top = stack.lastOrNull()
+        if (singleTop && top?.get()?.javaClass == cls) {
+            top.newIntent(intent)
+            if (top.state.isAtLeast(Lifecycle.State.RESUMED)) top.pause()
+            else top.restart()
+            top.resume()
+            println("== new intent to ${cls.name}")
+        } else {
+            top?.pause()
+            stack += Robolectric.buildActivity(cls, intent).setup()
+            top?.stop()
+            println("== started ${cls.name}")
+        }
+        settle()
+    }
+
+    /** The app's activities are all lifecycle owners. */
+    private val ActivityController<out Activity>.state get() = (get() as LifecycleOwner).lifecycle.currentState
+
+    private fun finish(activity: ActivityController<out Activity>) {
+        stack.remove(activity)
+        val state = activity.state
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) activity.pause()
+        if (state.isAtLeast(Lifecycle.State.STARTED)) activity.stop()
+        activity.destroy()
+        println("== finished ${activity.get().javaClass.name}")
+    }
+
+    /**
+     * Follows what the activities did: each one they started comes on top; each one that
+     * finished goes, and the one below it is shown again (resumed).
+     */
+    private fun follow() {
+        while (true) {
+            val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            val finished = stack.lastOrNull { it.get().isFinishing }
+            when {
+                next != null -> launch(next)
+                finished != null -> {
+                    val wasTop = finished === stack.last()
+                    finish(finished)
+                    if (wasTop && stack.isNotEmpty()) stack.last().restart().resume()
+                    settle()
+                }
+                else -> return
+            }
+        }
+    }
+
+    /** The windows on screen: the top activity's, then the dialogs and popups above it. */
+    private fun windows(): List<View> {
+        val decor = stack.last().get().window.decorView
+        return ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews")
+            .dropWhile { it !== decor }.filter { it.visibility == View.VISIBLE }
+    }
+
+    /** Taps or types into what reads the label in this window; false where nothing does. */
+    private fun act(window: View, verb: String, label: String, text: String): Boolean {
+        val nodes = semanticNodes(window)
+        fun says(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+            node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+        val index = nodes.indexOfFirst { label in says(it) }
+        if (index >= 0) {
+            // A field is the one the label belongs to, or the next one after the label.
+            if (verb == "type") (generateSequence(nodes[index]) { it.parent }.firstOrNull { SemanticsActions.SetText in it.config }
+                ?: nodes.drop(index).first { SemanticsActions.SetText in it.config }).config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+            else generateSequence(nodes[index]) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
+            return true
+        }
+        // Not Compose: a view that reads the label (e.g. the choices of a fragment, a dialog's buttons).
+        views(window).firstOrNull { it is TextView && it.text.toString() == label }?.let { it.performClick(); return true }
+        // Words inside a longer text, such as a link: a finger lands on them.
+        val words = nodes.firstOrNull { node -> says(node).any { label in it } } ?: return false
+        val layouts = mutableListOf<TextLayoutResult>()
+        words.config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
+        val middle = layouts.first().layoutInput.text.text.indexOf(label) + label.length / 2
+        val at = words.positionInWindow + layouts.first().getBoundingBox(middle).center
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time, action, at.x, at.y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN }
+            window.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        return true
+    }
+
+    /** What reached the stand-in servers since the last report, and the codes the accounts server sent. */
+    private var requestsShown = 0
+    private var codesShown = 0
+
+    private fun reportServers(servers: StandInServers) {
+        servers.requests.drop(requestsShown).forEach { println("== $it") }
+        requestsShown = servers.requests.size
+        servers.accounts.outbox.drop(codesShown).forEach { println("== the accounts server sent ${it.purpose} code ${it.code} to ${it.to}") }
+        codesShown = servers.accounts.outbox.size
     }
 
     /**
@@ -155,17 +272,10 @@ class LaunchApp {
         }
     }
 
-    /** The activity on top: the given one, or the one it started in the meantime. */
-    private fun current(activity: Activity): Activity {
-        val next = shadowOf(activity).nextStartedActivity ?: return activity
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(next.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, next).setup().get().also { settle() }
-    }
-
     /**
      * A seed file: {"accounts": [{"email", "password", "firstName", "lastName", "phoneNumber", "occupation"}],
      * "school": {fields laid over the built-in school}, "content": {"<collection>": [documents]},
+     * "google": {"subject", "email", "givenName", "familyName"}: the account Google's credential prompt gives,
      * "prefs": {"<file, or default>": {"<key>": value}}}.
      */
     private fun seed(servers: StandInServers, json: String) {
@@ -178,6 +288,10 @@ class LaunchApp {
                 .occupation = f("occupation")
         }
         seed.getAsJsonObject("school")?.let { overlayBuiltInSchool(it) }
+        seed.getAsJsonObject("google")?.let { g ->
+            fun f(name: String) = g.get(name)?.asString
+            CredentialProviderPlayServicesImpl.chooseAccount(f("subject"), f("email"), f("givenName"), f("familyName"))
+        }
         seed.getAsJsonObject("content")?.entrySet()?.forEach { (collection, docs) -> servers.content.load(collection, docs.toString()) }
         seed.getAsJsonObject("prefs")?.entrySet()?.forEach { (file, values) ->
             val prefs = if (file == "default") PreferenceManager.getDefaultSharedPreferences(context)

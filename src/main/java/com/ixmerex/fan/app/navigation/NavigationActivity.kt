@@ -65,6 +65,7 @@ class NavigationActivity : AppCompatActivity() {
     /** Changing a key starts that part of the screen over. */
     private var resetKey by mutableIntStateOf(0)
     private var rewardsKey by mutableIntStateOf(0)
+    private var resetPending = false
     private var showAudioPlayer by mutableStateOf(false)
     private val audioPlayerViewModel: AudioPlayerViewModel by inject()
 
@@ -190,8 +191,18 @@ class NavigationActivity : AppCompatActivity() {
         }
     }
 
-    /** Starts the whole screen over, for instance after the user signed in or out. */
+    override fun onResume() {
+        super.onResume()
+        if (resetPending) resetAll()
+    }
+
+    /**
+     * Starts the whole screen over, for instance after the user signed in or out. While another
+     * activity covers this one its fragments can't change: it starts over when shown again.
+     */
     fun resetAll() {
+        resetPending = supportFragmentManager.isStateSaved
+        if (resetPending) return
         val profileShown = supportFragmentManager.fragments.any { it is SnapUserProfileFragment || it is SnapUserProfileNotSignedInFragment }
         supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
         resetKey++

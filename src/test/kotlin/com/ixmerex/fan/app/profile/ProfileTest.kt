@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -266,8 +267,11 @@ class ProfileTest {
             assertEquals(LoginActivity::class.java.name, started.component?.className)
             assertTrue(started.getBooleanExtra(OnboardingActivityViewModel.FROM_NOT_SIGNED_IN_SIGN_IN, false))
         }
+        // The sign-in screen covers the profile (stopped) while it signs in and resets the main screen.
+        scenario!!.moveToState(Lifecycle.State.CREATED)
         signIn()
         scenario!!.onActivity { NavigationActivity.INSTANCE!!.resetAll() }
+        scenario!!.moveToState(Lifecycle.State.RESUMED)
         await("Ann Lee")
     }
 

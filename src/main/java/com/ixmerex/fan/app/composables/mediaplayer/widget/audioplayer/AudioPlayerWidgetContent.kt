@@ -42,7 +42,8 @@ import com.ixmerex.fan.app.composables.mediaplayer.widget.utils.toParameters
 fun AudioControlIconButton(
     @DrawableRes icon: Int,
     onClick: Action,
-    enabled: Boolean = true
+    enabled: Boolean = true,
+    label: String? = null
 ) {
     // The click handler is attached only when enabled, so a disabled button is drawn light gray
     // and its onClick action never runs.
@@ -55,7 +56,7 @@ fun AudioControlIconButton(
     ) {
         Image(
             provider = ImageProvider(icon),
-            contentDescription = null,
+            contentDescription = label,
             modifier = GlanceModifier.size(18.dp)
         )
     }
@@ -127,7 +128,8 @@ fun AudioPlayerWidgetContent(
                             // Previous and next show only when hasMultiple is set.
                             AudioControlIconButton(
                                 icon = R.drawable.skipbackwards,
-                                onClick = onPrev
+                                onClick = onPrev,
+                                label = "Previous"
                             )
                             Spacer(modifier = GlanceModifier.width(4.dp))
                         }
@@ -138,19 +140,22 @@ fun AudioPlayerWidgetContent(
                         AudioControlIconButton(
                             icon = R.drawable.ic_play,
                             onClick = wrapper?.let { actionTogglePlay(it.audioResource) } ?: actionStop(),
-                            enabled = hasLiveStream
+                            enabled = hasLiveStream,
+                            label = "Play/Pause"
                         )
                         Spacer(modifier = GlanceModifier.width(4.dp))
                         AudioControlIconButton(
                             icon = R.drawable.ic_stop,
                             onClick = actionStop(),
-                            enabled = hasLiveStream
+                            enabled = hasLiveStream,
+                            label = "Stop"
                         )
                         if(hasMultiple) {
                             Spacer(modifier = GlanceModifier.width(4.dp))
                             AudioControlIconButton(
                                 icon = R.drawable.skipforward,
-                                onClick = onNext
+                                onClick = onNext,
+                                label = "Next"
                             )
                         }
                     }

@@ -60,7 +60,7 @@ class LaunchApp {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         StandInServers.start(System.getProperty("app.port", "0").toInt()).use { servers ->
             println("== stand-in servers at ${servers.url()}")
-            RunApp.seed?.let { seed(servers, File(it).readText()) }
+            RunApp.seed?.let { seed(servers, File(it)) }
             hostServices(context)
             val intent = RunApp.intent(context)
             val cls = Class.forName(intent.component!!.className)
@@ -164,10 +164,14 @@ class LaunchApp {
 
     /**
      * A seed file: {"accounts": [{"email", "password", "firstName", "lastName", "phoneNumber"}],
-     * "content": {"<collection>": [documents]}, "prefs": {"<file, or default>": {"<key>": value}}}.
+     * "content": {"<collection>": [documents]}, "prefs": {"<file, or default>": {"<key>": value}}},
+     * "files": {"<name>": "<path from the seed file>"}} (served at /v1/files/<name>). In its text,
+     * {servers} becomes the stand-ins' address and "{now}" the time (epoch seconds).
      */
-    private fun seed(servers: StandInServers, json: String) {
+    private fun seed(servers: StandInServers, file: File) {
+        val json = file.readText().replace("{servers}", servers.url()).replace("\"{now}\"", "${System.currentTimeMillis() / 1000}")
         val seed = JsonParser.parseString(json).asJsonObject
+        seed.getAsJsonObject("files")?.entrySet()?.forEach { (name, path) -> servers.content.loadFile(name, file.resolveSibling(path.asString).readBytes()) }
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         seed.getAsJsonArray("accounts")?.forEach {
             val a = it.asJsonObject

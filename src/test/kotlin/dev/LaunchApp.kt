@@ -9,6 +9,7 @@ package dev
 
 import android.app.Activity
 import android.app.Service
+import android.appwidget.AppWidgetProvider
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Intent
@@ -54,6 +55,7 @@ import kotlin.system.exitProcess
     shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class, PacedAudioTrack::class]
 )
 class LaunchApp {
+    private lateinit var widgets: LaunchWidgets
 
     @Test
     fun launch() {
@@ -62,6 +64,7 @@ class LaunchApp {
             println("== stand-in servers at ${servers.url()}")
             RunApp.seed?.let { seed(servers, File(it)) }
             hostServices(context)
+            widgets = LaunchWidgets(servers)
             val intent = RunApp.intent(context)
             val cls = Class.forName(intent.component!!.className)
             when {
@@ -72,6 +75,8 @@ class LaunchApp {
                     settle()
                     println("== started service ${cls.name}")
                 }
+                AppWidgetProvider::class.java.isAssignableFrom(cls) ->
+                    widgets.show(cls, RunApp.steps)?.let { (next, steps) -> showActivity(next, servers, steps) }
                 else -> {
                     (cls.getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
                     settle()
@@ -81,7 +86,7 @@ class LaunchApp {
         }
     }
 
-    private fun showActivity(first: Intent, servers: StandInServers) {
+    private fun showActivity(first: Intent, servers: StandInServers, steps: List<Pair<String, String>> = RunApp.steps) {
         var intent: Intent? = first
         var activity: Activity? = null
         while (intent != null) {
@@ -94,9 +99,15 @@ class LaunchApp {
             intent = if (activity.isFinishing && next != null) next else null
         }
         var sent = 0
-        for (step in RunApp.steps) {
+        for (step in steps) {
+            widgets.report()
             val root = current(activity!!)
             val (verb, arg) = step
+            if (widgets.step(verb, arg)) {
+                settle()
+                activity = current(activity)
+                continue
+            }
             val label = arg.substringBefore('=')
             val nodes = semanticNodes(root.window.decorView)
             val index = nodes.indexOfFirst { node ->
@@ -125,6 +136,7 @@ class LaunchApp {
             servers.accounts.outbox.drop(sent).forEach { println("== the accounts server sent ${it.purpose} code ${it.code} to ${it.to}") }
             sent = servers.accounts.outbox.size
         }
+        widgets.report()
         val screen = current(activity!!)
         val root = screen.window.decorView
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
@@ -242,8 +254,8 @@ class LaunchApp {
 }
 
 /**
- * `run-app.sh [component] [key=value ...] [--seed=file] [--tap=text ...] [--type=label=text ...]`:
- * the component is a class the manifest declares.
+ * `run-app.sh [component] [key=value ...] [--seed=file] [--tap=text ...] [--type=label=text ...]
+ * [--open-notification=title ...] [--wait=seconds ...]`: the component is a class the manifest declares.
  */
 object RunApp {
     /** The command line travels as a system property: Robolectric's sandbox loads its own RunApp. */

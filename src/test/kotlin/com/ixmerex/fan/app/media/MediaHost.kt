@@ -47,14 +47,15 @@ import java.nio.ByteOrder
 import java.time.Duration
 import stubs.SessionService
 
-class MediaHost(private val servers: StandInServers) {
+/** startWork = false: the caller started WorkManager (the start command does). */
+class MediaHost(private val servers: StandInServers, startWork: Boolean = true) {
     val context: Application = ApplicationProvider.getApplicationContext()
     val widgets: AppWidgetManager = AppWidgetManager.getInstance(context)
     lateinit var service: ServiceController<MediaPlayerService>
 
     init {
         val configuration = Configuration.Builder().build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
+        if (startWork) WorkManagerImpl.setDelegate(WorkManagerImpl(context, configuration, WorkManagerTaskExecutor(configuration.taskExecutor)))
     }
 
     /**

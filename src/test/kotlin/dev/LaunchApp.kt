@@ -9,6 +9,7 @@ package dev
 
 import android.app.Activity
 import android.app.Service
+import android.appwidget.AppWidgetProvider
 import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Intent
@@ -71,14 +72,16 @@ import kotlin.system.exitProcess
     shadows = [RoutedMediaSession::class, RoutedMediaController::class, RoutedTransportControls::class, PacedAudioTrack::class]
 )
 class LaunchApp {
+    private lateinit var widgets: LaunchWidgets
 
     @Test
     fun launch() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         StandInServers.start(System.getProperty("app.port", "0").toInt()).use { servers ->
             println("== stand-in servers at ${servers.url()}")
-            RunApp.seed?.let { seed(servers, File(it).readText()) }
+            RunApp.seed?.let { seed(servers, File(it)) }
             hostServices(context)
+            widgets = LaunchWidgets(servers)
             val intent = RunApp.intent(context)
             val cls = Class.forName(intent.component!!.className)
             when {
@@ -89,6 +92,8 @@ class LaunchApp {
                     settle()
                     println("== started service ${cls.name}")
                 }
+                AppWidgetProvider::class.java.isAssignableFrom(cls) ->
+                    widgets.show(cls, RunApp.steps) { report(servers) }?.let { (next, steps) -> showActivity(next, servers, steps) }
                 else -> {
                     (cls.getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
                     settle()
@@ -98,11 +103,17 @@ class LaunchApp {
         }
     }
 
-    private fun showActivity(first: Intent, servers: StandInServers) {
+    private fun showActivity(first: Intent, servers: StandInServers, steps: List<Pair<String, String>> = RunApp.steps) {
         launch(first)
         follow()
-        reportServers(servers)
-        for ((verb, arg) in RunApp.steps) {
+        report(servers)
+        for ((verb, arg) in steps) {
+            if (widgets.step(verb, arg)) {
+                settle()
+                follow()
+                report(servers)
+                continue
+            }
             // "@code" types the last verification code the accounts stand-in sent.
             val text = arg.substringAfter('=').let { if (it == "@code") servers.accounts.outbox.last().code else it }
             val label = arg.substringBefore('=')
@@ -111,7 +122,7 @@ class LaunchApp {
             println("== $verb $arg")
             settle()
             follow()
-            reportServers(servers)
+            report(servers)
         }
         val screen = windows()
         val root = screen.first()
@@ -243,11 +254,15 @@ class LaunchApp {
         return true
     }
 
-    /** What reached the stand-in servers since the last report, and the codes the accounts server sent. */
+    /**
+     * What reached the stand-in servers since the last report, the codes the accounts server sent,
+     * the notifications the app has posted and the alarms it has set.
+     */
     private var requestsShown = 0
     private var codesShown = 0
 
-    private fun reportServers(servers: StandInServers) {
+    private fun report(servers: StandInServers) {
+        widgets.report()
         servers.requests.drop(requestsShown).forEach { println("== $it") }
         requestsShown = servers.requests.size
         servers.accounts.outbox.drop(codesShown).forEach { println("== the accounts server sent ${it.purpose} code ${it.code} to ${it.to}") }
@@ -276,10 +291,14 @@ class LaunchApp {
      * A seed file: {"accounts": [{"email", "password", "firstName", "lastName", "phoneNumber", "occupation"}],
      * "school": {fields laid over the built-in school}, "content": {"<collection>": [documents]},
      * "google": {"subject", "email", "givenName", "familyName"}: the account Google's credential prompt gives,
-     * "prefs": {"<file, or default>": {"<key>": value}}}.
+     * "prefs": {"<file, or default>": {"<key>": value}}, "files": {"<name>": "<path from the seed file>"}}
+     * (served at /v1/files/<name>). In its text, {servers} becomes the stand-ins' address and "{now}"
+     * the time (epoch seconds).
      */
-    private fun seed(servers: StandInServers, json: String) {
+    private fun seed(servers: StandInServers, file: File) {
+        val json = file.readText().replace("{servers}", servers.url()).replace("\"{now}\"", "${System.currentTimeMillis() / 1000}")
         val seed = JsonParser.parseString(json).asJsonObject
+        seed.getAsJsonObject("files")?.entrySet()?.forEach { (name, path) -> servers.content.loadFile(name, file.resolveSibling(path.asString).readBytes()) }
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         seed.getAsJsonArray("accounts")?.forEach {
             val a = it.asJsonObject
@@ -356,8 +375,8 @@ class LaunchApp {
 }
 
 /**
- * `run-app.sh [component] [key=value ...] [--seed=file] [--tap=text ...] [--type=label=text ...]`:
- * the component is a class the manifest declares.
+ * `run-app.sh [component] [key=value ...] [--seed=file] [--tap=text ...] [--type=label=text ...]
+ * [--open-notification=title ...] [--wait=seconds ...]`: the component is a class the manifest declares.
  */
 object RunApp {
     /** The command line travels as a system property: Robolectric's sandbox loads its own RunApp. */

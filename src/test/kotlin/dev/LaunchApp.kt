@@ -108,18 +108,14 @@ class LaunchApp {
         follow()
         report(servers)
         for ((verb, arg) in steps) {
-            if (widgets.step(verb, arg)) {
-                settle()
-                follow()
-                report(servers)
-                continue
+            if (!widgets.step(verb, arg)) {
+                // "@code" types the last verification code the accounts stand-in sent.
+                val text = arg.substringAfter('=').let { if (it == "@code") servers.accounts.outbox.last().code else it }
+                val label = arg.substringBefore('=')
+                // The top window first: a dialog answers before the screen below it.
+                check(windows().asReversed().any { act(it, verb, label, text) }) { "nothing on screen reads \"$label\"" }
+                println("== $verb $arg")
             }
-            // "@code" types the last verification code the accounts stand-in sent.
-            val text = arg.substringAfter('=').let { if (it == "@code") servers.accounts.outbox.last().code else it }
-            val label = arg.substringBefore('=')
-            // The top window first: a dialog answers before the screen below it.
-            check(windows().asReversed().any { act(it, verb, label, text) }) { "nothing on screen reads \"$label\"" }
-            println("== $verb $arg")
             settle()
             follow()
             report(servers)
@@ -139,10 +135,7 @@ class LaunchApp {
             window.draw(canvas)
             canvas.restore()
         }
-        val out = File(System.getProperty("app.screenshot", "target/app-launch.png"))
-        out.absoluteFile.parentFile.mkdirs()
-        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("== screenshot: ${out.absolutePath}")
+        save(bitmap)
         for (window in screen) {
             val type = (window.layoutParams as WindowManager.LayoutParams).type
             println(if (window === root) "== on screen: ${stack.last().get().javaClass.name}" else if (type == WindowManager.LayoutParams.TYPE_APPLICATION) "== a dialog above it:" else "== a popup above it:")
@@ -333,6 +326,14 @@ class LaunchApp {
     }
 
     companion object {
+        /** Writes the screenshot. */
+        fun save(bitmap: Bitmap) {
+            val out = File(System.getProperty("app.screenshot", "target/app-launch.png"))
+            out.absoluteFile.parentFile.mkdirs()
+            out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("== screenshot: ${out.absolutePath}")
+        }
+
         /** The Compose semantics nodes on screen, in screen order. */
         @OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
         fun semanticNodes(view: View): List<SemanticsNode> {

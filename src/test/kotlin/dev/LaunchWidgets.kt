@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm
 import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.util.ReflectionHelpers
 import stubs.StandInServers
-import java.io.File
 import java.time.Duration
 
 class LaunchWidgets(servers: StandInServers) {
@@ -145,9 +144,6 @@ class LaunchWidgets(servers: StandInServers) {
         view.layout(0, 0, view.measuredWidth, view.measuredHeight)
         val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_8888)
         Canvas(bitmap).apply { drawColor(Color.LTGRAY) }.let { view.draw(it) }
-        val out = File(System.getProperty("app.screenshot", "target/app-launch.png"))
-        out.absoluteFile.parentFile.mkdirs()
-        out.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("== screenshot: ${out.absolutePath}")
+        LaunchApp.save(bitmap)
     }
 }

@@ -56,6 +56,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.util.ReflectionHelpers
 import stubs.RoutedMediaController
 import stubs.RoutedMediaSession
@@ -63,6 +64,7 @@ import stubs.RoutedTransportControls
 import stubs.PacedAudioTrack
 import stubs.StandInServers
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
 
 @RunWith(RobolectricTestRunner::class)
@@ -113,8 +115,9 @@ class LaunchApp {
                 val text = arg.substringAfter('=').let { if (it == "@code") servers.accounts.outbox.last().code else it }
                 val label = arg.substringBefore('=')
                 // The top window first: a dialog answers before the screen below it.
-                check(windows().asReversed().any { act(it, verb, label, text) }) { "nothing on screen reads \"$label\"" }
-                println("== $verb $arg")
+                val acted = if (verb == "tap" && label.startsWith("@")) touch(label) else
+                    checkNotNull(windows().asReversed().firstNotNullOfOrNull { act(it, verb, label, text) }) { "nothing on screen reads \"$label\"" }
+                println(if (acted) "== $verb $arg" else "== $verb $label: disabled")
             }
             settle()
             follow()
@@ -127,9 +130,7 @@ class LaunchApp {
         for (window in screen) {
             val params = window.layoutParams as WindowManager.LayoutParams
             if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
-            // Where the window manager puts it: by its gravity and offsets (dialogs in the middle).
-            val at = Rect()
-            Gravity.apply(params.gravity, window.width, window.height, Rect(0, 0, root.width, root.height), params.x, params.y, at)
+            val at = placed(window, root)
             canvas.save()
             canvas.translate(at.left.toFloat(), at.top.toFloat())
             window.draw(canvas)
@@ -217,33 +218,65 @@ class LaunchApp {
             .dropWhile { it !== decor }.filter { it.visibility == View.VISIBLE }
     }
 
-    /** Taps or types into what reads the label in this window; false where nothing does. */
-    private fun act(window: View, verb: String, label: String, text: String): Boolean {
+    /** Where the window manager puts a window on the screen: by its gravity and offsets (dialogs in the middle). */
+    private fun placed(window: View, root: View = windows().first()): Rect {
+        val params = window.layoutParams as WindowManager.LayoutParams
+        val at = Rect()
+        Gravity.apply(params.gravity, window.width, window.height, Rect(0, 0, root.width, root.height), params.x, params.y, at)
+        return at
+    }
+
+    /** `@X,Y`: a finger on that point of the screenshot, in the top window there. */
+    private fun touch(point: String): Boolean {
+        val (x, y) = point.removePrefix("@").split(",").map { it.trim().toFloat() }
+        val window = windows().last { placed(it).contains(x.toInt(), y.toInt()) }
+        val at = placed(window)
+        press(window, x - at.left, y - at.top)
+        return true
+    }
+
+    /** A finger down and up at that point of the window. */
+    private fun press(window: View, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val event = MotionEvent.obtain(time, time, action, x, y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN }
+            window.dispatchTouchEvent(event)
+            event.recycle()
+        }
+    }
+
+    /**
+     * Taps or types into what reads the label in this window, the first enabled one where several
+     * do, as a finger only moves enabled controls: true where it acted, false where all that read the
+     * label are disabled, null where nothing does.
+     */
+    private fun act(window: View, verb: String, label: String, text: String): Boolean? {
         val nodes = semanticNodes(window)
         fun says(node: SemanticsNode) = node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
-        val index = nodes.indexOfFirst { label in says(it) }
-        if (index >= 0) {
-            // A field is the one the label belongs to, or the next one after the label.
-            if (verb == "type") (generateSequence(nodes[index]) { it.parent }.firstOrNull { SemanticsActions.SetText in it.config }
-                ?: nodes.drop(index).first { SemanticsActions.SetText in it.config }).config[SemanticsActions.SetText].action!!(AnnotatedString(text))
-            else generateSequence(nodes[index]) { it.parent }.first { SemanticsActions.OnClick in it.config }.config[SemanticsActions.OnClick].action!!()
-            return true
+        // A field is the one the label belongs to, or the next one after the label.
+        val action = if (verb == "type") SemanticsActions.SetText else SemanticsActions.OnClick
+        val controls = nodes.withIndex().filter { label in says(it.value) }.mapNotNull { (index, node) ->
+            generateSequence(node) { it.parent }.firstOrNull { action in it.config }
+                ?: if (verb == "type") nodes.drop(index).firstOrNull { action in it.config } else null
         }
-        // Not Compose: a view that reads the label (e.g. the choices of a fragment, a dialog's buttons).
-        views(window).firstOrNull { it is TextView && it.text.toString() == label }?.let { it.performClick(); return true }
+        val views = views(window).filter { it is TextView && it.text.toString() == label }
+        if (controls.isNotEmpty() || views.isNotEmpty()) {
+            val control = controls.firstOrNull { SemanticsProperties.Disabled !in it.config }
+            if (verb == "type") control?.config?.get(SemanticsActions.SetText)?.action?.invoke(AnnotatedString(text))
+            else control?.config?.get(SemanticsActions.OnClick)?.action?.invoke()
+            // Not Compose: a view that reads the label (e.g. the choices of a fragment, a dialog's buttons).
+            val view = if (control == null) views.firstOrNull { it.isEnabled } else null
+            view?.performClick()
+            return control != null || view != null
+        }
         // Words inside a longer text, such as a link: a finger lands on them.
-        val words = nodes.firstOrNull { node -> says(node).any { label in it } } ?: return false
+        val words = nodes.firstOrNull { node -> says(node).any { label in it } } ?: return null
         val layouts = mutableListOf<TextLayoutResult>()
         words.config[SemanticsActions.GetTextLayoutResult].action!!(layouts)
         val middle = layouts.first().layoutInput.text.text.indexOf(label) + label.length / 2
         val at = words.positionInWindow + layouts.first().getBoundingBox(middle).center
-        val time = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val event = MotionEvent.obtain(time, time, action, at.x, at.y, 0).apply { source = InputDevice.SOURCE_TOUCHSCREEN }
-            window.dispatchTouchEvent(event)
-            event.recycle()
-        }
+        press(window, at.x, at.y)
         return true
     }
 
@@ -317,10 +350,20 @@ class LaunchApp {
         }
     }
 
+    private val scratch = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+
     private fun settle() {
         // Replies from the servers arrive on other threads; animations need the clock to move.
+        // Task by task up to 100 ms on: each frame moves the clock on, so an endless animation (a popup
+        // polls its place every frame) keeps tasks due without end, and idling the looper would not return.
+        val looper = ShadowLooper.shadowMainLooper()
         repeat(20) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS)
+            val end = SystemClock.uptimeMillis() + 100
+            while (SystemClock.uptimeMillis() <= end && (!looper.isIdle || looper.nextScheduledTaskTime.toMillis() in 1..end)) looper.runOneTask()
+            if (SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()))
+            // The windows draw, as on a device each frame (the host never does): Compose tells a popup
+            // where its anchor is only then, and the popup shows its content once it knows.
+            if (stack.isNotEmpty()) windows().forEach { it.draw(Canvas(scratch)) }
             Thread.sleep(50)
         }
     }

@@ -419,7 +419,7 @@ class LaunchApp {
 }
 
 /**
- * `run-app.sh [component] [key=value ...] [--seed=file] [--tap=text ...] [--type=label=text ...]
+ * `run-app.sh [component] [key=value ...] [--seed=file] [--tap=text or @x,y ...] [--type=label=text ...]
  * [--open-notification=title ...] [--wait=seconds ...]`: the component is a class the manifest declares.
  */
 object RunApp {

@@ -115,7 +115,7 @@ class LaunchApp {
                 val text = arg.substringAfter('=').let { if (it == "@code") servers.accounts.outbox.last().code else it }
                 val label = arg.substringBefore('=')
                 // The top window first: a dialog answers before the screen below it.
-                val acted = if (verb == "tap" && label.startsWith("@")) touch(label) else
+                val acted = if (verb == "tap" && label.startsWith("@")) { touch(label); true } else
                     checkNotNull(windows().asReversed().firstNotNullOfOrNull { act(it, verb, label, text) }) { "nothing on screen reads \"$label\"" }
                 println(if (acted) "== $verb $arg" else "== $verb $label: disabled")
             }
@@ -219,7 +219,7 @@ class LaunchApp {
     }
 
     /** Where the window manager puts a window on the screen: by its gravity and offsets (dialogs in the middle). */
-    private fun placed(window: View, root: View = windows().first()): Rect {
+    private fun placed(window: View, root: View): Rect {
         val params = window.layoutParams as WindowManager.LayoutParams
         val at = Rect()
         Gravity.apply(params.gravity, window.width, window.height, Rect(0, 0, root.width, root.height), params.x, params.y, at)
@@ -227,12 +227,11 @@ class LaunchApp {
     }
 
     /** `@X,Y`: a finger on that point of the screenshot, in the top window there. */
-    private fun touch(point: String): Boolean {
+    private fun touch(point: String) {
         val (x, y) = point.removePrefix("@").split(",").map { it.trim().toFloat() }
-        val window = windows().last { placed(it).contains(x.toInt(), y.toInt()) }
-        val at = placed(window)
+        val screen = windows()
+        val (window, at) = screen.map { it to placed(it, screen.first()) }.last { (_, at) -> at.contains(x.toInt(), y.toInt()) }
         press(window, x - at.left, y - at.top)
-        return true
     }
 
     /** A finger down and up at that point of the window. */

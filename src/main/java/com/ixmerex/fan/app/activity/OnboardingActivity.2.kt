@@ -13,9 +13,12 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -90,7 +93,7 @@ fun FanXMobileAppOnboardingNavigation(
     // This holds the email shared by LOGIN, CREATE_ACCOUNT, CREATE_ACCOUNT_ENTER_INFO and the
     // webview route.
     val loginRemoteCodeModal = remember { mutableStateOf("") }
-    var firstFragmentShown = false
+    var firstFragmentShown by rememberSaveable { mutableStateOf(false) }
 
     val segmentManager = SegmentManager(myContext)
     val etSegment = segmentManager.buildSegmentsFor(UiUtil.SegmentType.EVENT_TYPES, false)

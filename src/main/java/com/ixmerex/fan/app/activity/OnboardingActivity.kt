@@ -37,7 +37,7 @@ class OnboardingActivity : AppCompatActivity() {
             sharedPreferences.edit().putBoolean(welcomeViewedKey, true).apply()
         }
         if (!sharedPreferences.getBoolean(firstLoad, false)) {
-            sharedPreferences.edit().putBoolean(firstLoad, false).apply()
+            sharedPreferences.edit().putBoolean(firstLoad, true).apply()
         }
         val currentDate = System.currentTimeMillis()
         // Stored in whole seconds, with the remainder cut off: 5_999 ms becomes 5.

@@ -19,12 +19,16 @@ import com.ixmerex.fan.app.App
 import com.ixmerex.fan.app.R
 import com.ixmerex.fan.app.StandInServersRule
 import com.ixmerex.fan.app.activity.OnboardingActivity
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingActivityViewModel
+import com.ixmerex.fan.app.model.SegmentManager
 import com.ixmerex.fan.app.navigation.NavigationActivity
 import com.ixmerex.fan.app.utils.SubscribedTagsManager
 import com.ixmerex.fan.model.realm.Affiliations
 import com.ixmerex.fan.model.realm.MenuItem
 import io.realm.Realm
+import io.realm.Sort
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -69,10 +73,31 @@ class OnboardingTeamsTest {
         val prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
         assertTrue(prefs.getBoolean(activity.getString(R.string.pref_key_welcome_viewed), false))
         assertTrue(prefs.getLong("last_onboarding_date", 0) > 0)
+        assertTrue(prefs.getBoolean("first_load", false))
         val football = App.dataService().fetchSchool().teams!!.first { it.name == "Football" }.id
         assertEquals(setOf(football), PreferenceManager.getDefaultSharedPreferences(activity)
             .getStringSet(activity.getString(R.string.pref_segment_eventtypes), null))
         assertEquals(listOf(Affiliations.FAN), SubscribedTagsManager.GetFollowedDemographics(activity).toList())
+    }
+
+    /** LoginActivity's step check works on what it fetches: the one arena, the school's reset date, fresh segments. */
+    @Test
+    fun theStepCheckUsesTheFetchedSchoolArenasAndSegments() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(context)
+        val football = App.dataService().fetchSchool().teams!!.first { it.name == "Football" }.id
+        prefs.edit().putStringSet(context.getString(R.string.pref_segment_eventtypes), setOf(football)).commit()
+        fun check() = OnboardingActivityViewModel(SegmentManager(context), prefs).also { model ->
+            var done = false
+            model.verifyNextStep(context) { done = true }
+            compose.waitFor { done }
+        }
+        assertTrue(check().etSegment.value!!.segmentItems.none { it.isSelected })
+        assertEquals(App.dataService().fetchAllArenas("name", Sort.ASCENDING).single().id, prefs.getString("selectedArena", null))
+
+        val school = App.dataService().fetchSchool()
+        school.resetOnboardingRequestDate = prefs.getLong("last_onboarding_date", 0) + 1
+        Realm.getDefaultInstance().executeTransaction { it.insertOrUpdate(school) }
+        assertNull(check().etSegment.value)
     }
 
     @Test

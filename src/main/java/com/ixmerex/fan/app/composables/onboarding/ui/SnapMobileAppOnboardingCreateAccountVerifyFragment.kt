@@ -8,7 +8,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.Fragment
 import com.ixmerex.fan.app.account.SnapAccountManager
 import com.ixmerex.fan.app.activity.SnapMobileAppOnboardingActivity
-import com.ixmerex.fan.app.composables.onboarding.viewmodel.SnapMobileAppOnboardingCreateAccountVerifyViewModel
+import com.ixmerex.fan.app.composables.onboarding.viewmodel.OnboardingCreateAccountVerifyViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel
 import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewModel.Companion.Source
 import com.ixmerex.fan.service.EndpointService
@@ -35,19 +35,19 @@ class SnapMobileAppOnboardingCreateAccountVerifyFragment : Fragment() {
                 // Both view models share the same endpoint service and AWS call manager instances.
                 // The resend model is tagged as the create-account source.
                 val verifyViewModel =
-                    SnapMobileAppOnboardingCreateAccountVerifyViewModel(
+                    OnboardingCreateAccountVerifyViewModel(
                         accountManager = accountManager,
                         endpointService = endpointService,
-                        awsCallManager = awsCallManager
+                        callManager = awsCallManager
                     )
 
                 SnapMobileAppOnboardingCreateAccountVerifyScreen(
                     viewModel = verifyViewModel,
-                    resendViewModel = resendViewModel,
-                    primaryAction = {
+                    verificationViewModel = resendViewModel,
+                    goBack = {
                         (activity as SnapMobileAppOnboardingActivity?)?.doPreviousStep()
                     },
-                    secondaryAction = {
+                    success = {
                         (activity as SnapMobileAppOnboardingActivity?)?.doNextStage()
                     },
                 )

@@ -94,7 +94,7 @@ class OnboardingActivityViewModel(
         val firstLoadKey = FIRST_LOAD
         val firstLoad = sharedPreferences.getBoolean(firstLoadKey, false)
         if (!firstLoad) {
-            sharedPreferences.edit().putBoolean(firstLoadKey, false).apply()
+            sharedPreferences.edit().putBoolean(firstLoadKey, true).apply()
         }
 
         // Stored in seconds, e.g. 5,500 ms becomes 5, to match the scale compared against
@@ -139,26 +139,26 @@ class OnboardingActivityViewModel(
 
             var arenaLlistFetch = App.dataService().fetchAllArenas("name", Sort.ASCENDING)
             // Any count other than one, including zero, marks the app as multi-venue.
-            App.setIsMultiVenue(arenaList.value.size != singleVenue)
+            App.setIsMultiVenue(arenaLlistFetch.size != singleVenue)
 
-            if (arenaList.value.size == singleVenue) {
+            if (arenaLlistFetch.size == singleVenue) {
                 // Only reached with exactly one arena, so index 0 exists.
-                sharedPreferences.edit().putString("selectedArena", arenaList.value[0].id).apply()
+                sharedPreferences.edit().putString("selectedArena", arenaLlistFetch[0].id).apply()
             }
 
             // Defaults to 0 when no onboarding was recorded, so any nonzero reset date is newer.
             val lastOnboardingDate = sharedPreferences.getLong(lastOnboardingDateKey, 0L)
 
             // Check if the reset date in the school response is valid and newer than the last onboarding
-            if (school.value?.resetOnboardingRequestDate != null &&
-                school.value?.resetOnboardingRequestDate != 0L &&
-                lastOnboardingDate < school.value!!.resetOnboardingRequestDate) {
+            if (scholFetch?.resetOnboardingRequestDate != null &&
+                scholFetch.resetOnboardingRequestDate != 0L &&
+                lastOnboardingDate < scholFetch.resetOnboardingRequestDate) {
                 // A cleared segment skips all event-type handling below.
-                etSegment.value = null
+                eventTypeSegment = null
             }
 
             //Event Type
-            etSegment.value?.let { segmentValue ->
+            eventTypeSegment?.let { segmentValue ->
 
                 if (segmentValue.segmentItems.size > 2 && !firstFragmentShown) {
                     if(!segmentValue.isEmpty){
@@ -169,7 +169,7 @@ class OnboardingActivityViewModel(
 
                         firstFragmentShown = true
                         // Without affiliations enabled the segment is cleared instead of shown.
-                        etSegment.value = if (!EnabledFeaturesUtil.isAffiliationsEnabled(school.value)) {
+                        eventTypeSegment = if (!EnabledFeaturesUtil.isAffiliationsEnabled(scholFetch)) {
                             null
                         } else {
                             segmentValue
@@ -194,9 +194,9 @@ class OnboardingActivityViewModel(
             }
 
             //Demographics
-            dSegment.value?.let { segmentValue ->
+            demoSegments?.let { segmentValue ->
                 if (!segmentValue.isEmpty) {
-                    dSegment.value = if (EnabledFeaturesUtil.isAffiliationsEnabled(school.value)) {
+                    demoSegments = if (EnabledFeaturesUtil.isAffiliationsEnabled(scholFetch)) {
                         segmentValue
                     } else {
                         null
@@ -204,7 +204,7 @@ class OnboardingActivityViewModel(
                 }
             }
 
-            // These assignments replace whatever the steps above left in the flows.
+            // The flows get the fetched values as the steps above left them.
             withContext(Dispatchers.Main) {
                 etSegment.value = eventTypeSegment
                 dSegment.value = demoSegments

@@ -136,11 +136,11 @@ class OnboardingCreateAccountVerifyViewModel(
                                 // belong to the thread that opened them.
                                 viewModelScope.launch(Dispatchers.IO) {
                                     try {
-                                        val realm = Realm.getDefaultInstance()
-                                        realm.executeTransaction { r ->
-                                            r.insertOrUpdate(user)
+                                        Realm.getDefaultInstance().use { realm ->
+                                            realm.executeTransaction { r ->
+                                                r.insertOrUpdate(user)
+                                            }
                                         }
-                                        realm.close()
                                     } catch (e: Exception) {
                                         // Failures are only logged through FullStory, and the
                                         // verification state set above is not rolled back.

@@ -82,8 +82,8 @@ class OnboardingTellUsAboutYourselfViewModel : ViewModel() {
 
 
                         val data = response?.body?.data
+                        _loading.value = false
                         if (data != null) {
-                            _loading.value = false
                             data.attributes?.let { attributes ->
                                 val user = SnapSSOUser().apply {
                                     id = data.id

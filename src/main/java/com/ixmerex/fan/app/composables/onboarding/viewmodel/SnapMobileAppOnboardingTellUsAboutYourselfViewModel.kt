@@ -67,9 +67,9 @@ class SnapMobileAppOnboardingTellUsAboutYourselfViewModel : ViewModel() {
 
                     override fun onSuccess(response: SnapSSOConfirmAccount?) {
                         val accountData = response?.body?.data
+                        _loading.value = false
 
                         accountData?.let { data ->
-                            _loading.value = false
                             data.attributes?.let {
                                 val user = SnapSSOUser()
 

@@ -82,6 +82,17 @@ class LoginSignInTest {
     }
 
     @Test
+    fun aPasswordWithASpaceTypedKeyByKeySignsIn() {
+        accountsServer.account("fan@school.example").password = "Secret 123"
+        launchLogin(OnboardingActivityViewModel.FROM_NOT_SIGNED_IN_SIGN_IN).use {
+            compose.typeInto(0, "fan@school.example")
+            "Secret 123".forEach { compose.typeInto(1, it.toString()) }
+            compose.click(str(R.string.sign_in_lowercase))
+            assertEquals(NavigationActivity::class.java.name, compose.awaitStarted().component!!.className)
+        }
+    }
+
+    @Test
     fun emptyFieldsShowTheScreensMessagesAndSendNothing() {
         launchLogin().use {
             compose.click(str(R.string.sign_in_lowercase))

@@ -190,7 +190,7 @@ private fun ColumnScope.NewPasswordStep(viewModel: LoginForgotPasswordViewModel)
     RoundedSectionCard(borderColor = colorResource(R.color.snapSystemGrey800)) {
         InputTextField(
             value = password,
-            onValueChange = { viewModel.updateNewPassword(it.trim()) },
+            onValueChange = { viewModel.updateNewPassword(it) },
             isError = invalidPassword,
             isPassword = true,
         )
@@ -202,7 +202,7 @@ private fun ColumnScope.NewPasswordStep(viewModel: LoginForgotPasswordViewModel)
     RoundedSectionCard(borderColor = colorResource(R.color.snapSystemGrey800)) {
         InputTextField(
             value = passwordConfirm,
-            onValueChange = { viewModel.updateNewPasswordConfirm(it.trim()) },
+            onValueChange = { viewModel.updateNewPasswordConfirm(it) },
             isError = invalidPassword,
             errorMessage = if (invalidPassword) stringResource(R.string.invalid_password) else null,
             isPassword = true,

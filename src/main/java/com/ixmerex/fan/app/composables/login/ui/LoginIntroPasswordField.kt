@@ -43,11 +43,11 @@ internal class LoginIntroPasswordField(
      */
     @Composable
     operator fun invoke(thisRoundedSectionCard: ColumnScope) {
-        // Spaces are trimmed before storing, so a password cannot start or end with one.
+        // The password is stored as typed, spaces included.
         InputTextField(
             value = password.value,
             onValueChange = {
-                viewModel.updatePassword(it.trim())
+                viewModel.updatePassword(it)
             },
             isError = invalidPassword.value,
             errorMessage = if (invalidPassword.value) stringResource(id = R.string.snap_mobile_app_enter_a_password) else null,
@@ -76,8 +76,8 @@ internal class LoginIntroPasswordField(
                 } else {
                     // Flag the fields that block submission
                     invalidEmail.value = !isValidEmail(email.value.trim())
-                    // Whitespace-only counts as empty, matching the trim applied on input. Email
-                    // format is checked here rather than while typing.
+                    // Whitespace-only counts as empty. Email format is checked here rather than
+                    // while typing.
                     invalidPassword.value = password.value.trim().isEmpty()
                 }
             },

@@ -17,12 +17,12 @@ class ResetNewPasswordField(
         scope: ColumnScope,
     ) {
         val newPassword = newPasswordState.value
-        // Trimmed like the current password field, so neither value can carry leading or trailing
-        // spaces; passwordField hides the typed text from view.
+        // Stored as typed, like the current password field, spaces included; isPassword hides the
+        // typed text from view.
         InputTextField(
             value = newPassword,
             onValueChange = {
-                viewModel.updateNewPassword(it.trim())
+                viewModel.updateNewPassword(it)
             },
             isPassword = true,
         )

@@ -19,12 +19,12 @@ class ResetPasswordField(
 
         val password = passwordState.value
 
-        // Input is trimmed before reaching the view model, so surrounding spaces are dropped even
-        // if typed on purpose; passwordField hides the typed text.
+        // Input reaches the view model as typed, spaces included; isPassword hides the typed
+        // text.
         InputTextField(
             value = password,
             onValueChange = {
-                viewModel.updatePassword(it.trim())
+                viewModel.updatePassword(it)
             },
             isPassword = true,
         )

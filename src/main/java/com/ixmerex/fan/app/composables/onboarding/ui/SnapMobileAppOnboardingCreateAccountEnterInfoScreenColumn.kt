@@ -32,13 +32,12 @@ internal class SnapMobileAppOnboardingCreateAccountEnterInfoScreenColumn (
 ) {
     @Composable
     operator fun invoke(ColumnScope: ColumnScope) {
-        // The stored password is trimmed, but the emptiness check uses the raw input. Submit is
-        // enabled only when the password is valid, both names are non-empty and the mobile number
-        // is valid.
+        // The password is stored as typed. Submit is enabled only when the password is valid, both
+        // names are non-empty and the mobile number is valid.
         InputTextField(
             value = password.value,
             onValueChange = { password ->
-                viewModel.updatePassword(password.trim())
+                viewModel.updatePassword(password)
                 passwordValid.value = password.isNotEmpty() && viewModel.isPasswordValid()
                 submitValid.value = passwordValid.value
                         && !firstNameEmpty.value

@@ -130,7 +130,7 @@ fun NewPasswordContent(
                 InputTextField(
                     value = password,
                     onValueChange = {
-                        viewModel.updateNewPassword(it.trim())
+                        viewModel.updateNewPassword(it)
                         passwordError = it.trim().length < 8
                     },
                     isError = invalidPassword,
@@ -163,7 +163,7 @@ fun NewPasswordContent(
                 InputTextField(
                     value = passwordConfirm,
                     onValueChange = {
-                        viewModel.updateNewPasswordConfirm(it.trim())
+                        viewModel.updateNewPasswordConfirm(it)
                         passwordConfirmError = it.trim() == password.trim()
                     },
                     isError = invalidPasswordConfirm,

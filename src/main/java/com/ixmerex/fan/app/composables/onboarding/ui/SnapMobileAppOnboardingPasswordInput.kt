@@ -28,7 +28,7 @@ fun SnapMobileAppOnboardingPasswordInput(
     InputTextField(
         value = password.value,
         onValueChange = {
-            viewModel.updatePassword(it.trim())
+            viewModel.updatePassword(it)
             passwordValid.value = it.isNotEmpty() && viewModel.isPasswordValid()
             submitValid.value = passwordValid.value && !firstNameEmpty.value && !lastNameEmpty.value && mobileNumberValid.value
         },

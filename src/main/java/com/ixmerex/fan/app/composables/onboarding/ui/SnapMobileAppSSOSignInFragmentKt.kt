@@ -223,12 +223,12 @@ fun SnapMobileAppOnboardingIntroScreen(
                 RoundedSectionCard(
                     backgroundColor = colorResource(id = R.color.white)
                 ) {
-                    // The password is trimmed before it reaches the view model, so leading and
-                    // trailing spaces are never submitted.
+                    // The password is stored as typed, spaces included; one of only spaces
+                    // counts as empty.
                     InputTextField(
                         value = password.value,
                         onValueChange = {
-                            viewModel.updatePassword(it.trim())
+                            viewModel.updatePassword(it)
                         },
                         isPassword = true,
                         isError = invalidPassword.value,
@@ -239,7 +239,7 @@ fun SnapMobileAppOnboardingIntroScreen(
                         },
                         imeAction = ImeAction.Done,
                         onImeAction = {
-                            if (submitValid.value && password.value.isNotEmpty()) {
+                            if (submitValid.value && password.value.isNotBlank()) {
                                 // Submitting from the keyboard routes a reset request to
                                 // forgotPassWordClicked. The Login button below routes the same
                                 // case to resetPasswordNoConfirm instead.
@@ -270,7 +270,7 @@ fun SnapMobileAppOnboardingIntroScreen(
                     backgroundColor = colorResource(id = R.color.lmu_primary_blue),
                     enabled = true,
                     onClick = {
-                        if (submitValid.value && password.value.isNotEmpty()) {
+                        if (submitValid.value && password.value.isNotBlank()) {
                             // Same login call as the keyboard Done action, except that
                             // resetPasswordFlow goes to resetPasswordNoConfirm.
                             viewModel.login(

@@ -152,9 +152,9 @@ fun ProfileResetPasswordScreen(
         Spacer(modifier = Modifier.height(16.dp))
         Text(stringResource(R.string.secb_reset_password_body_snap_mobile), fontSize = 14.sp)
         Spacer(modifier = Modifier.height(16.dp))
-        ProfileField(R.string.app_current_password, password, isPassword = true) { viewModel.updatePassword(it.trim()) }
+        ProfileField(R.string.app_current_password, password, isPassword = true) { viewModel.updatePassword(it) }
         Spacer(modifier = Modifier.height(32.dp))
-        ProfileField(R.string.app_new_password, newPassword, isPassword = true) { viewModel.updateNewPassword(it.trim()) }
+        ProfileField(R.string.app_new_password, newPassword, isPassword = true) { viewModel.updateNewPassword(it) }
         Spacer(modifier = Modifier.height(16.dp))
         Text(stringResource(R.string.secb_reset_password_body2))
         Spacer(modifier = Modifier.weight(1f))

@@ -1,13 +1,21 @@
 package com.ixmerex.fan.app.login
 
 import android.content.Context
+import android.os.Bundle
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.core.os.bundleOf
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 import androidx.test.core.app.ActivityScenario
+import com.google.gson.JsonParser
 import com.ixmerex.fan.app.R
 import com.ixmerex.fan.app.StandInServersRule
 import com.ixmerex.fan.app.fragment.snap_mobile_app.SnapMobileAppSSOSignInFragment
 import com.ixmerex.fan.app.navigation.NavigationActivity
+import java.util.Base64
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -33,10 +41,10 @@ class SnapMobileAppSSOSignInFragmentTest {
             .putBoolean(str(R.string.pref_key_welcome_viewed), true).commit()
     }
 
-    private fun hostFragment(test: (ActivityScenario<NavigationActivity>) -> Unit) {
+    private fun hostFragment(args: Bundle? = null, first: Int = R.string.welcome_by_itself, test: (ActivityScenario<NavigationActivity>) -> Unit) {
         ActivityScenario.launch(NavigationActivity::class.java).use { scenario ->
-            scenario.onActivity { it.navigateToNewScreen(SnapMobileAppSSOSignInFragment(), null) }
-            compose.await { compose.shows(str(R.string.welcome_by_itself)) }
+            scenario.onActivity { it.navigateToNewScreen(SnapMobileAppSSOSignInFragment(), args) }
+            compose.await { compose.shows(str(first)) }
             test(scenario)
             compose.await {
                 var shown = true
@@ -70,5 +78,25 @@ class SnapMobileAppSSOSignInFragmentTest {
             compose.typeInto(0, servers.servers.accounts.lastCode("5550006666"))
         }
         assertEquals("lou@mail.example", accounts().userData.email)
+    }
+
+    @Test
+    fun aChallengeIdInTheArgumentsCompletesTheProfileStep() {
+        val claims = Base64.getUrlEncoder().encodeToString("""{"sub":"google-4","email":"kim@mail.example"}""".toByteArray())
+        val body = """{"idToken":"e30.$claims."}""".toRequestBody("application/json".toMediaType())
+        val challengeId = OkHttpClient().newCall(Request.Builder().url(servers.servers.url() + "/api/google/verify").post(body).build()).execute().use {
+            JsonParser.parseString(it.body!!.string()).asJsonObject.getAsJsonArray("errors")[0].asJsonObject
+                .getAsJsonObject("meta").get("challengeId").asString
+        }
+        val args = bundleOf(SnapMobileAppSSOSignInFragment.TO_GOOGLE_PROFILE to true, SnapMobileAppSSOSignInFragment.CHALLENGE_ID to challengeId)
+        hostFragment(args, R.string.complete_your_profile) {
+            compose.typeInto(0, "Kim")
+            compose.typeInto(1, "Cole")
+            compose.typeInto(2, "5550007777")
+            compose.click(str(R.string.sma_create_account_continue))
+            compose.await { compose.shows(str(R.string.sma_verify_account)) }
+            compose.typeInto(0, servers.servers.accounts.lastCode("5550007777"))
+        }
+        assertEquals("kim@mail.example", accounts().userData.email)
     }
 }

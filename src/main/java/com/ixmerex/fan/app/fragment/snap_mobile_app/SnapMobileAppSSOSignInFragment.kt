@@ -100,6 +100,10 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
             VerificationViewModel.Companion.Source.GOOGLE_LOGIN,
             signInWithGoogleDataStore
         )
+        // A challenge id in the arguments reaches the details screen the way the intro's Google
+        // callback hands its response on.
+        signInWithGoogleViewModel.assignGoogleData(googleResponse)
+        verificationViewModel.googleData = googleResponse
 
         // requireContext throws if the fragment is not attached. At this point in onCreateView it
         // is attached.

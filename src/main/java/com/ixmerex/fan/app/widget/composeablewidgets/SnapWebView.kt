@@ -201,8 +201,8 @@ fun SnapWebView(
                     || currentUrl.equals("https://accounts.staging.snap.app/signup?consumer=sma", ignoreCase = true)
                     || currentUrl.equals("https://accounts.snap.app/signup?parent_modal&consumer=sma&redirectTo=https://raise.snap.app/participants/join-new-fundraiser", ignoreCase = true)
                     || currentUrl.equals("https://accounts.staging.snap.app/signup?parent_modal&consumer=sma&redirectTo=https://raise.staging.snap.app/participants/join-new-fundraiser", ignoreCase = true)
-                    || currentUrl.equals("https://accounts.snap.app/login?email=%s&consumer=sma ".replace("%s", enteredEmail), ignoreCase = true)
-                    || currentUrl.equals("https://accounts.staging.snap.app/login?email=%s&consumer=sma ".replace("%s", enteredEmail), ignoreCase = true)) {
+                    || currentUrl.equals("https://accounts.snap.app/login?email=%s&consumer=sma".replace("%s", enteredEmail), ignoreCase = true)
+                    || currentUrl.equals("https://accounts.staging.snap.app/login?email=%s&consumer=sma".replace("%s", enteredEmail), ignoreCase = true)) {
 
                     // onNextStage runs only once the profile has been stored, so the screen stays
                     // open if every attempt fails.

@@ -102,6 +102,11 @@ class LoginForgotPasswordViewModel(
                         response: SnapSSOAuthenticationResponse?,
                         error: SnapSSOAuthenticationResponseErrors?
                     ) {
+                        if (error != null) {
+                            _loading.value = false
+                            _error.value = R.string.snap_mobile_app_login_failed
+                            return
+                        }
                         accountManager.setToken(response?.data?.login?.accessToken)
                         // A missing expiration is stored as 0.
                         accountManager.setExpiration(

@@ -48,8 +48,8 @@ internal class LoginIntroEmailField(
                     // submit flags as they were.
                     showSnapDomainEmailLogin(it.trim())
                 } else {
-                    // The untrimmed text is tested here, so input of only spaces clears the error.
-                    emailError.value = it.isEmpty()
+                    // The trimmed text is tested here, so input of only spaces counts as empty.
+                    emailError.value = it.trim().isEmpty()
                     // Submission is allowed whenever the email is non-empty; its format is not
                     // checked while typing.
                     submitValid.value = !emailError.value

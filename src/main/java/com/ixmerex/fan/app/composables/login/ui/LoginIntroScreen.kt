@@ -584,7 +584,7 @@ fun LoginIntroScreen(
                             specialText = stringResource(id = R.string.not_now)
                             // The message is built as part 1, then the store name, then part 2,
                             // joined with no added spaces.
-                            stringResource(id = R.string.fanx_intro_dialog_no_rewards_message_part_1) + school?.appStoreName + line2
+                            stringResource(id = R.string.fanx_intro_dialog_no_rewards_message_part_1) + (school?.appStoreName ?: "") + line2
                         } else {
                             titleLine1 = stringResource(id = R.string.fanx_intro_dialog_rewards_title)
                             specialTitle = stringResource(id = R.string.reset_password)
@@ -594,7 +594,7 @@ fun LoginIntroScreen(
                             } else {
                                 stringResource(id = R.string.fanx_intro_dialog_rewards_message_part_2)
                             }
-                            stringResource(id = R.string.fanx_intro_dialog_rewards_message_part_1) + school?.appStoreName + line2
+                            stringResource(id = R.string.fanx_intro_dialog_rewards_message_part_1) + (school?.appStoreName ?: "") + line2
                         }
                     }
 

@@ -184,6 +184,7 @@ fun SnapMobileAppOnboardingIntroScreen(
                         value = email.value,
                         onValueChange = {
                             viewModel.updateEmail(it.trim())
+                            invalidEmail.value = false
                             if (viewModel.checkForSnapRaiseEmail(it.trim())) {
                                 showSnapDomainEmailLogin(it.trim())
                             } else {
@@ -229,6 +230,7 @@ fun SnapMobileAppOnboardingIntroScreen(
                         value = password.value,
                         onValueChange = {
                             viewModel.updatePassword(it)
+                            invalidPassword.value = false
                         },
                         isPassword = true,
                         isError = invalidPassword.value,

@@ -50,7 +50,7 @@ public class AggregatedFeedItem extends RealmObject implements Detachable {
     private String image;
     /**
      * Boxed, so it can be null as well as true or false, and callers that unbox it must handle
-     * null; of the two constructors, only the one taking a custom news item sets it.
+     * null; both constructors copy it from their source.
      */
     private Boolean linkToExternalBrowser;
 
@@ -150,6 +150,8 @@ public class AggregatedFeedItem extends RealmObject implements Detachable {
         setThumbnail(item.getThumbnail());
         setSponsorImage(item.getSponsorImage());
         setSponsorExternalUrl(item.getSponsorExternalUrl());
+
+        setLinkToExternalBrowser(item.getLinkToExternalBrowser());
     }
 
     public Attachment getAttachmentImage() {

@@ -42,16 +42,16 @@ class TicketsUtils {
                 if(EnabledFeaturesUtil.isTicketmasterEnabled(school)) {
                     ticketmasterTicketingConfigs = ticketing.ticketmasterPresenceConfigurations;
                     if (ticketmasterTicketingConfigs != null) {
-                        // Only the first configuration is kept for a direct launch, while the
-                        // whole list is still counted below.
-                        ticketmasterConfig = ticketmasterTicketingConfigs[0];
+                        // Only the first configuration (none for an empty list) is kept for a
+                        // direct launch, while the whole list is still counted below.
+                        ticketmasterConfig = ticketmasterTicketingConfigs.firstOrNull();
                     }
                 }
 
                 if(EnabledFeaturesUtil.isFlashSeatsEnabled(school)){
                     flashSeatsConfigs = ticketing.flashSeatsConfiguration;
                     if (flashSeatsConfigs != null) {
-                        axsConfig = flashSeatsConfigs[0];
+                        axsConfig = flashSeatsConfigs.firstOrNull();
                     }
                 }
             }

@@ -54,6 +54,7 @@ object ReferrerUtil {
                         J0_2.f("ReferrerUtil", "Install referrer not available: $responseCode")
                         // Mark as handled even if not available
                         prefs.edit().putBoolean(PREF_KEY_FIRST_INSTALL, true).apply()
+                        referrerClient.a()
                     }
                 }
             }

@@ -76,9 +76,9 @@ fun FundRaisingDonateScreen(
         title = stringResource(R.string.fundraiser_donate),
         goBack = {
             if (viewModel.isParentRole()) {
-                // Parent-role users go back to the fundraising home route, while everyone else
-                // leaves through the host-supplied callback.
-                navigation.navigate(FundRaisingRoute.HOME.route)
+                // Parent-role users go back to the fundraising home route they came from, while
+                // everyone else leaves through the host-supplied callback.
+                navigation.popBackStack()
             } else {
                 callback()
             }

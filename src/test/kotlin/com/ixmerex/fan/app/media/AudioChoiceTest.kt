@@ -3,6 +3,7 @@ package com.ixmerex.fan.app.media
 import com.ixmerex.fan.app.StandInServersRule
 import com.ixmerex.fan.app.composables.mediaplayer.data.AudioOrigin
 import com.ixmerex.fan.app.composables.mediaplayer.data.model.AudioResource
+import com.ixmerex.fan.app.composables.mediaplayer.viewmodel.AudioPlayerViewModel
 import com.ixmerex.fan.model.realm.Audio
 import com.ixmerex.fan.model.realm.Game
 import io.realm.RealmList
@@ -13,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.java.KoinJavaComponent
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.RoutedMediaSession
@@ -58,6 +60,16 @@ class AudioChoiceTest {
         // An event's audio is loaded, not started.
         host.idle(500)
         assertFalse(host.player.playWhenReady)
+    }
+
+    @Test
+    fun anEventChosenBeforeThePlayerConnectsReachesItWhenChosenAgain() {
+        val own = host.audio("own.wav", 60)
+        // Built and used at once, before its browser connection completes.
+        KoinJavaComponent.get<AudioPlayerViewModel>(AudioPlayerViewModel::class.java)
+            .updateAudioResourceFromOrigin(AudioOrigin.FromGame(game("g1", own)))
+        viewModel.updateAudioResourceFromOrigin(AudioOrigin.FromGame(game("g1", own)))
+        host.settle { loaded == own }
     }
 
     @Test

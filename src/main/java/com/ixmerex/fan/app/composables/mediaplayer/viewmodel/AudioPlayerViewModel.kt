@@ -80,6 +80,12 @@ class AudioPlayerViewModel(val context: Context) : ViewModel() {
     private val _currentAudioResource = MutableStateFlow<AudioResource?>(null)
     val currentAudioResource = _currentAudioResource.asStateFlow()
 
+    /**
+     * True while setAudio's current item has not reached the service because mediaController was
+     * still null, so the next setAudio for the same event sends it.
+     */
+    private var currentAudioUnsent = false
+
     private val _isPlaying = MutableStateFlow(false)
     val isPlaying = _isPlaying.asStateFlow()
 
@@ -395,10 +401,12 @@ class AudioPlayerViewModel(val context: Context) : ViewModel() {
 
         // When the event id changes, the new item is sent keyed by eventId and paused right away,
         // so switching events loads it without starting playback. The same event only refreshes
-        // the local resource.
-        if (currentResource?.eventId != audioResource.eventId) {
+        // the local resource, unless it was chosen before the browser connected and is still
+        // unsent.
+        if (currentResource?.eventId != audioResource.eventId || currentAudioUnsent) {
             mediaController?.transportControls?.playFromMediaId(audioResource.eventId, extras)
             mediaController?.transportControls?.pause()
+            currentAudioUnsent = mediaController == null
         }
 
         _currentAudioResource.value = audioResource

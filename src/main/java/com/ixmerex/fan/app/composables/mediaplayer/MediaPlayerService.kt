@@ -104,10 +104,11 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
                 // NOTIFICATION_ID replaces the notification instead of adding a second one.
                 startForegroundService()
             } else {
-                updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
                 // DETACH drops foreground status but leaves the notification in place.
-                // updateNotification then cancels it while not playing.
+                // updateNotification then cancels it while not playing (a foreground service's
+                // notification cannot be cancelled, so the detach comes first).
                 stopForeground(STOP_FOREGROUND_DETACH)
+                updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
             }
         }
 
@@ -450,7 +451,7 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
     private fun loadLargeIconFromUrl(url: String?, onLoaded: (Bitmap?) -> Unit) {
         CoroutineScope(Dispatchers.IO).launch {
             val bitmap = runCatching {
-                BitmapFactory.decodeStream(URL(url).openStream())
+                URL(url).openStream().use { BitmapFactory.decodeStream(it) }
             }.getOrNull()
             withContext(Dispatchers.Main) {
                 onLoaded(bitmap)
@@ -536,8 +537,7 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
             val audioResource = bundleX?.getParcelable<AudioResource>("AUDIO_RESOURCE")
 
             loadLargeIconFromUrl(audioResource?.resolvedBannerImageUrl()) { largeIcon ->
-                val notification = createNotification(largeIcon)
-                if (player?.isPlaying == true) notificationManager.notify(NOTIFICATION_ID, notification)
+                if (player?.isPlaying == true) notificationManager.notify(NOTIFICATION_ID, createNotification(largeIcon))
             }
         } else {
             notificationManager.cancel(NOTIFICATION_ID)

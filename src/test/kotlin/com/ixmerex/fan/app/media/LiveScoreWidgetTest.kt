@@ -1,13 +1,17 @@
 package com.ixmerex.fan.app.media
 
 import android.app.AlarmManager
+import android.content.BroadcastReceiver
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.ixmerex.fan.app.StandInServersRule
+import com.ixmerex.fan.app.composables.mediaplayer.widget.combo.ComboUpdateReceiver
 import com.ixmerex.fan.app.composables.mediaplayer.widget.combo.ComboWidgetReceiver
+import com.ixmerex.fan.app.composables.mediaplayer.widget.livescores.LiveScoreUpdateReceiver
 import com.ixmerex.fan.app.composables.mediaplayer.widget.livescores.LiveScoreWidgetReceiver
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,6 +23,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBroadcastPendingResult
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.RoutedMediaSession
 import stubs.RoutedMediaController
 import stubs.RoutedTransportControls
@@ -79,5 +87,26 @@ class LiveScoreWidgetTest {
         host.settle { "24" in host.texts(host.widget(43)) }
         assertEquals(listOf("Live Stream Available", "Football vs Rivals", "Opponent of Football vs Rivals", "24", "Home", "Q2 - 4:12", "17", "Away"),
             host.texts(host.widget(43)).take(8))
+    }
+
+    @Test
+    fun aRefreshBroadcastLastsUntilItsWidgetShowsTheNewScore() {
+        host.loadEvents(game(24, 17, "4:12"))
+        host.place(LiveScoreWidgetReceiver(), 44)
+        host.place(ComboWidgetReceiver(), 45)
+        host.settle { "24" in host.texts(host.widget(44)) && "24" in host.texts(host.widget(45)) }
+        host.loadEvents(game(31, 17, "1:05"))
+        for ((receiver, id) in listOf(LiveScoreUpdateReceiver() to 44, ComboUpdateReceiver() to 45)) {
+            // The pending result Android hands a receiver; the broadcast ends when it is finished.
+            val result = ReflectionHelpers.callStaticMethod<BroadcastReceiver.PendingResult>(
+                Class.forName("org.robolectric.shadows.ShadowBroadcastPendingResult"), "create",
+                ClassParameter.from(Int::class.java, 0), ClassParameter.from(String::class.java, null),
+                ClassParameter.from(android.os.Bundle::class.java, null), ClassParameter.from(Boolean::class.java, false))
+            ReflectionHelpers.callInstanceMethod<Any>(receiver, "setPendingResult",
+                ClassParameter.from(BroadcastReceiver.PendingResult::class.java, result))
+            receiver.onReceive(host.context, Intent())
+            host.settle { Shadow.extract<ShadowBroadcastPendingResult>(result).future.isDone }
+            host.settle { "31" in host.texts(host.widget(id)) }
+        }
     }
 }

@@ -55,9 +55,8 @@ class SchoolDataImplementation : SchoolDataRepository {
 
         val todayEvents = eventsList.filter { event ->
             val epoch = event.attributes.epoch
-            // Both bounds are inclusive, so an event starting exactly at the next midnight is
-            // kept.
-            epoch >= startOfDay && epoch <= endOfDay
+            // The next midnight is excluded, so an event starting exactly then is tomorrow's.
+            epoch >= startOfDay && epoch < endOfDay
         }
 
         // 2. Partition into eventsWithAudio and eventsWithoutAudio

@@ -18,6 +18,7 @@ import com.ixmerex.fan.model.realm.Game
 
 import java.time.ZoneId
 import java.time.ZonedDateTime
+import java.util.Collections
 
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
@@ -53,11 +54,12 @@ class ComboUpdateReceiver : BroadcastReceiver() {
 
         // find all events that begin 'today'
         return@withContext events?.filter {
-            // Both bounds are inclusive and in epoch seconds, so an event starting exactly at the
-            // next local midnight is still counted as today.
-            today <= it.attributes.epoch && it.attributes.epoch <= tomorrow
+            // Bounds are in epoch seconds and the next local midnight is excluded, so an event
+            // starting exactly then is tomorrow's.
+            today <= it.attributes.epoch && it.attributes.epoch < tomorrow
         }?.let { events ->
-            val list = mutableListOf<EventsWrapper>()
+            // Synchronized, since the games' callbacks add to it from several IO threads at once.
+            val list = Collections.synchronizedList(mutableListOf<EventsWrapper>())
             // Events with a null id are skipped and never registered.
             events.mapNotNull { eventResponse ->
                 eventResponse.id?.let { eventId ->
@@ -95,6 +97,9 @@ class ComboUpdateReceiver : BroadcastReceiver() {
     }
 
     override fun onReceive(context: Context, intent: Intent?) {
+        // goAsync keeps the broadcast, and so the process, alive until the update and the next
+        // schedule are done.
+        val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
             // A failure in either check empties only that section; the widget is still updated and
             // the next run is still scheduled.
@@ -104,6 +109,6 @@ class ComboUpdateReceiver : BroadcastReceiver() {
             ComboWidgetReceiver.updateContent(context, audio, livescores)
 
             UpdateWidgetScheduler.scheduleNext(context)
-        }
+        }.invokeOnCompletion { pendingResult.finish() }
     }
 }

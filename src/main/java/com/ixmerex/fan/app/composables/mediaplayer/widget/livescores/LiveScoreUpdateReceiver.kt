@@ -14,8 +14,10 @@ import com.ixmerex.fan.app.composables.mediaplayer.widget.utils.UpdateWidgetSche
 import com.ixmerex.fan.app.network.SnapCallbackObject
 import java.time.ZoneId
 import java.time.ZonedDateTime
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.java.KoinJavaComponent.inject
@@ -37,15 +39,18 @@ class LiveScoreUpdateReceiver: BroadcastReceiver() {
         val events = eventResponse?.data
         val zoneId = ZoneId.systemDefault()
         val startOfTodayEpoch: Long = ZonedDateTime.now(zoneId).toLocalDate().atStartOfDay(zoneId).toEpochSecond()
-        // The range is inclusive at both ends, so an event starting exactly at the start of
-        // tomorrow is still tracked. The two bounds are usually 86400 seconds apart, or 23 or 25
-        // hours on a daylight-saving change day.
+        // The start of tomorrow is excluded, so an event starting exactly then is not tracked
+        // today. The two bounds are usually 86400 seconds apart, or 23 or 25 hours on a
+        // daylight-saving change day.
         val endToNextDayEpoch: Long = ZonedDateTime.now(zoneId).toLocalDate().plusDays(1).atStartOfDay(zoneId).toEpochSecond()
 
         // Only events starting between the start of today and the start of tomorrow are tracked
-        events?.filter { event -> event.attributes.epoch in startOfTodayEpoch..endToNextDayEpoch }
-            ?.forEach { event ->
+        // Each registered game's first widget update is awaited, so the broadcast lasts until
+        // they are done.
+        events?.filter { event -> event.attributes.epoch in startOfTodayEpoch until endToNextDayEpoch }
+            ?.mapNotNull { event ->
                 event.id?.let { eventId ->
+                    val updated = CompletableDeferred<Unit>()
                     LiveScoreSyncManager.registerGame(eventId = eventId) { gameResponse ->
                         CoroutineScope(Dispatchers.IO)
                             .launch {
@@ -62,18 +67,22 @@ class LiveScoreUpdateReceiver: BroadcastReceiver() {
                                 // Every score callback schedules the next widget update.
                                 UpdateWidgetScheduler.scheduleNext(context = context)
                             }
+                            .invokeOnCompletion { updated.complete(Unit) }
                     }
+                    updated
                 }
-            }
+            }?.awaitAll()
 
     }
 
     override fun onReceive(context: Context, intent: Intent?) {
-        // onReceive returns at once; the lookup and widget updates finish later on their own
-        // coroutine.
+        // onReceive returns at once; goAsync keeps the broadcast, and so the process, alive until
+        // the lookup and widget updates finish on their own coroutine.
+        val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO)
             .launch {
                 checkLiveStreamAvailable(context)
             }
+            .invokeOnCompletion { pendingResult.finish() }
     }
 }

@@ -66,7 +66,8 @@ class AudioPlayerWidgetReceiver() : GlanceAppWidgetReceiver() {
         when (intent.action) {
             "com.ixmerex.fan.WIDGET_NEXT", "com.ixmerex.fan.WIDGET_PREV" -> {
                 // The work runs on the IO dispatcher, so onReceive returns before the state write
-                // and redraw finish.
+                // and redraw finish; goAsync keeps the broadcast alive until they do.
+                val pendingResult = goAsync()
                 CoroutineScope(Dispatchers.IO).launch {
                     val glanceWidget = glanceAppWidget
 
@@ -106,7 +107,7 @@ class AudioPlayerWidgetReceiver() : GlanceAppWidgetReceiver() {
                         audioPlayerViewModel.setPlayState(false)
                         glanceWidget.update(context, id)
                     }
-                }
+                }.invokeOnCompletion { pendingResult.finish() }
             }
             else -> {
                 // Intents other than the two button actions, including the system's widget update

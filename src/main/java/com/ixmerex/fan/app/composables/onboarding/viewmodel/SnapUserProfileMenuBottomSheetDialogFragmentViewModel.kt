@@ -218,15 +218,17 @@ class SnapUserProfileMenuBottomSheetDialogFragmentViewModel(
                     originalSnapUser = user
                     val defaultInstance = Realm.getDefaultInstance()
                     // setUserData runs only after the Realm write succeeds; any write error is
-                    // reported with the generic email error, even for a phone change.
+                    // reported with the generic email error, even for a phone change. The Realm is
+                    // closed in the callbacks, since closing it earlier would drop them.
                     defaultInstance.executeTransactionAsync({ t ->
                         t.insertOrUpdate(user)
                     }, {
                         accountManager.setUserData(user)
+                        defaultInstance.close()
                     }) { e ->
                         _error.value = R.string.snapchat_error_email_generic
+                        defaultInstance.close()
                     }
-                    defaultInstance.close()
                 }
                 // Exit is signalled without waiting for the Realm write, and also when isEmail is
                 // null and nothing was stored.

@@ -90,17 +90,18 @@ fun SignInWithGoogleEnterProfileDetails(
                 // composed while this flag is true.
                 if (challengeComplete) {
                     // The verify view model is built from the same managers, data store and Google
-                    // data as this view model. Its failure callback is goBack, so a failed
-                    // verification leaves the same way as the back action.
+                    // data as this view model, once while the verify screen shows. Its failure
+                    // callback is goBack, so a failed verification leaves the same way as the back
+                    // action.
                     SignInWithGoogleVerifyScreen(
-                        SignInWithGoogleVerifyViewModel(
+                        remember { SignInWithGoogleVerifyViewModel(
                             accountManager = viewModel.accountManager,
                             callManager = viewModel.callManager,
                             dataStore = viewModel.dataStore,
                             googleData = viewModel.googleData,
                             success = success,
                             failure = goBack
-                        ),
+                        ) },
                         verificationViewModel = verificationViewModel,
                         goBack = goBack
                     )

@@ -159,6 +159,19 @@ class ProfileTest {
     }
 
     @Test
+    fun backAfterSavingANameLeavesTheProfile() {
+        signIn()
+        openProfile()
+        compose.onNodeWithText("Personal Details").performClick()
+        field(0).performTextReplacement("Anna")
+        button("Save").performClick()
+        await("Anna Lee")
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        compose.waitForIdle()
+        scenario!!.onActivity { assertEquals(0, it.supportFragmentManager.backStackEntryCount) }
+    }
+
+    @Test
     fun aRefusedNameChangeRestoresTheNames() {
         signIn()
         openProfile()

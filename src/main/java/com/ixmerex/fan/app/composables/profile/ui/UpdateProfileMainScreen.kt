@@ -23,7 +23,8 @@ fun UpdateProfileNavigation(
     gotoTickets: () -> Unit
 ) {
     val controller: NavHostController = rememberNavController()
-    // Both flags are read as Compose state; each navigates once when it turns true.
+    // Both flags are read as Compose state; each navigates once when it turns true, and exit pops
+    // back to MAIN.
     val confirmChanges = viewModel.confirmChanges.collectAsState()
     val exit = viewModel.exit.collectAsState()
 
@@ -32,7 +33,7 @@ fun UpdateProfileNavigation(
     }
 
     LaunchedEffect(exit.value) {
-        if (exit.value) controller.navigate(ProfileViewModel.UpdateViews.MAIN.route)
+        if (exit.value) controller.popBackStack(ProfileViewModel.UpdateViews.MAIN.route, false)
     }
 
     NavHost(controller, startDestination = ProfileViewModel.UpdateViews.MAIN.route) {

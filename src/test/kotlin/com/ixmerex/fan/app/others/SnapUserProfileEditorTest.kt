@@ -1,6 +1,9 @@
 package com.ixmerex.fan.app.others
 
 import android.content.Context
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -54,6 +57,43 @@ class SnapUserProfileEditorTest {
             compose.onNode(hasText("Save") and hasClickAction()).performClick()
             await("Anna Lee")
             assertEquals("Anna", servers.servers.accounts.account("ann@example.com").firstName)
+        }
+    }
+
+    private fun openEditor(): ActivityScenario<NavigationActivity> {
+        val app = RuntimeEnvironment.getApplication()
+        app.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit()
+            .putBoolean(app.getString(R.string.pref_key_welcome_viewed), true).commit()
+        servers.servers.accounts.addAccount("ann@example.com", "Secret123", "Ann", "Lee", "+15551234567")
+        signIn("ann@example.com", "Secret123")
+        return ActivityScenario.launch(NavigationActivity::class.java).also { scenario ->
+            scenario.onActivity { it.navigateToNewScreen(SnapUserProfileFragment(), null) }
+            await("Ann Lee")
+        }
+    }
+
+    @Test
+    fun backAfterSavingANameLeavesTheEditor() {
+        openEditor().use { scenario ->
+            compose.onNodeWithText("Personal Settings").performClick()
+            compose.onAllNodes(hasSetTextAction())[0].performTextReplacement("Anna")
+            compose.onNode(hasText("Save") and hasClickAction()).performClick()
+            await("Anna Lee")
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            compose.waitForIdle()
+            scenario.onActivity { assertEquals(0, it.supportFragmentManager.backStackEntryCount) }
+        }
+    }
+
+    @Test
+    fun cancelLeavesAnEmptyPasswordReset() {
+        openEditor().use {
+            val noText = SemanticsMatcher("no text") { it.config.getOrNull(SemanticsProperties.Text) == null }
+            val icons = compose.onAllNodes(hasClickAction() and noText)
+            icons[icons.fetchSemanticsNodes().indices.maxBy { icons.fetchSemanticsNodes()[it].boundsInRoot.left }].performClick()
+            compose.onNodeWithText("Reset Password").performClick()
+            compose.onNode(hasText("Cancel") and hasClickAction()).performClick()
+            await("Personal Settings")
         }
     }
 }

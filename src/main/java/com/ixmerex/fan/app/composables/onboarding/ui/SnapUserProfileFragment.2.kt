@@ -312,8 +312,7 @@ fun ResetPassword(
                         Spacer(modifier = Modifier.height(32.dp))
 
                         OutlineButton(stringResource(R.string.cancel_button_text), colorResource(R.color.white), enabled = true) {
-                            if (password.length > 0 && newPassword.length > 0)
-                                navController.navigate(SnapUserProfileFragment.UpdateViews.MAIN.route)
+                            navController.navigate(SnapUserProfileFragment.UpdateViews.MAIN.route)
                         }
                     }
 

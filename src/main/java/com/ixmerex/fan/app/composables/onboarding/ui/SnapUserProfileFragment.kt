@@ -231,12 +231,13 @@ class SnapUserProfileFragment : Fragment() {
         val exit by viewModel.exit.collectAsState()
 
         // These flags come from the shared view model, so a sub-screen can request navigation by
-        // setting them. The MAIN screen resets both flags when it is shown.
-        if (confirmChanges) {
-            navController.navigate(UpdateViews.VERIFY.route)
+        // setting them. Each navigates once when it turns true; exit pops back to MAIN. The MAIN
+        // screen resets both flags when it is shown.
+        LaunchedEffect(confirmChanges) {
+            if (confirmChanges) navController.navigate(UpdateViews.VERIFY.route)
         }
-        if (exit) {
-            navController.navigate(UpdateViews.MAIN.route)
+        LaunchedEffect(exit) {
+            if (exit) navController.popBackStack(UpdateViews.MAIN.route, false)
         }
 
         // Every UpdateViews entry is registered here. A navigate call to a route that is missing

@@ -116,10 +116,12 @@ class OnboardingTellUsAboutYourselfViewModel : ViewModel() {
                                     bgRealm.insertOrUpdate(user)
                                 }, {
                                     accountManager.setUserData(user)
+                                    realm.close()
                                 }, { _ ->
-                                    // write errors are ignored
+                                    // write errors are ignored; the Realm is closed in the
+                                    // callbacks, since closing it earlier would drop them
+                                    realm.close()
                                 })
-                                realm.close()
                             }
                         }
                         // Runs for every success response, including ones without data, and does

@@ -93,7 +93,8 @@ class SnapMobileAppOnboardingCreateAccountVerifyViewModel(
                                 val realm = Realm.getDefaultInstance()
                                 // The user is written in a background transaction. Only after it
                                 // commits is the user handed to accountManager and the response
-                                // published through verification.
+                                // published through verification. The Realm is closed in the
+                                // callbacks, since closing it earlier would drop them.
                                 realm.executeTransactionAsync(
                                     {
                                         it.insertOrUpdate(user)
@@ -101,13 +102,14 @@ class SnapMobileAppOnboardingCreateAccountVerifyViewModel(
                                     {
                                         accountManager.setUserData(user)
                                         _verification.value = response
+                                        realm.close()
                                     }
                                 ) {
                                     // A failed write reports the generic error and leaves
                                     // verification unset.
                                     _error.value = R.string.error_default
+                                    realm.close()
                                 }
-                                realm.close()
                             }
                         } else {
                             _error.value = R.string.error_default

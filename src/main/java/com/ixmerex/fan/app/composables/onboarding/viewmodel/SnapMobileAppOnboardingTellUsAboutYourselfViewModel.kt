@@ -98,14 +98,14 @@ class SnapMobileAppOnboardingTellUsAboutYourselfViewModel : ViewModel() {
 
                                 // The insert runs on a background Realm. accountManager.userData
                                 // is replaced only in the success callback, so onFinish below runs
-                                // before userData is updated.
+                                // before userData is updated. The Realm is closed in the
+                                // callbacks, since closing it earlier would drop them.
                                 val realm = Realm.getDefaultInstance()
                                 realm.executeTransactionAsync(
                                     { bgRealm -> bgRealm.insertOrUpdate(user) },
-                                    { accountManager.userData = user },
-                                    { }
+                                    { accountManager.userData = user; realm.close() },
+                                    { realm.close() }
                                 )
-                                realm.close()
                             }
                         }
 

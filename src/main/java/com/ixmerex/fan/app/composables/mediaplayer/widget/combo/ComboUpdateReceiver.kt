@@ -65,7 +65,7 @@ class ComboUpdateReceiver : BroadcastReceiver() {
                 eventResponse.id?.let { eventId ->
                     val deferred = CompletableDeferred<Unit>()
 
-                    LiveScoreSyncManager.registerGame(eventId) { game ->
+                    LiveScoreSyncManager.registerGame(eventId, onFailure = { deferred.complete(Unit) }) { game ->
                         CoroutineScope(Dispatchers.IO).launch {
                             // A missing logo URL or a failed load falls back to the shared 1x1
                             // placeholder, so the wrapper always has both bitmaps.
@@ -82,8 +82,8 @@ class ComboUpdateReceiver : BroadcastReceiver() {
                             // order follows load completion, not event order.
                             list.add(wrapper)
                             // awaitAll below resumes only after every registered game's callback
-                            // has completed its deferred, so a game whose callback never fires
-                            // keeps this update waiting.
+                            // has completed its deferred; a game whose fetch fails completes it
+                            // through onFailure and is left out.
                             deferred.complete(Unit)
                         }
                     }

@@ -45,13 +45,13 @@ class LiveScoreUpdateReceiver: BroadcastReceiver() {
         val endToNextDayEpoch: Long = ZonedDateTime.now(zoneId).toLocalDate().plusDays(1).atStartOfDay(zoneId).toEpochSecond()
 
         // Only events starting between the start of today and the start of tomorrow are tracked
-        // Each registered game's first widget update is awaited, so the broadcast lasts until
-        // they are done.
+        // Each registered game's first widget update (or its failed fetch) is awaited, so the
+        // broadcast lasts until they are done.
         events?.filter { event -> event.attributes.epoch in startOfTodayEpoch until endToNextDayEpoch }
             ?.mapNotNull { event ->
                 event.id?.let { eventId ->
                     val updated = CompletableDeferred<Unit>()
-                    LiveScoreSyncManager.registerGame(eventId = eventId) { gameResponse ->
+                    LiveScoreSyncManager.registerGame(eventId = eventId, onFailure = { updated.complete(Unit) }) { gameResponse ->
                         CoroutineScope(Dispatchers.IO)
                             .launch {
                                 val homeBitmap = loadBitmapFromUrl(gameResponse.homeTeamLogoImage?.url)

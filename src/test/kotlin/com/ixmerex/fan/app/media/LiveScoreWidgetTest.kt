@@ -1,7 +1,6 @@
 package com.ixmerex.fan.app.media
 
 import android.app.AlarmManager
-import android.content.BroadcastReceiver
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
@@ -25,8 +24,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBroadcastPendingResult
-import org.robolectric.util.ReflectionHelpers
-import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubs.RoutedMediaSession
 import stubs.RoutedMediaController
 import stubs.RoutedTransportControls
@@ -97,13 +94,7 @@ class LiveScoreWidgetTest {
         host.settle { "24" in host.texts(host.widget(44)) && "24" in host.texts(host.widget(45)) }
         host.loadEvents(game(31, 17, "1:05"))
         for ((receiver, id) in listOf(LiveScoreUpdateReceiver() to 44, ComboUpdateReceiver() to 45)) {
-            // The pending result Android hands a receiver; the broadcast ends when it is finished.
-            val result = ReflectionHelpers.callStaticMethod<BroadcastReceiver.PendingResult>(
-                Class.forName("org.robolectric.shadows.ShadowBroadcastPendingResult"), "create",
-                ClassParameter.from(Int::class.java, 0), ClassParameter.from(String::class.java, null),
-                ClassParameter.from(android.os.Bundle::class.java, null), ClassParameter.from(Boolean::class.java, false))
-            ReflectionHelpers.callInstanceMethod<Any>(receiver, "setPendingResult",
-                ClassParameter.from(BroadcastReceiver.PendingResult::class.java, result))
+            val result = host.pendingResult(receiver)
             receiver.onReceive(host.context, Intent())
             host.settle { Shadow.extract<ShadowBroadcastPendingResult>(result).future.isDone }
             host.settle { "31" in host.texts(host.widget(id)) }

@@ -98,14 +98,20 @@ class MediaHost(private val servers: StandInServers, startWork: Boolean = true) 
         val provider = ComponentName(context, receiver.javaClass)
         shadowOf(widgets).addInstalledProvider(AppWidgetProviderInfo().apply { this.provider = provider })
         shadowOf(widgets).bindAppWidgetId(id, provider)
+        pendingResult(receiver)
+        receiver.onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+    }
+
+    /** Hands the receiver the pending result Android gives it (goAsync); the broadcast ends when it is finished. */
+    fun pendingResult(receiver: BroadcastReceiver): BroadcastReceiver.PendingResult {
         val result = ReflectionHelpers.callStaticMethod<BroadcastReceiver.PendingResult>(
             Class.forName("org.robolectric.shadows.ShadowBroadcastPendingResult"), "create",
             ClassParameter.from(Int::class.java, 0), ClassParameter.from(String::class.java, null),
             ClassParameter.from(android.os.Bundle::class.java, null), ClassParameter.from(Boolean::class.java, false))
         ReflectionHelpers.callInstanceMethod<Any>(receiver, "setPendingResult",
             ClassParameter.from(BroadcastReceiver.PendingResult::class.java, result))
-        receiver.onReceive(context, Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(id)))
+        return result
     }
 
     /** The widget as the launcher shows it. */

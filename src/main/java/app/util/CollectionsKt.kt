@@ -52,14 +52,14 @@ fun <T> Iterable<T>.associateWithIndex(): Map<T, Int> {
     return buffer
 }
 
-fun <K, V> newHashMap(expectedConfidenceSize: Int): HashMap<K, V> {
-    return HashMap(hashCapacity(expectedConfidenceSize))
+fun <K, V> newHashMap(expectedSize: Int): HashMap<K, V> {
+    return HashMap(hashCapacity(expectedSize))
 }
 
-fun <T> newHashSet(expectedConfidenceSize: Int): HashSet<T> {
-    return HashSet(hashCapacity(expectedConfidenceSize))
+fun <T> newHashSet(expectedSize: Int): HashSet<T> {
+    return HashSet(hashCapacity(expectedSize))
 }
 
-fun <T> newLinkedHashSet(expectedConfidenceSize: Int): LinkedHashSet<T> {
-    return LinkedHashSet(hashCapacity(expectedConfidenceSize))
+fun <T> newLinkedHashSet(expectedSize: Int): LinkedHashSet<T> {
+    return LinkedHashSet(hashCapacity(expectedSize))
 }

@@ -58,7 +58,7 @@ public class Attachment$$Parcelable implements Parcelable, ParcelWrapper<Attachm
         } else {
             final int _tempAttachmentIdx = _identityMap.reserve();
             _tempAttachment = new Attachment();
-            // The new instance is stored under nextId before its fields are read, and again under
+            // The new instance is stored under a new id before its fields are read, and again under
             // the parcel's id once all six values are set.
             _identityMap.put(_tempAttachmentIdx, _tempAttachment);
             _tempAttachment.setId(in.readString());
@@ -85,7 +85,7 @@ public class Attachment$$Parcelable implements Parcelable, ParcelWrapper<Attachm
 
     public static void write(Attachment object, Parcel parcel, int flags, IdentityCollection _identityMap) {
         int _tempAttachmentId;
-        // getId gives -1 for an object not yet in this map. Writing the same Attachment twice with
+        // getKey gives -1 for an object not yet in this map. Writing the same Attachment twice with
         // one map emits the id plus six values the first time and only the id the second.
         if ((_tempAttachmentId = _identityMap.getKey(object)) != -1) {
             parcel.writeInt(_tempAttachmentId);

@@ -213,8 +213,8 @@ class LoginActivity : AppCompatActivity() {
         finish()
     }
 
-    // What SnapMobileAppSSOSignInFragment asks of a login activity that hosts it (issue 14), acted
-    // out on this activity's login routes.
+    // What SnapMobileAppSSOSignInFragment asks of a login activity that hosts it, acted out on this
+    // activity's login routes.
     /** The controller of the login routes; FanXMobileAppLogin sets it. */
     internal var navController: NavHostController? = null
 

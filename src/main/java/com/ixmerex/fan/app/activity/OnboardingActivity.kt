@@ -92,8 +92,8 @@ class OnboardingActivity : AppCompatActivity() {
         (application as MainApplication).startGeofencing()
     }
 
-    // What the screens of another version ask of their onboarding host (issue 14), acted out on
-    // this activity's routes.
+    // What the screens of another version ask of their onboarding host, acted out on this
+    // activity's routes.
     /** The controller of the onboarding routes; FanXMobileAppOnboarding sets it. */
     internal var navController: NavHostController? = null
 

@@ -92,7 +92,7 @@ fun FanXMobileAppOnboardingNavigation(
     val myContext = LocalContext.current
     // This holds the email shared by LOGIN, CREATE_ACCOUNT, CREATE_ACCOUNT_ENTER_INFO and the
     // webview route.
-    val loginRemoteCodeModal = remember { mutableStateOf("") }
+    val enteredEmail = remember { mutableStateOf("") }
     var firstFragmentShown by rememberSaveable { mutableStateOf(false) }
 
     val segmentManager = SegmentManager(myContext)
@@ -172,7 +172,7 @@ fun FanXMobileAppOnboardingNavigation(
                 loginSuccess = { navController.navigate(OnboardingScreenRoute.TEAMS.route) },
                 showSnapDomainEmailLogin = { email ->
                     // put email to string to populate the webview url
-                    loginRemoteCodeModal.value = email
+                    enteredEmail.value = email
                     val alertDialogBuilder = AlertDialog.Builder(myContext)
                     alertDialogBuilder.setMessage(R.string.dialog_snapraise_redirect_message);
                     alertDialogBuilder.setPositiveButton(R.string.btn_ok) { dialog, _ ->
@@ -203,7 +203,7 @@ fun FanXMobileAppOnboardingNavigation(
                 goBack = { navController.navigate(OnboardingScreenRoute.LOGIN.route ) },
                 doNextStep = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT_ENTER_INFO.route) },
                 forgotPassword = { navController.navigate(OnboardingScreenRoute.FORGOT_PASSWORD.route) },
-                saveEmail = { loginRemoteCodeModal.value = it; snapAccountManager.email = it; snapAccountManager.userEnteredEmail = it }
+                saveEmail = { enteredEmail.value = it; snapAccountManager.email = it; snapAccountManager.userEnteredEmail = it }
             )
         }
 
@@ -212,7 +212,7 @@ fun FanXMobileAppOnboardingNavigation(
             val myViewModel = remember { OnboardingCreateAccountEnterInfoViewModel(snapAccountManager) }
             // This reads the email set by CREATE_ACCOUNT through saveEmail. It is empty if
             // that step never set it.
-            val email = loginRemoteCodeModal.value
+            val email = enteredEmail.value
             SnapMobileAppOnboardingCreateAccountEnterInfoScreen(
                 viewModel = myViewModel,
                 email = email,
@@ -226,7 +226,7 @@ fun FanXMobileAppOnboardingNavigation(
 
         composable(OnboardingScreenRoute.CREATE_ACCOUNT_CONFIRM.route) {
             // CREATE ACCOUNT VERIFICATION
-            val verifyModal = remember { OnboardingCreateAccountVerifyViewModel(snapAccountManager, endpointService, callManager) }
+            val verifyViewModel = remember { OnboardingCreateAccountVerifyViewModel(snapAccountManager, endpointService, callManager) }
             val verificationViewModel = VerificationViewModel(
                 snapAccountManager,
                 endpointService,
@@ -234,7 +234,7 @@ fun FanXMobileAppOnboardingNavigation(
                 VerificationViewModel.Companion.Source.CREATE_ACCOUNT
             )
             SnapMobileAppOnboardingCreateAccountVerifyScreen(
-                viewModel = verifyModal,
+                viewModel = verifyViewModel,
                 verificationViewModel = verificationViewModel,
                 goBack = { navController.navigate(OnboardingScreenRoute.CREATE_ACCOUNT_ENTER_INFO.route) },
                 success = { navController.navigate(OnboardingScreenRoute.TEAMS.route) }
@@ -243,7 +243,7 @@ fun FanXMobileAppOnboardingNavigation(
 
         composable(OnboardingScreenRoute.FORGOT_PASSWORD.route) {
             // FORGOT PASSWORD SCREENS
-            val forgotPasswordModal = remember { SnapMobileAppOnboardingForgotPasswordViewModel(snapAccountManager, endpointService, callManager) }
+            val forgotPasswordViewModel = remember { SnapMobileAppOnboardingForgotPasswordViewModel(snapAccountManager, endpointService, callManager) }
             val verificationViewModel = VerificationViewModel(
                 snapAccountManager,
                 endpointService,
@@ -255,7 +255,7 @@ fun FanXMobileAppOnboardingNavigation(
             val forgotEmail = snapAccountManager.email
             val forgotCode = snapAccountManager.code ?: ""
             SnapMobileAppOnboardingForgotPasswordScreen(
-                viewModel = forgotPasswordModal,
+                viewModel = forgotPasswordViewModel,
                 passedEmail = forgotEmail,
                 passedCode = forgotCode,
                 verificationViewModel = verificationViewModel,
@@ -332,14 +332,14 @@ fun FanXMobileAppOnboardingNavigation(
             // the email value. The host depends on a case-insensitive match on the built-in app
             // id.
             val myLink = if ( App.builtInAppId().contains("AKTECHLIGHT", ignoreCase = true) )
-                "https://accounts.staging.company.example/login?email=%s&consumer=sma ".replace("%s", Uri.encode(loginRemoteCodeModal.value))
+                "https://accounts.staging.company.example/login?email=%s&consumer=sma ".replace("%s", Uri.encode(enteredEmail.value))
             else
-                "https://accounts.company.example/login?email=%s&consumer=sma ".replace("%s", Uri.encode(loginRemoteCodeModal.value))
+                "https://accounts.company.example/login?email=%s&consumer=sma ".replace("%s", Uri.encode(enteredEmail.value))
 
             FullScreenWebView(
                 link = myLink,
                 close = {
-                    loginRemoteCodeModal.value = ""
+                    enteredEmail.value = ""
                     navController.popBackStack()
                 }
             )

@@ -451,7 +451,7 @@ fun SnapMobileAppOnboardingIntroScreen(
             // toggleFirstTimeSeen.
             if (isFirstTime.value) {
                 val headerTitle = stringResource(id = R.string.ios_no_login_or_create_title)
-                var header = stringResource(id = R.string.halo)
+                var dismissButtonCaption = stringResource(id = R.string.halo)
                 val sharedConfig = App.dataService().fetchRewardsConfiguration()
                 val school = App.dataService().fetchSchool()
                 val message: String
@@ -491,15 +491,14 @@ fun SnapMobileAppOnboardingIntroScreen(
                             stringResource(id = R.string.ios_no_create_account_message_part2)
                     }
 
-                    header = stringResource(id = R.string.ok_got_it)
+                    dismissButtonCaption = stringResource(id = R.string.ok_got_it)
                     // For non-light apps the flag ends up true, and confirming leads to
                     // forgotPassWordClicked.
                     showConfirmBtn = true
                 }
 
-                // firstButtonCaption is the confirm button's text, and the header variable is the
-                // dismiss button's text. header holds halo for light versions and ok_got_it
-                // otherwise.
+                // firstButtonCaption is the confirm button's text, and dismissButtonCaption is the
+                // dismiss button's text: halo for light versions and ok_got_it otherwise.
                 LoginAlertDialog(
                     isFanX = showConfirmBtn,
                     title = headerTitle,
@@ -516,7 +515,7 @@ fun SnapMobileAppOnboardingIntroScreen(
                         viewModel.toggleFirstTimeSeen()
                     },
                     message = message,
-                    dismissButtonText = header
+                    dismissButtonText = dismissButtonCaption
                 )
             }
         }

@@ -135,24 +135,24 @@ class OnboardingActivityViewModel(
             var demoSegments =
                 segmentManager.buildSegmentsFor(UiUtil.SegmentType.DEMOGRAPHICS, false)
 
-            var scholFetch = App.dataService().fetchSchool()
+            var fetchedSchool = App.dataService().fetchSchool()
 
-            var arenaLlistFetch = App.dataService().fetchAllArenas("name", Sort.ASCENDING)
+            var fetchedArenas = App.dataService().fetchAllArenas("name", Sort.ASCENDING)
             // Any count other than one, including zero, marks the app as multi-venue.
-            App.setIsMultiVenue(arenaLlistFetch.size != singleVenue)
+            App.setIsMultiVenue(fetchedArenas.size != singleVenue)
 
-            if (arenaLlistFetch.size == singleVenue) {
+            if (fetchedArenas.size == singleVenue) {
                 // Only reached with exactly one arena, so index 0 exists.
-                sharedPreferences.edit().putString("selectedArena", arenaLlistFetch[0].id).apply()
+                sharedPreferences.edit().putString("selectedArena", fetchedArenas[0].id).apply()
             }
 
             // Defaults to 0 when no onboarding was recorded, so any nonzero reset date is newer.
             val lastOnboardingDate = sharedPreferences.getLong(lastOnboardingDateKey, 0L)
 
             // Check if the reset date in the school response is valid and newer than the last onboarding
-            if (scholFetch?.resetOnboardingRequestDate != null &&
-                scholFetch.resetOnboardingRequestDate != 0L &&
-                lastOnboardingDate < scholFetch.resetOnboardingRequestDate) {
+            if (fetchedSchool?.resetOnboardingRequestDate != null &&
+                fetchedSchool.resetOnboardingRequestDate != 0L &&
+                lastOnboardingDate < fetchedSchool.resetOnboardingRequestDate) {
                 // A cleared segment skips all event-type handling below.
                 eventTypeSegment = null
             }
@@ -169,7 +169,7 @@ class OnboardingActivityViewModel(
 
                         firstFragmentShown = true
                         // Without affiliations enabled the segment is cleared instead of shown.
-                        eventTypeSegment = if (!EnabledFeaturesUtil.isAffiliationsEnabled(scholFetch)) {
+                        eventTypeSegment = if (!EnabledFeaturesUtil.isAffiliationsEnabled(fetchedSchool)) {
                             null
                         } else {
                             segmentValue
@@ -196,7 +196,7 @@ class OnboardingActivityViewModel(
             //Demographics
             demoSegments?.let { segmentValue ->
                 if (!segmentValue.isEmpty) {
-                    demoSegments = if (EnabledFeaturesUtil.isAffiliationsEnabled(scholFetch)) {
+                    demoSegments = if (EnabledFeaturesUtil.isAffiliationsEnabled(fetchedSchool)) {
                         segmentValue
                     } else {
                         null
@@ -208,8 +208,8 @@ class OnboardingActivityViewModel(
             withContext(Dispatchers.Main) {
                 etSegment.value = eventTypeSegment
                 dSegment.value = demoSegments
-                school.value = scholFetch
-                arenaList.value = arenaLlistFetch
+                school.value = fetchedSchool
+                arenaList.value = fetchedArenas
 
                 callBack.invoke()
             }

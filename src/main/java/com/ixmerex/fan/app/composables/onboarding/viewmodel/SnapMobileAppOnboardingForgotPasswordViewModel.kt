@@ -46,8 +46,8 @@ class SnapMobileAppOnboardingForgotPasswordViewModel(
     private val _loading = MutableStateFlow(false)
     val loading = _loading.asStateFlow()
 
-    private val _SnapSSO_forgotPassword = MutableStateFlow<SnapSSOForgotPassword?>(null)
-    val forgotPassword = _SnapSSO_forgotPassword.asStateFlow()
+    private val _forgotPassword = MutableStateFlow<SnapSSOForgotPassword?>(null)
+    val forgotPassword = _forgotPassword.asStateFlow()
 
     private val _verification = MutableStateFlow<SnapSSOAuthenticationResponse?>(null)
     val verification = _verification.asStateFlow()
@@ -81,7 +81,7 @@ class SnapMobileAppOnboardingForgotPasswordViewModel(
      * no response, no result list or no such entry.
      */
     fun getEmailAddress(): String {
-        _SnapSSO_forgotPassword.value?.data?.response?.userResetPassword?.result?.forEach {
+        _forgotPassword.value?.data?.response?.userResetPassword?.result?.forEach {
             if (it?.transport != null) {
                 if (it.transport == "email") {
                     return it.recipient!!
@@ -95,7 +95,7 @@ class SnapMobileAppOnboardingForgotPasswordViewModel(
      * Same rule as getEmailAddress, for the "sms" transport.
      */
     fun getPhoneNumber(): String {
-        _SnapSSO_forgotPassword.value?.data?.response?.userResetPassword?.result?.forEach {
+        _forgotPassword.value?.data?.response?.userResetPassword?.result?.forEach {
             if (it?.transport != null) {
                 if (it.transport == "sms") {
                     return it.recipient!!
@@ -195,7 +195,7 @@ class SnapMobileAppOnboardingForgotPasswordViewModel(
                         _loading.value = false
                         // A non-null value means the reset code was requested; the recipients are
                         // read from it by getEmailAddress and getPhoneNumber.
-                        _SnapSSO_forgotPassword.value = response
+                        _forgotPassword.value = response
                     }
 
                 })

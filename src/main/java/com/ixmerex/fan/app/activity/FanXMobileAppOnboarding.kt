@@ -49,7 +49,6 @@ import com.ixmerex.fan.app.composables.onboarding.viewmodel.VerificationViewMode
 import com.ixmerex.fan.app.composables.rewards.data.RewardsPersistence
 import com.ixmerex.fan.app.fragment.SegmentFragment
 import com.ixmerex.fan.app.model.Segment
-import com.ixmerex.fan.app.model.SegmentItem
 import com.ixmerex.fan.app.model.SegmentManager
 import com.ixmerex.fan.app.service.UiUtil
 import com.ixmerex.fan.app.utils.EnabledFeaturesUtil
@@ -383,7 +382,7 @@ internal fun verifyNextStep(
         if (etSegment.segmentItems.size > 2 && !firstFragmentShown) {
             if (!etSegment.isEmpty()) {
                 for (item in etSegment.segmentItems)
-                    (item as SegmentItem).setSelected(false)
+                    item.setSelected(false)
 
                 return if (EnabledFeaturesUtil.isAffiliationsEnabled(school) && !firstFragmentShown)
                     etSegment
@@ -394,7 +393,7 @@ internal fun verifyNextStep(
         else {
             val selectedCategories: MutableSet<String> = HashSet()
             for (item in etSegment.segmentItems)
-                selectedCategories.add((item as SegmentItem).key)
+                selectedCategories.add(item.key)
 
             // commit() writes synchronously and reports success, so tags are registered only after
             // the category set is saved.

@@ -139,7 +139,7 @@ class LoginActivity : AppCompatActivity() {
             finishActivity()
         }
 
-        // getInstance may return null. The !! on the next lines throws in that case, before any
+        // getInstance may return null. The !! below throws in that case, before any
         // view model is created.
         val accountManager = SnapAccountManager.getInstance(this)
         val service = EndpointService(this)
@@ -166,7 +166,7 @@ class LoginActivity : AppCompatActivity() {
                 verificationVM,
                 forgotPasswordVM,
                 onboardingVM,
-                accountManager!!,
+                accountManager,
                 sharedPreferences,
                 exit = {finishActivity()},
                 showTeams = {

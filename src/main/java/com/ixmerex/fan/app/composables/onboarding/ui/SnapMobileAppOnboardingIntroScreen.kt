@@ -78,7 +78,6 @@ fun SnapMobileAppOnboardingIntroScreen(
     val invalidPassword = remember { mutableStateOf(false) }
     // Starts true so that submitValid stays false until a well-formed email is typed.
     val emailError = remember { mutableStateOf(true) }
-    val emailTouched = remember { mutableStateOf(true) }
     val submitValid = remember { mutableStateOf(false) }
     val notMigrated = remember { mutableStateOf(false) }
     val scrollState = rememberScrollState()

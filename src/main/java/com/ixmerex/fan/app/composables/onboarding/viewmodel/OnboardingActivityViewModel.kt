@@ -91,10 +91,9 @@ class OnboardingActivityViewModel(
             sharedPreferences.edit().putBoolean(welcomeViewedKey, true).apply()
         }
 
-        val firstLoadKey = FIRST_LOAD
-        val firstLoad = sharedPreferences.getBoolean(firstLoadKey, false)
+        val firstLoad = sharedPreferences.getBoolean(FIRST_LOAD, false)
         if (!firstLoad) {
-            sharedPreferences.edit().putBoolean(firstLoadKey, true).apply()
+            sharedPreferences.edit().putBoolean(FIRST_LOAD, true).apply()
         }
 
         // Stored in seconds, e.g. 5,500 ms becomes 5, to match the scale compared against
@@ -115,9 +114,9 @@ class OnboardingActivityViewModel(
                 .putBoolean(context.resources.getString(R.string.welcome_viewed), true)
                 .apply()
 
-            var bundle: Bundle? = Bundle()
-            bundle?.putBoolean("goto_profile", true)
-            intent.putExtras(bundle!!)
+            val bundle = Bundle()
+            bundle.putBoolean("goto_profile", true)
+            intent.putExtras(bundle)
         }
         return intent
     }

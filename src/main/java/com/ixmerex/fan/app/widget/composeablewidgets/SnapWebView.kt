@@ -136,7 +136,7 @@ fun SnapWebView(
     // attempts are made before the toast appears. onFailure shows the toast without retrying, and
     // onDone is never called in either failure case.
     fun doSSOProfileCall(callManager: AwsCallManager, context: Context, retry: Int = 0, maxRetry: Int = 5, onDone: () -> Unit) {
-        callManager.addCall("sso user info")
+        callManager.addCall(AwsCallManager.SSO_USER_INFO)
         callManager.doCalls(object : AwsCallManager.CallManagerCallback {
             override fun onUpdate(message: String) {
             }

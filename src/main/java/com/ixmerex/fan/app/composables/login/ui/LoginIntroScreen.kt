@@ -434,9 +434,9 @@ fun LoginIntroScreen(
                                 icon = R.drawable.signinwithgoogle,
                                 onClick = {
                                     viewModel.googleSignIn(context, { result, googleResponse ->
-                                            if (result.equals("continue_to_onboarding", true)) {
+                                            if (result.equals(LoginSignInViewModel.GOOGLE_SIGN_IN_CONTINUE_TO_ONBOARDING, true)) {
                                                 loginSuccess()
-                                            } else if (result.equals("do_google_profile_challenge", true)) {
+                                            } else if (result.equals(LoginSignInViewModel.GOOGLE_SIGN_IN_DO_PROFILE_CHALLENGE, true)) {
                                                 signInCompleteFromGoogle(googleResponse)
                                             }
                                     })

@@ -116,7 +116,7 @@ class LoginForgotPasswordViewModel(
                         // Removes the stored SSO user before the user-info call runs, so the fetch
                         // below reads the user from this sign-in.
                         App.dataService().deleteSnapSSOUser()
-                        callManager.addCall("sso user info")
+                        callManager.addCall(AwsCallManager.SSO_USER_INFO)
                         callManager.doCalls(object : AwsCallManager.CallManagerCallback {
                             override fun onUpdate(message: String?) {}
                             override fun onFailure(message: String?) {

@@ -156,7 +156,7 @@ class LoginSignInViewModel(
                     accountManager.setExpiration(success.data?.login?.exp ?: 0)
                     accountManager.setRefreshToken(success.data?.login?.refreshToken)
                     App.dataService().deleteSnapSSOUser()
-                    callManager.addCall("sso user info")
+                    callManager.addCall(AwsCallManager.SSO_USER_INFO)
                     callManager.doCalls(object : AwsCallManager.CallManagerCallback {
                         override fun onUpdate(message: String) {
                         }
@@ -241,7 +241,7 @@ class LoginSignInViewModel(
                             accountManager.setExpiration(response?.data?.login?.expiration ?: 0)
                             accountManager.setRefreshToken(response?.data?.login?.refreshToken)
                             App.dataService().deleteSnapSSOUser()
-                            callManager.addCall("sso user info")
+                            callManager.addCall(AwsCallManager.SSO_USER_INFO)
                             callManager.doCalls(
                                 object : AwsCallManager.CallManagerCallback {
                                     override fun onUpdate(message: String) {

@@ -61,7 +61,7 @@ class SignInWithGoogleVerifyViewModel(
             accountManager.setToken(attributes.accessToken)
             accountManager.setRefreshToken(attributes.refreshToken)
             App.dataService().deleteSnapSSOUser()
-            callManager.addCall("sso user info")
+            callManager.addCall(AwsCallManager.SSO_USER_INFO)
             callManager.doCalls(object : AwsCallManager.CallManagerCallback {
                 override fun onUpdate(message: String) {
                 }

@@ -66,5 +66,5 @@ class SignInWithGoogleDataStore {
         manager.initiateProfileChallenge(challengeId, phoneNumber)
 
     suspend fun confirmProfileChallenge(googleData: GoogleResponse, code: String, skip: Boolean): SignInWithGoogleConfirmProfileChallengeCallback =
-        manager.conformProfileChallenge(googleData, code, skip)
+        manager.confirmProfileChallenge(googleData, code, skip)
 }

@@ -17,7 +17,7 @@ class SignInWithGoogleDataStoreFlowManager(private val signInWithGoogleDataRepos
     /**
      * Passes googleData, code and skip unchanged to the repository's confirmProfileChallenge.
      */
-    suspend fun conformProfileChallenge(googleData: GoogleResponse, code: String, skip: Boolean): SignInWithGoogleConfirmProfileChallengeCallback =
+    suspend fun confirmProfileChallenge(googleData: GoogleResponse, code: String, skip: Boolean): SignInWithGoogleConfirmProfileChallengeCallback =
        signInWithGoogleDataRepository.confirmProfileChallenge(googleData, code, skip)
 
 

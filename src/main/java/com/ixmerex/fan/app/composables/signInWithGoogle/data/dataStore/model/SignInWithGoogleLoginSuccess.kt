@@ -5,5 +5,5 @@ package com.ixmerex.fan.app.composables.signInWithGoogle.data.dataStore.model
 
 data class SignInWithGoogleLoginSuccess(
 
-    var data: SignInWIthGoogleLoginSuccessData? = null,
+    var data: SignInWithGoogleLoginSuccessData? = null,
 )

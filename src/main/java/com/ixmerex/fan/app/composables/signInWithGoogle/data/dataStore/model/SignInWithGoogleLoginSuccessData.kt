@@ -3,7 +3,7 @@
  */
 package com.ixmerex.fan.app.composables.signInWithGoogle.data.dataStore.model
 
-data class SignInWIthGoogleLoginSuccessData(
+data class SignInWithGoogleLoginSuccessData(
     var type: String? = null,
     var login: SignInWithGoogleLoginSuccessLoginData? = null,
 )

@@ -65,7 +65,7 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
         // The value is null when the fragment has no arguments and false when the key is absent.
         // Either way the intro screen is shown first, because only true selects the
         // profile-details branch.
-        val signInWithGoogle = arguments?.getBoolean(TO_GOOGLE_PROFILE, false)
+        val toGoogleProfile = arguments?.getBoolean(TO_GOOGLE_PROFILE, false)
         val challengeId = arguments?.getString(CHALLENGE_ID)
         val sharedPref = PreferenceManager.getDefaultSharedPreferences(activity as Context)
         var googleResponse = challengeId?.let {
@@ -111,13 +111,13 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
             setContent {
                 // remember keeps the state across recompositions, so the argument value only seeds
                 // the first composition. Later changes come from the dismiss and Google callbacks.
-                val isGoogleSSOEnabled = remember { mutableStateOf(signInWithGoogle) }
+                val showGoogleProfile = remember { mutableStateOf(toGoogleProfile) }
                 // A Boolean? subject sends both false and null to the else branch.
-                when(isGoogleSSOEnabled.value) {
+                when(showGoogleProfile.value) {
                     true -> {
                         // Remembered so the same lambda instance is passed to the details screen
                         // on every recomposition. Setting false recomposes into the intro screen.
-                        val onDismiss = remember { { isGoogleSSOEnabled.value = false } }
+                        val onDismiss = remember { { showGoogleProfile.value = false } }
 
                         SignInWithGoogleEnterProfileDetails(
                             viewModel = signInWithGoogleViewModel,
@@ -214,7 +214,7 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                             googleResponse = data
                             signInWithGoogleViewModel.assignGoogleData(data)
                             verificationViewModel.googleData = googleResponse
-                            isGoogleSSOEnabled.value = true
+                            showGoogleProfile.value = true
                         }
 
                         // inGuestMode is false and no back action is given, so the intro screen

@@ -14,7 +14,6 @@ import com.ixmerex.fan.app.account.model.SnapSSOAuthenticationResponseErrors
 import com.ixmerex.fan.app.composables.rewards.data.RewardsPersistence
 import com.ixmerex.fan.app.composables.signInWithGoogle.data.dataStore.SignInWithGoogleDataStore
 import com.ixmerex.fan.app.composables.signInWithGoogle.data.dataStore.model.GoogleResponse
-import com.ixmerex.fan.app.composables.signInWithGoogle.data.dataStore.model.SignInWithGoogleLoginError
 import com.ixmerex.fan.app.composables.signInWithGoogle.data.dataStore.model.SignInWithGoogleLoginSuccess
 import com.ixmerex.fan.app.composables.signInWithGoogle.data.dataStore.model.SignInWithGoogleVerificationCallback
 import com.ixmerex.fan.model.realm.RewardsConfiguration
@@ -145,7 +144,7 @@ class LoginSignInViewModel(
         }
     }
 
-    private fun doGoogleSignIn(context: Context, callback: (googleAccountURL: String, googleResponse: GoogleResponse?) -> Unit) {
+    private fun doGoogleSignIn(context: Context, callback: (key: String, googleResponse: GoogleResponse?) -> Unit) {
         updateLoading(true)
 
         viewModelScope.launch {
@@ -184,7 +183,7 @@ class LoginSignInViewModel(
 
                 } else {
                     if (verificationCallback.failure?.errors != null) {
-                        val challengeId = (verificationCallback.failure!!.errors!![0] as SignInWithGoogleLoginError).meta?.challengeId
+                        val challengeId = verificationCallback.failure!!.errors!![0].meta?.challengeId
                         googleResponse?.challengeId = challengeId
                         callback(GOOGLE_SIGN_IN_DO_PROFILE_CHALLENGE, googleResponse)
                     } else {

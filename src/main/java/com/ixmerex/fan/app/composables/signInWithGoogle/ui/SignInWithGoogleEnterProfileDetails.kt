@@ -63,7 +63,7 @@ fun SignInWithGoogleEnterProfileDetails(
     success: () -> Unit
 ) {
     val context = LocalContext.current
-    val manager = LocalFocusManager.current
+    val focusManager = LocalFocusManager.current
     // The contrast is picked against primary_color because the continue button's background is
     // primary_color, and this value becomes its text colour.
     val contrastingColor: Int = DynamicColorUtil.BestContrastingColor(ContextCompat.getColor(context, R.color.primary_color))
@@ -183,7 +183,7 @@ fun SignInWithGoogleEnterProfileDetails(
                                         submitValid = it.isNotEmpty() && lastName.isNotEmpty() && mobileNumberValid
                                     },
                                     imeAction = ImeAction.Next,
-                                    onImeAction = { manager.moveFocus(FocusDirection.Down) }
+                                    onImeAction = { focusManager.moveFocus(FocusDirection.Down) }
                                 )
                             }
                             Spacer(Modifier.height(16.dp))
@@ -215,7 +215,7 @@ fun SignInWithGoogleEnterProfileDetails(
                                         submitValid = firstName.isNotEmpty() && it.isNotEmpty() && mobileNumberValid
                                     },
                                     imeAction = ImeAction.Next,
-                                    onImeAction = { manager.moveFocus(FocusDirection.Down) }
+                                    onImeAction = { focusManager.moveFocus(FocusDirection.Down) }
                                 )
                             }
                             Spacer(Modifier.height(16.dp))
@@ -270,7 +270,7 @@ fun SignInWithGoogleEnterProfileDetails(
                                     errorMessage = errorTitle,
                                     allowNumbers = true,
                                     imeAction = ImeAction.Next,
-                                    onImeAction = { manager.moveFocus(FocusDirection.Down) }
+                                    onImeAction = { focusManager.moveFocus(FocusDirection.Down) }
                                 )
                             }
                             Spacer(Modifier.height(16.dp))

@@ -98,7 +98,7 @@ fun SignInWithGoogleVerifyScreen(
                         viewModel.updateLoading(resp.first)
                         viewModel.updateError(resp.second)
                     },
-                    onComplete = { viewModel.updateCode(context, code, true) }
+                    onComplete = { viewModel.confirmCode(context, code, true) }
                 )
 
                 // The weighted spacer takes the remaining height and pushes the buttons toward the
@@ -117,7 +117,7 @@ fun SignInWithGoogleVerifyScreen(
                         rounded = true,
                         onClick = {
                             if (code.count() == 6)
-                                viewModel.updateCode(context, code, false)
+                                viewModel.confirmCode(context, code, false)
                         }
                     )
 

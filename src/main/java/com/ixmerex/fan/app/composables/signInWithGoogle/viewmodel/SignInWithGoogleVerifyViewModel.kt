@@ -47,7 +47,7 @@ class SignInWithGoogleVerifyViewModel(
      * skip is passed on to the server unchanged. A failed profile load after a confirmed challenge
      * leaves through failure.
      */
-    fun updateCode(context: Context, code: String, skip: Boolean) {
+    fun confirmCode(context: Context, code: String, skip: Boolean) {
         val data = googleData ?: return
         viewModelScope.launch {
             updateLoading(true)

@@ -50,7 +50,7 @@ class SignInWithGoogleDataImplementation(val context: Context) :
         skip: Boolean
     ) = suspendCancellableCoroutine { continuation ->
 
-        val authenticateSignInWithGoogle: BaseRequest<SnapSSOConfirmAccount> =
+        val confirmRequest: BaseRequest<SnapSSOConfirmAccount> =
             SignInWithGoogleConfirmProfileChallenge(
                 googleData.challengeId ?: "",
                 code,
@@ -84,7 +84,7 @@ class SignInWithGoogleDataImplementation(val context: Context) :
             }
         // The request starts only after the handler exists, and the suspended caller continues
         // when requestData reports back through it.
-        authenticateSignInWithGoogle.requestData(handler)
+        confirmRequest.requestData(handler)
     }
 
     /**

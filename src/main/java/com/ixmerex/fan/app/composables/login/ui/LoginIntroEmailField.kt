@@ -36,7 +36,7 @@ internal class LoginIntroEmailField(
      * submit.
      */
     @Composable
-    operator fun invoke(thisRoundedSectionCard: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         // Input is trimmed before it reaches the view model, so leading or trailing spaces are
         // dropped before storing.
         InputTextField(

@@ -42,7 +42,7 @@ internal class LoginIntroPasswordField(
      * Submission lives on the IME action, so the Done key on this field acts as the form's submit.
      */
     @Composable
-    operator fun invoke(thisRoundedSectionCard: ColumnScope) {
+    operator fun invoke(cardScope: ColumnScope) {
         // The password is stored as typed, spaces included.
         InputTextField(
             value = password.value,

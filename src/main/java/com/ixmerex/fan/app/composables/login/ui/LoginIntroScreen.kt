@@ -450,7 +450,7 @@ fun LoginIntroScreen(
                     // between the parts.
                     Spacer(modifier = Modifier.height(24.dp))
                     // Terms of Service and Privacy Policy
-                    val fpText = buildAnnotatedString {
+                    val termsText = buildAnnotatedString {
                         append(stringResource(id = R.string.terms_string_1) + " ")
                         // The tag pushed here has to equal the string read from
                         // sma_onboarding_sign_in_terms in the click handler, or taps on the terms
@@ -481,14 +481,14 @@ fun LoginIntroScreen(
                     // annotation covering that character fires. The two ranges do not overlap, so
                     // at most one callback runs per tap.
                     ClickableText(
-                        text = fpText,
+                        text = termsText,
                         style = textStyle,
                         onClick = { offset ->
-                            fpText.getStringAnnotations(context.getString(R.string.sma_onboarding_sign_in_terms), offset, offset)
+                            termsText.getStringAnnotations(context.getString(R.string.sma_onboarding_sign_in_terms), offset, offset)
                                 .firstOrNull()?.let {
                                     termsClicked()
                                 }
-                            fpText.getStringAnnotations(context.getString(R.string.sma_onboarding_sign_in_privacy), offset, offset)
+                            termsText.getStringAnnotations(context.getString(R.string.sma_onboarding_sign_in_privacy), offset, offset)
                                 .firstOrNull()?.let {
                                     privacyClicked()
                                 }
@@ -528,7 +528,7 @@ fun LoginIntroScreen(
                 if (notMigrated.value) {
                     // When there is no school or store name, an empty string is put into the
                     // message.
-                    var needPassword = stringResource(
+                    var migrateMessage = stringResource(
                         id = R.string.reset_password_migrate_desc,
                         school?.appStoreName ?: ""
                     )
@@ -536,7 +536,7 @@ fun LoginIntroScreen(
 
                     CustomAlertDialog(
                         title = stringResource(id = R.string.reset_password_migrate_title),
-                        message = needPassword,
+                        message = migrateMessage,
                         confirmButtonText = stringResource(id = R.string.reset_password),
                         dismissButtonText = stringResource(id = R.string.not_now),
                         icon = painterResource(id = R.drawable.ic_rewards),
@@ -551,10 +551,10 @@ fun LoginIntroScreen(
                 }
                 // Every action on this dialog calls toggleFirstTimeSeen, whichever button is used.
                 if (firstTime) {
-                    var specialCase = false
-                    var titleLine1: String
-                    var specialTitle = stringResource(id = R.string.create_account)
-                    var specialText = stringResource(id = R.string.sign_in)
+                    var isFanX = false
+                    var title: String
+                    var confirmButtonText = stringResource(id = R.string.create_account)
+                    var dismissButtonText = stringResource(id = R.string.sign_in)
                     // school.lightVersionApp wins when present. Only when the school or its flag
                     // is null does the choice fall back to APP_ID, compared here ignoring case.
                     val isLightVersion = school?.lightVersionApp
@@ -563,16 +563,16 @@ fun LoginIntroScreen(
 
                     // The light version uses a fixed title and message, with isFanX false.
                     // Button labels stay create_account and sign_in.
-                    val dialogData = if (isLightVersion) {
-                        specialCase = false
-                        titleLine1 = stringResource(id = R.string.sma_login_dialog_title)
+                    val message = if (isLightVersion) {
+                        isFanX = false
+                        title = stringResource(id = R.string.sma_login_dialog_title)
                         stringResource(id = R.string.sma_login_dialog_message)
                     } else {
                         // The non-light branch sets isFanX. The second button reads not_now
                         // in both sub-branches.
-                        specialCase = true
+                        isFanX = true
                         if (rewardsConfiguration == null) {
-                            titleLine1 = stringResource(id = R.string.fanx_intro_dialog_no_rewards_title)
+                            title = stringResource(id = R.string.fanx_intro_dialog_no_rewards_title)
                             // If the store name already contains "app" in any case, the "_no_app"
                             // second part is used. For example, "Tigers App" selects it, while
                             // "Tigers" gets the plain part 2.
@@ -581,14 +581,14 @@ fun LoginIntroScreen(
                             } else {
                                 stringResource(id = R.string.fanx_intro_dialog_no_rewards_message_part_2)
                             }
-                            specialText = stringResource(id = R.string.not_now)
+                            dismissButtonText = stringResource(id = R.string.not_now)
                             // The message is built as part 1, then the store name, then part 2,
                             // joined with no added spaces.
                             stringResource(id = R.string.fanx_intro_dialog_no_rewards_message_part_1) + (school?.appStoreName ?: "") + line2
                         } else {
-                            titleLine1 = stringResource(id = R.string.fanx_intro_dialog_rewards_title)
-                            specialTitle = stringResource(id = R.string.reset_password)
-                            specialText = stringResource(id = R.string.not_now)
+                            title = stringResource(id = R.string.fanx_intro_dialog_rewards_title)
+                            confirmButtonText = stringResource(id = R.string.reset_password)
+                            dismissButtonText = stringResource(id = R.string.not_now)
                             val line2 = if (school?.appStoreName?.contains("app", ignoreCase = true) == true) {
                                 stringResource(id = R.string.fanx_intro_dialog_rewards_message_part_2_no_app)
                             } else {
@@ -601,14 +601,14 @@ fun LoginIntroScreen(
                     // The confirm button reads reset_password exactly when a rewards configuration
                     // exists in the non-light version, and create_account otherwise.
                     LoginAlertDialog(
-                        isFanX = specialCase,
-                        title = titleLine1,
-                        message = dialogData,
+                        isFanX = isFanX,
+                        title = title,
+                        message = message,
                         onDismiss = {
                             viewModel.toggleFirstTimeSeen()
                         },
                         onConfirm = {
-                            if (specialCase && rewardsConfiguration != null) {
+                            if (isFanX && rewardsConfiguration != null) {
                                 // Forgot-password is reached from this button only in the
                                 // non-light rewards case. In the other cases the button creates
                                 // an account.
@@ -618,8 +618,8 @@ fun LoginIntroScreen(
                             }
                             viewModel.toggleFirstTimeSeen()
                         },
-                        confirmButtonText = specialTitle,
-                        dismissButtonText = specialText,
+                        confirmButtonText = confirmButtonText,
+                        dismissButtonText = dismissButtonText,
                     )
                 }
             }

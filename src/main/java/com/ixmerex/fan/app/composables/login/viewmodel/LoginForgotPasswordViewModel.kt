@@ -132,8 +132,7 @@ class LoginForgotPasswordViewModel(
                                 val snapSSOUser: SnapSSOUser = App.dataService().fetchSSOUserData()
                                 accountManager.setUserData(snapSSOUser)
 
-                                val mainApplication: MainApplication = MainApplication.getInstance()
-                                mainApplication.initStreamClient()
+                                MainApplication.getInstance().initStreamClient()
 
                                 accountManager.downloadUserSchoolsData(
                                     context,

@@ -111,7 +111,7 @@ public class SnapMobileAppGuestFlowSchoolSearchFragment extends Fragment {
         OnboardingActivity activity = (OnboardingActivity) getActivity();
 
         String searchValue = binding.guestSearchEntry.getText().toString();
-        String saStateAbbr = activity.getSelectedStateAbbr();
+        String stateAbbr = activity.getSelectedStateAbbr();
 
         endpointService.smaGuestFlowSchoolSearch(new SMAGuestFlowSchoolSearchCallback() {
             @Override
@@ -143,7 +143,7 @@ public class SnapMobileAppGuestFlowSchoolSearchFragment extends Fragment {
                 // stays as it was.
                 binding.progressBar.setVisibility(View.GONE);
             }
-        }, searchValue , saStateAbbr);
+        }, searchValue , stateAbbr);
     }
 
     private void setupToolbar() {

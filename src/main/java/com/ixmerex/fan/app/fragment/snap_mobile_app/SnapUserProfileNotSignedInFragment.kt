@@ -42,9 +42,9 @@ class SnapUserProfileNotSignedInFragment : Fragment() {
                     onSignInClick = {
                         val extras = Bundle()
                         extras.putBoolean(OnboardingActivityViewModel.FROM_NOT_SIGNED_IN_SIGN_IN, true)
-                        val profileIntent = Intent(activity, LoginActivity::class.java)
-                        profileIntent.putExtras(extras)
-                        activity?.startActivity(profileIntent)
+                        val loginIntent = Intent(activity, LoginActivity::class.java)
+                        loginIntent.putExtras(extras)
+                        activity?.startActivity(loginIntent)
                     },
                     onTicketsClick = {
                         TicketsUtils.gotoTickets(activity)

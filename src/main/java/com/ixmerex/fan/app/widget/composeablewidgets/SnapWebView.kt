@@ -180,7 +180,7 @@ fun SnapWebView(
                     onPreviousStage()
                 }
 
-                override fun onFailure(s: String) {
+                override fun onFailure(message: String) {
                     onPreviousStage()
                 }
             })

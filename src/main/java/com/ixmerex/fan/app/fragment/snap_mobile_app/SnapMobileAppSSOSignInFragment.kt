@@ -158,7 +158,7 @@ class SnapMobileAppSSOSignInFragment : Fragment() {
                                 // route. The navigation route skips it.
                                 val editor = sharedPref.edit()
                                 editor.putBoolean(
-                                    this@apply.resources.getString(com.ixmerex.fan.app.R.string.welcome_viewed),
+                                    this@apply.resources.getString(R.string.welcome_viewed),
                                     true
                                 )
                                 // commit writes synchronously, so the flag is stored before

@@ -203,36 +203,36 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
 
         override fun onCommand(command: String?, extras: Bundle?, cb: ResultReceiver?) {
             when (command) {
-                "com.ixmerex.fan.app.action.JUMP_FORWARD" -> {
+                ACTION_JUMP_FORWARD -> {
                     val currentPosition = player?.currentPosition ?: 0
                     player?.seekTo(currentPosition + 15_000)
                 }
-                "com.ixmerex.fan.app.action.JUMP_BACKWARD" -> {
+                ACTION_JUMP_BACKWARD -> {
                     val currentPosition = player?.currentPosition ?: 0
                     player?.seekTo((currentPosition - 15_000).coerceAtLeast(0))
                 }
-                "com.ixmerex.fan.app.action.JUMP_TO_BEGINNING" -> {
+                ACTION_JUMP_TO_BEGINNING -> {
                     player?.seekTo(0)
                 }
-                "com.ixmerex.fan.app.action.JUMP_TO_END" -> {
+                ACTION_JUMP_TO_END -> {
                     val trackLength = player?.duration ?: 0
                     player?.seekTo(trackLength)
                 }
-                "com.ixmerex.fan.app.GET_CURRENT_POSITION" -> {
+                GET_CURRENT_POSITION -> {
                     val currentPosition = player?.currentPosition ?: 0
                     val result = Bundle().apply {
-                        putLong("com.ixmerex.fan.app.GET_CURRENT_POSITION", currentPosition)
+                        putLong(GET_CURRENT_POSITION, currentPosition)
                     }
                     // Result code 0, and the value is stored under the same key as the command
                     // string.
                     cb?.send(0, result)
                 }
-                "com.ixmerex.fan.app.GET_TRACK_DURATION" -> {
+                GET_TRACK_DURATION -> {
                     // C.TIME_UNSET, reported while the duration is unknown, is sent as -1 so
                     // callers can test for a plain sentinel.
-                    val duration = player?.duration?.takeIf { it != C.TIME_UNSET } ?: -1
+                    val duration = player?.duration?.takeIf { it != C.TIME_UNSET } ?: DURATION_NOT_SET
                     val result = Bundle().apply {
-                        putLong("com.ixmerex.fan.app.GET_TRACK_DURATION", duration)
+                        putLong(GET_TRACK_DURATION, duration)
                     }
                     cb?.send(0, result)
                 }
@@ -244,7 +244,7 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
             mediaId ?: return
             // The call is ignored unless both a media id and an AUDIO_RESOURCE extra are present.
             // A resource with no mediaUrl updates the metadata but plays nothing.
-            val audioResource = extras?.getParcelable<AudioResource>("AUDIO_RESOURCE") ?: return
+            val audioResource = extras?.getParcelable<AudioResource>(AUDIO_RESOURCE) ?: return
             currentAudioResource = audioResource
             // Metadata and the AUDIO_RESOURCE extra are put on the session before playback starts,
             // because startForegroundService and updateNotification read the resource back from
@@ -261,7 +261,7 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
         val context = baseContext
 
         // Initialize MediaSession
-        mediaSession = MediaSessionCompat(context, "AudioPlayerService").apply {
+        mediaSession = MediaSessionCompat(context, MEDIA_SESSION_TAG).apply {
             setFlags(
                 MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or
                         MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS
@@ -332,14 +332,14 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
         // mediaSessionCallback code as media buttons and notification actions.
         MediaButtonReceiver.handleIntent(mediaSession, intent)
         when (intent?.action) {
-            "com.ixmerex.fan.app.action.PLAY" -> mediaController.transportControls.play()
-            "com.ixmerex.fan.app.action.PAUSE" -> mediaController.transportControls.pause()
-            "com.ixmerex.fan.app.action.STOP" -> mediaController.transportControls.stop()
-            "com.ixmerex.fan.app.action.JUMP_FORWARD" -> mediaController.transportControls.fastForward()
-            "com.ixmerex.fan.app.action.JUMP_BACKWARD" -> mediaController.transportControls.rewind()
-            "com.ixmerex.fan.app.action.SEEK_TO" -> {
+            ACTION_PLAY -> mediaController.transportControls.play()
+            ACTION_PAUSE -> mediaController.transportControls.pause()
+            ACTION_STOP -> mediaController.transportControls.stop()
+            ACTION_JUMP_FORWARD -> mediaController.transportControls.fastForward()
+            ACTION_JUMP_BACKWARD -> mediaController.transportControls.rewind()
+            ACTION_SEEK_TO -> {
                 // -1 marks a missing extra, because 0 is a valid position.
-                val position = intent?.getLongExtra("POSITION", -1L) ?: -1L
+                val position = intent?.getLongExtra(POSITION, -1L) ?: -1L
                 if (position != -1L) {
                     mediaController.transportControls.seekTo(position)
                 }
@@ -404,7 +404,7 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        return NotificationCompat.Builder(this, "audio_player_channel")
+        return NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
             .setSmallIcon(com.ixmerex.fan.app.R.drawable.headphones_lines)
             .setContentTitle(
                 mediaMetadata?.getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE)
@@ -432,7 +432,7 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
 
     private fun createNotificationChannel() {
         val channel = NotificationChannel(
-            "audio_player_channel",
+            NOTIFICATION_CHANNEL_ID,
             "Audio Player",
             NotificationManager.IMPORTANCE_LOW
         ).apply {
@@ -487,7 +487,7 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
             // app classes. Setting it first lets getParcelable rebuild AudioResource instead of
             // failing to find the class.
             bundleX?.classLoader = AudioResource::class.java.classLoader
-            val audioResource = bundleX?.getParcelable<AudioResource>("AUDIO_RESOURCE")
+            val audioResource = bundleX?.getParcelable<AudioResource>(AUDIO_RESOURCE)
 
             // Foreground status starts only after the icon download finishes, on the main thread.
             // A missing or unreadable banner still reaches this callback, with a null icon.
@@ -522,7 +522,7 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
             val metadata = metadataBuilder.build()
 
             val bundle = Bundle().apply {
-                putParcelable("AUDIO_RESOURCE", audioResource)
+                putParcelable(AUDIO_RESOURCE, audioResource)
             }
             mediaSession.setExtras(bundle)
             mediaSession.setMetadata(metadata)
@@ -534,7 +534,7 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
         if (player?.isPlaying == true) {
             val bundleX = mediaSession.controller.extras
             bundleX?.classLoader = AudioResource::class.java.classLoader
-            val audioResource = bundleX?.getParcelable<AudioResource>("AUDIO_RESOURCE")
+            val audioResource = bundleX?.getParcelable<AudioResource>(AUDIO_RESOURCE)
 
             loadLargeIconFromUrl(audioResource?.resolvedBannerImageUrl()) { largeIcon ->
                 if (player?.isPlaying == true) notificationManager.notify(NOTIFICATION_ID, createNotification(largeIcon))

@@ -22,9 +22,17 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asLiveData
 import androidx.lifecycle.viewModelScope
+import androidx.media3.common.C
 
 import com.ixmerex.fan.app.App
 import com.ixmerex.fan.app.R
+import com.ixmerex.fan.app.composables.mediaplayer.AUDIO_RESOURCE
+import com.ixmerex.fan.app.composables.mediaplayer.METADATA_KEY_AUDIO_END_TIME
+import com.ixmerex.fan.app.composables.mediaplayer.METADATA_KEY_AUDIO_EVENT_ID
+import com.ixmerex.fan.app.composables.mediaplayer.METADATA_KEY_AUDIO_START_TIME
+import com.ixmerex.fan.app.composables.mediaplayer.METADATA_KEY_BANNER_EXTERNAL_URL
+import com.ixmerex.fan.app.composables.mediaplayer.METADATA_KEY_BANNER_URL
+import com.ixmerex.fan.app.composables.mediaplayer.METADATA_KEY_EVENT_NAME
 import com.ixmerex.fan.app.composables.mediaplayer.MediaPlayerService
 import com.ixmerex.fan.app.composables.mediaplayer.data.AudioOrigin
 import com.ixmerex.fan.app.composables.mediaplayer.data.manager.SchoolDataStoreFlowManager
@@ -105,9 +113,9 @@ class AudioPlayerViewModel(val context: Context) : ViewModel() {
     private val _errorMessage = MutableStateFlow<String?>(null)
     val errorMessage = _errorMessage.asStateFlow()
 
-    // An unset duration (Long.MIN_VALUE + 1) or a zero duration counts as streaming
+    // An unset duration (C.TIME_UNSET) or a zero duration counts as streaming
     val isStreaming =
-        duration.map { it == Long.MIN_VALUE + 1 || it == 0L }
+        duration.map { it == C.TIME_UNSET || it == 0L }
             .stateIn(
                 viewModelScope,
                 SharingStarted.Lazily,
@@ -172,30 +180,30 @@ class AudioPlayerViewModel(val context: Context) : ViewModel() {
                                     ?: currentResource?.mediaUrl,
                             bannerImageUrl =
                                 metadata.getString(
-                                    "com.ixmerex.fan.app.banner_url",
+                                    METADATA_KEY_BANNER_URL,
                                 ) ?: currentResource?.bannerImageUrl,
                             bannerExternalUrl =
                                 metadata.getString(
-                                    "com.ixmerex.fan.app.banner_external_url",
+                                    METADATA_KEY_BANNER_EXTERNAL_URL,
                                 ) ?: currentResource?.bannerExternalUrl,
                             eventImage = currentResource?.eventImage,
                             eventName =
                                 metadata.getString(
-                                    "com.ixmerex.fan.app.event_name",
+                                    METADATA_KEY_EVENT_NAME,
                                 ) ?: currentResource?.eventName,
                             state = currentResource?.state,
                             audioStartTime =
                                 metadata.getLong(
-                                    "com.ixmerex.fan.app.audio_start_time",
+                                    METADATA_KEY_AUDIO_START_TIME,
                                 ).takeIf { it != 0L } ?: currentResource?.audioStartTime
                                 ?: 0,
                             audioEndTime =
                                 metadata.getLong(
-                                    "com.ixmerex.fan.app.audio_end_time",
+                                    METADATA_KEY_AUDIO_END_TIME,
                                 ).takeIf { it != 0L } ?: currentResource?.audioEndTime ?: 0,
                             eventId =
                                 metadata.getString(
-                                    "com.ixmerex.fan.app.audio_event_id",
+                                    METADATA_KEY_AUDIO_EVENT_ID,
                                 ) ?: currentResource?.eventId,
                         )
 
@@ -394,7 +402,7 @@ class AudioPlayerViewModel(val context: Context) : ViewModel() {
 
         val extras =
             Bundle().apply {
-                putParcelable("AUDIO_RESOURCE", audioResource)
+                putParcelable(AUDIO_RESOURCE, audioResource)
             }
 
         val currentResource = _currentAudioResource.value
@@ -449,7 +457,7 @@ class AudioPlayerViewModel(val context: Context) : ViewModel() {
 
             val extras =
                 Bundle().apply {
-                    putParcelable("AUDIO_RESOURCE", audioResource)
+                    putParcelable(AUDIO_RESOURCE, audioResource)
                 }
 
             mediaController?.transportControls?.playFromMediaId(audioResource.mediaUrl, extras)

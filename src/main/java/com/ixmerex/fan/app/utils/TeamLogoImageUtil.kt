@@ -20,7 +20,7 @@ object TeamLogoImageUtil {
      * A side with neither a team in the store nor a team id is a special event. The team's own
      * sport icon comes before the one passed in.
      */
-    fun setTeamLogoUrl(game: Game, team: Team?, isHomeTeam: Boolean, sportIconImage: Attachment?): String? {
+    fun teamLogoUrl(game: Game, team: Team?, isHomeTeam: Boolean, sportIconImage: Attachment?): String? {
         val logo = (if (isHomeTeam) game.homeTeamLogoImage else game.awayTeamLogoImage)?.url
         if (!logo.isNullOrEmpty()) return logo
         if (team == null && (if (isHomeTeam) game.homeTeamId else game.awayTeamId) == null) return LOGO_SPECIAL_EVENT

@@ -128,15 +128,15 @@ class FundRaisingTest {
     @Test
     fun roleFollowsTheSignedInUsersOccupation() {
         val viewModel = FundRaisingViewModel()
-        assertEquals(FundRaisingRoute.DONATE, viewModel.determineRole())
+        assertEquals(FundRaisingRoute.DONATE, viewModel.startRoute())
         signIn("parent")
-        assertEquals(FundRaisingRoute.HOME, viewModel.determineRole())
+        assertEquals(FundRaisingRoute.HOME, viewModel.startRoute())
         assertTrue(viewModel.isParentRole())
         signIn("student_or_participant")
-        assertEquals(FundRaisingRoute.MANAGE, viewModel.determineRole())
+        assertEquals(FundRaisingRoute.MANAGE, viewModel.startRoute())
         assertFalse(viewModel.isParentRole())
         signIn("other")
-        assertEquals(FundRaisingRoute.DONATE, viewModel.determineRole())
+        assertEquals(FundRaisingRoute.DONATE, viewModel.startRoute())
     }
 
     @Test

@@ -482,12 +482,12 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
 
     private fun startForegroundService() {
         if (player?.isPlaying == true) {
-            val bundleX = mediaSession.controller.extras
+            val sessionExtras = mediaSession.controller.extras
             // The session's extras may have been unparceled with a class loader that cannot see
             // app classes. Setting it first lets getParcelable rebuild AudioResource instead of
             // failing to find the class.
-            bundleX?.classLoader = AudioResource::class.java.classLoader
-            val audioResource = bundleX?.getParcelable<AudioResource>(AUDIO_RESOURCE)
+            sessionExtras?.classLoader = AudioResource::class.java.classLoader
+            val audioResource = sessionExtras?.getParcelable<AudioResource>(AUDIO_RESOURCE)
 
             // Foreground status starts only after the icon download finishes, on the main thread.
             // A missing or unreadable banner still reaches this callback, with a null icon.
@@ -532,9 +532,9 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
     private fun updateNotification() {
         // While not playing, the notification is removed instead of updated.
         if (player?.isPlaying == true) {
-            val bundleX = mediaSession.controller.extras
-            bundleX?.classLoader = AudioResource::class.java.classLoader
-            val audioResource = bundleX?.getParcelable<AudioResource>(AUDIO_RESOURCE)
+            val sessionExtras = mediaSession.controller.extras
+            sessionExtras?.classLoader = AudioResource::class.java.classLoader
+            val audioResource = sessionExtras?.getParcelable<AudioResource>(AUDIO_RESOURCE)
 
             loadLargeIconFromUrl(audioResource?.resolvedBannerImageUrl()) { largeIcon ->
                 if (player?.isPlaying == true) notificationManager.notify(NOTIFICATION_ID, createNotification(largeIcon))

@@ -99,14 +99,14 @@ fun EventScoreEntryScreen(
         null
     }
 
-    val homeLogoUrl = TeamLogoImageUtil.setTeamLogoUrl(
+    val homeLogoUrl = TeamLogoImageUtil.teamLogoUrl(
         game = game,
         team = homeTeam,
         isHomeTeam = true,
         sportIconImage = sportIconImage
     )
 
-    val awayLogoUrl = TeamLogoImageUtil.setTeamLogoUrl(
+    val awayLogoUrl = TeamLogoImageUtil.teamLogoUrl(
         game = game,
         team = awayTeam,
         isHomeTeam = false,

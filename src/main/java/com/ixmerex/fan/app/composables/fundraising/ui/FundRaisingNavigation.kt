@@ -17,7 +17,7 @@ fun FundRaisingNavigation(viewModel: FundRaisingViewModel, fromBottomNav: Boolea
     val navController = rememberNavController()
     NavHost(
         navController = navController,
-        startDestination = viewModel.determineRole().route
+        startDestination = viewModel.startRoute().route
     ) {
         composable(FundRaisingRoute.HOME.route) {
             FundRaisingScreen(!fromBottomNav, callback, navController)

@@ -51,7 +51,7 @@ class FundRaisingViewModel : ViewModel() {
      * A parent chooses between donating and managing, a student or participant manages, everyone
      * else (fans, guests) donates.
      */
-    fun determineRole(): FundRaisingRoute = when (occupation()) {
+    fun startRoute(): FundRaisingRoute = when (occupation()) {
         PARENT_OCCUPATION -> FundRaisingRoute.HOME
         STUDENT_OCCUPATION -> FundRaisingRoute.MANAGE
         else -> FundRaisingRoute.DONATE

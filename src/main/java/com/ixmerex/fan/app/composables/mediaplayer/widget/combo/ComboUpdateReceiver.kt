@@ -32,7 +32,7 @@ import org.koin.java.KoinJavaComponent.inject
 class ComboUpdateReceiver : BroadcastReceiver() {
     private val schoolDataManager: SchoolDataStoreFlowManager by inject(SchoolDataStoreFlowManager::class.java)
 
-    private val nullBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+    private val placeholderBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
     private suspend fun checkAudioStreamAvailable() = withContext(Dispatchers.IO) {
         // check if there's any audio events available for right now
         val response = schoolDataManager.getAudioEvents(App.builtInAppId())
@@ -69,8 +69,8 @@ class ComboUpdateReceiver : BroadcastReceiver() {
                         CoroutineScope(Dispatchers.IO).launch {
                             // A missing logo URL or a failed load falls back to the shared 1x1
                             // placeholder, so the wrapper always has both bitmaps.
-                            val homeLogo = loadBitmapFromUrl(game.homeTeamLogoImage?.url) ?: nullBitmap
-                            val awayLogo = loadBitmapFromUrl(game.awayTeamLogoImage?.url) ?: nullBitmap
+                            val homeLogo = loadBitmapFromUrl(game.homeTeamLogoImage?.url) ?: placeholderBitmap
+                            val awayLogo = loadBitmapFromUrl(game.awayTeamLogoImage?.url) ?: placeholderBitmap
 
                             val wrapper = EventsWrapper(
                                 eventsResponseData = eventResponse,

@@ -37,9 +37,9 @@ class ComboWidgetReceiver : GlanceAppWidgetReceiver() {
             val manager = GlanceAppWidgetManager(context)
             // Returns an empty list when no combo widget is placed, so nothing is written or
             // redrawn.
-            val widgetExist = manager.getGlanceIds(ComboGlanceWidget::class.java)
+            val glanceIds = manager.getGlanceIds(ComboGlanceWidget::class.java)
             val gson = Gson()
-            widgetExist.forEach { glanceId ->
+            glanceIds.forEach { glanceId ->
                 updateAppWidgetState(
                     context = context,
                     glanceId = glanceId,

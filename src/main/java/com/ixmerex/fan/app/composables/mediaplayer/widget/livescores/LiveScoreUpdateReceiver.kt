@@ -29,9 +29,9 @@ class LiveScoreUpdateReceiver: BroadcastReceiver() {
     /**
      * A 1x1 placeholder used when a logo fails to load, so EventsWrapper always gets a bitmap.
      */
-    private val nullBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
+    private val placeholderBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
 
-    private suspend fun checkLiveStreamAvailable(context: Context) = withContext(Dispatchers.IO) {
+    private suspend fun checkLiveScoresAvailable(context: Context) = withContext(Dispatchers.IO) {
         // A non-SnapCallbackObject result throws here, but a success that is not an EventsResponse
         // just leaves events null, so no game is registered.
         val eventResponse =
@@ -60,8 +60,8 @@ class LiveScoreUpdateReceiver: BroadcastReceiver() {
                                 val eventWrapper = EventsWrapper(
                                     eventsResponseData = event,
                                     game = gameResponse,
-                                    homeBitmap = homeBitmap ?: nullBitmap,
-                                    awayBitmap = awayBitmap ?: nullBitmap
+                                    homeBitmap = homeBitmap ?: placeholderBitmap,
+                                    awayBitmap = awayBitmap ?: placeholderBitmap
                                 )
                                 LiveScoreWidgetReceiver.updateContent(context, listOf(eventWrapper))
                                 // Every score callback schedules the next widget update.
@@ -81,7 +81,7 @@ class LiveScoreUpdateReceiver: BroadcastReceiver() {
         val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO)
             .launch {
-                checkLiveStreamAvailable(context)
+                checkLiveScoresAvailable(context)
             }
             .invokeOnCompletion { pendingResult.finish() }
     }

@@ -258,10 +258,8 @@ class MediaPlayerService : MediaBrowserServiceCompat() {
         super.onCreate()
         Timber.d("onCreate")
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        val context = baseContext
-
         // Initialize MediaSession
-        mediaSession = MediaSessionCompat(context, MEDIA_SESSION_TAG).apply {
+        mediaSession = MediaSessionCompat(baseContext, MEDIA_SESSION_TAG).apply {
             setFlags(
                 MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS or
                         MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS

@@ -69,8 +69,6 @@ class AudioPlayerWidgetReceiver() : GlanceAppWidgetReceiver() {
                 // and redraw finish; goAsync keeps the broadcast alive until they do.
                 val pendingResult = goAsync()
                 CoroutineScope(Dispatchers.IO).launch {
-                    val glanceWidget = glanceAppWidget
-
                     val glanceAppWidgetManager = GlanceAppWidgetManager(context)
                     val glanceIds = glanceAppWidgetManager.getGlanceIds(AudioPlayerGlanceWidget::class.java)
                     for (id in glanceIds) {
@@ -105,7 +103,7 @@ class AudioPlayerWidgetReceiver() : GlanceAppWidgetReceiver() {
                         // Navigating in either direction pauses playback, once for each widget
                         // instance.
                         audioPlayerViewModel.setPlayState(false)
-                        glanceWidget.update(context, id)
+                        glanceAppWidget.update(context, id)
                     }
                 }.invokeOnCompletion { pendingResult.finish() }
             }

@@ -11,7 +11,6 @@ import com.ixmerex.fan.app.composables.mediaplayer.data.model.EventsResponse
 import com.ixmerex.fan.app.composables.mediaplayer.data.model.EventsWrapper
 import com.ixmerex.fan.app.composables.mediaplayer.widget.utils.LiveScoreSyncManager
 import com.ixmerex.fan.app.composables.mediaplayer.widget.utils.UpdateWidgetScheduler
-import com.ixmerex.fan.app.network.SnapCallbackObject
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import kotlinx.coroutines.CompletableDeferred
@@ -32,10 +31,9 @@ class LiveScoreUpdateReceiver: BroadcastReceiver() {
     private val placeholderBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
 
     private suspend fun checkLiveScoresAvailable(context: Context) = withContext(Dispatchers.IO) {
-        // A non-SnapCallbackObject result throws here, but a success that is not an EventsResponse
-        // just leaves events null, so no game is registered.
+        // A success that is not an EventsResponse leaves events null, so no game is registered.
         val eventResponse =
-            (schoolDataManager.getEvents(App.builtInAppId()) as SnapCallbackObject).success as? EventsResponse
+            schoolDataManager.getEvents(App.builtInAppId()).success as? EventsResponse
         val events = eventResponse?.data
         val zoneId = ZoneId.systemDefault()
         val startOfTodayEpoch: Long = ZonedDateTime.now(zoneId).toLocalDate().atStartOfDay(zoneId).toEpochSecond()

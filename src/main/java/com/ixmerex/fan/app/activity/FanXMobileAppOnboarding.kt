@@ -95,8 +95,8 @@ fun FanXMobileAppOnboardingNavigation(
     var firstFragmentShown by rememberSaveable { mutableStateOf(false) }
 
     val segmentManager = SegmentManager(myContext)
-    val etSegment = segmentManager.buildSegmentsFor(UiUtil.SegmentType.EVENT_TYPES, false)
-    val dSegment = segmentManager.buildSegmentsFor(UiUtil.SegmentType.DEMOGRAPHICS, false)
+    val etSegment = segmentManager.buildSegmentFor(UiUtil.SegmentType.EVENT_TYPES, false)
+    val dSegment = segmentManager.buildSegmentFor(UiUtil.SegmentType.DEMOGRAPHICS, false)
 
     /*
         ---------------------------------------------------------------

@@ -30,7 +30,7 @@ public class SegmentManager {
     }
 
     /** The segment of that type; its items start chosen when selectAll is set or already followed. */
-    public Segment buildSegmentsFor(UiUtil.SegmentType type, boolean selectAll) {
+    public Segment buildSegmentFor(UiUtil.SegmentType type, boolean selectAll) {
         List<SegmentItem> items = new ArrayList<>();
         if (type == UiUtil.SegmentType.EVENT_TYPES) {
             Set<String> followed = PreferenceManager.getDefaultSharedPreferences(context)

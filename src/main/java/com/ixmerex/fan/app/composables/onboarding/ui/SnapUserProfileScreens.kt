@@ -591,11 +591,11 @@ fun VerifyAccount(
                         }
 
                         // The banner shows tempEmail only when isEmail is exactly true. A false or
-                        // null isEmail shows tempValue.
+                        // null isEmail shows tempMobileNumber.
                         Text(
                             stringResource(
                                     R.string.ws1_sms_code_sent_mobile_apps,
-                                    if (viewModel.isEmail == true) viewModel.tempEmail else viewModel.tempValue
+                                    if (viewModel.isEmail == true) viewModel.tempEmail else viewModel.tempMobileNumber
                                 ),
                             modifier = Modifier.padding(start = 0.dp, top = 16.dp, end = 16.dp, bottom = 16.dp)
                         )

@@ -129,10 +129,10 @@ class OnboardingActivityViewModel(
 
         viewModelScope.launch(Dispatchers.IO) {
             var eventTypeSegment =
-                segmentManager.buildSegmentsFor(UiUtil.SegmentType.EVENT_TYPES, false)
+                segmentManager.buildSegmentFor(UiUtil.SegmentType.EVENT_TYPES, false)
 
             var demoSegments =
-                segmentManager.buildSegmentsFor(UiUtil.SegmentType.DEMOGRAPHICS, false)
+                segmentManager.buildSegmentFor(UiUtil.SegmentType.DEMOGRAPHICS, false)
 
             var fetchedSchool = App.dataService().fetchSchool()
 

@@ -66,7 +66,7 @@ class SnapUserProfileMenuBottomSheetDialogFragmentViewModel(
     /**
      * Pending mobile number, kept between updateProfile and sendVerify.
      */
-    var tempValue: String = ""
+    var tempMobileNumber: String = ""
     var tempEmail: String = ""
 
     data class UserData(
@@ -79,12 +79,12 @@ class SnapUserProfileMenuBottomSheetDialogFragmentViewModel(
     // Only the edited fields are sent: the names when isEmail is null, otherwise the email or the mobile number.
     private fun getCurrentUserData(isEmail: Boolean?): UserData{
         /**
-         * When the mobile number is being changed, it is kept in tempValue so sendVerify can store
+         * When the mobile number is being changed, it is kept in tempMobileNumber so sendVerify can store
          * the same value after the code is confirmed, even if mobileNumber has changed in the
          * meantime.
          */
         if (isEmail != null && isEmail.not())
-            tempValue = mobileNumber.value
+            tempMobileNumber = mobileNumber.value
         return UserData(
             if (isEmail == null) firstName.value else null, if (isEmail == null) lastName.value else null,
             if (isEmail != null && isEmail) email.value else null, if (isEmail == null || isEmail.not()) if(isEmail != null) mobileNumber.value else null else null)
@@ -184,7 +184,7 @@ class SnapUserProfileMenuBottomSheetDialogFragmentViewModel(
                 isEmail?.let {
                     if (it) {
                         updateEmail(response?.body?.data?.attributes?.email ?: "")
-                    } else updateMobileNumber(tempValue)
+                    } else updateMobileNumber(tempMobileNumber)
 
                     val user = SnapSSOUser().apply {
                         id = originalSnapUser.id
@@ -192,10 +192,10 @@ class SnapUserProfileMenuBottomSheetDialogFragmentViewModel(
                         firstName = originalSnapUser.firstName
 
                         lastName = originalSnapUser.lastName
-                        // The phone number comes from tempValue, captured at updateProfile time,
+                        // The phone number comes from tempMobileNumber, captured at updateProfile time,
                         // not from the mobileNumber state, which the update response may have
                         // overwritten.
-                        phoneNumber = if (isEmail != true) tempValue else originalSnapUser.phoneNumber
+                        phoneNumber = if (isEmail != true) tempMobileNumber else originalSnapUser.phoneNumber
                         email = if (isEmail == true) {
                             response?.body?.data?.attributes?.email ?: ""
                         } else originalSnapUser.email

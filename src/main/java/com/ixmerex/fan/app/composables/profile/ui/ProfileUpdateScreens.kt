@@ -180,7 +180,7 @@ fun ProfileVerifyAccountScreen(
     val mobileNumber = viewModel.mobileNumber.collectAsState().value ?: ""
     val firstName = viewModel.firstName.collectAsState().value ?: ""
     val lastName = viewModel.lastName.collectAsState().value ?: ""
-    val sentTo = if (viewModel.isEmail == true) viewModel.tempEmail else viewModel.tempValue
+    val sentTo = if (viewModel.isEmail == true) viewModel.tempEmail else viewModel.tempMobileNumber
 
     ProfileUpdateScreen(navController, viewModel, onCancel = {
         viewModel.updateConfirmChanges(false)

@@ -72,7 +72,7 @@ class ProfileViewModel(
     private fun getCurrentUserData(isEmail: Boolean?): UserData {
         // Keep the entered phone number until the verification code is confirmed
         if (isEmail == false) {
-            tempValue = mobileNumber.value
+            tempMobileNumber = mobileNumber.value
         }
         return UserData(
             firstName = if (isEmail == null) _firstName.value else null,
@@ -148,11 +148,11 @@ class ProfileViewModel(
         )
     }
 
-    var tempValue = ""
+    var tempMobileNumber = ""
 
     fun sendVerify(code: String) {
         _loading.value = true
-        // Relies on isEmail and tempValue having been set by the preceding updateProfile call.
+        // Relies on isEmail and tempMobileNumber having been set by the preceding updateProfile call.
         accountManager.confirmUserData(code, isEmail, object : SnapSSOAccountVerificationCallback {
             override fun onFailure(message: String?) {
                 _loading.value = false
@@ -167,7 +167,7 @@ class ProfileViewModel(
                     if (isEmail) {
                         updateEmail(response?.body?.data?.attributes?.email ?: "")
                     } else {
-                        updateMobileNumber(tempValue)
+                        updateMobileNumber(tempMobileNumber)
                     }
                     // Builds a new user from originalSnapUser and changes only the verified field,
                     // so unsaved name edits are not carried over.
@@ -177,7 +177,7 @@ class ProfileViewModel(
                     snapSSOUser.firstName = originalSnapUser.firstName
                     snapSSOUser.lastName = originalSnapUser.lastName
                     snapSSOUser.phoneNumber =
-                        if (this@ProfileViewModel.isEmail == true) originalSnapUser.phoneNumber else tempValue
+                        if (this@ProfileViewModel.isEmail == true) originalSnapUser.phoneNumber else tempMobileNumber
                     snapSSOUser.email =
                         if (this@ProfileViewModel.isEmail == true) response?.body?.data?.attributes?.email
                             ?: "" else originalSnapUser.email

@@ -95,20 +95,20 @@ fun FanXMobileAppOnboardingNavigation(
     var firstFragmentShown by rememberSaveable { mutableStateOf(false) }
 
     val segmentManager = SegmentManager(myContext)
-    val etSegment = segmentManager.buildSegmentFor(UiUtil.SegmentType.EVENT_TYPES, false)
-    val dSegment = segmentManager.buildSegmentFor(UiUtil.SegmentType.DEMOGRAPHICS, false)
+    val eventTypeSegment = segmentManager.buildSegmentFor(UiUtil.SegmentType.EVENT_TYPES, false)
+    val demographicsSegment = segmentManager.buildSegmentFor(UiUtil.SegmentType.DEMOGRAPHICS, false)
 
     /*
         ---------------------------------------------------------------
         ---------------------- TAGS FRAGMENT --------------------------
         ---------------------------------------------------------------
      */
-    val etSelectedItems = remember {
+    val eventTypeSelectedItems = remember {
         // The count stays 0 until the fragment reports a size, so Finish starts disabled.
         mutableIntStateOf(0)
     }
-    val etFragment = SegmentFragment.newInstance(
-        etSegment,
+    val eventTypeFragment = SegmentFragment.newInstance(
+        eventTypeSegment,
         true,
         false,
         object : SegmentFragment.FragmentCallback {
@@ -119,7 +119,7 @@ fun FanXMobileAppOnboardingNavigation(
             // screen.
             override fun onSegmentItemsSize(size: Int?) {
                 size?.let {
-                    etSelectedItems.intValue = it
+                    eventTypeSelectedItems.intValue = it
                 }
             }
         })
@@ -129,11 +129,11 @@ fun FanXMobileAppOnboardingNavigation(
         -------------------- AFFILIATES FRAGMENT ----------------------
         ---------------------------------------------------------------
      */
-    val dSelectedItems = remember {
+    val demographicsSelectedItems = remember {
         mutableIntStateOf(0)
     }
-    val dFragment = SegmentFragment.newInstance(
-        dSegment,
+    val demographicsFragment = SegmentFragment.newInstance(
+        demographicsSegment,
         true,
         true,
         object : SegmentFragment.FragmentCallback {
@@ -146,7 +146,7 @@ fun FanXMobileAppOnboardingNavigation(
             // This count gates Finish on the affiliations screen.
             override fun onSegmentItemsSize(size: Int?) {
                 size?.let {
-                    dSelectedItems.intValue = it
+                    demographicsSelectedItems.intValue = it
                 }
             }
         })
@@ -271,14 +271,14 @@ fun FanXMobileAppOnboardingNavigation(
         composable(OnboardingScreenRoute.DEMOGRAPHICS.route) {
             // TEAMS sets firstFragmentShown before navigating here, so this call skips the
             // deselect branch and stores the event-type keys instead.
-            val mySelections = remember { verifyNextStep(1, sharedPreferences, "last_onboarding_date", etSegment, firstFragmentShown, myContext, dSegment) }
-            if (mySelections != null) {
+            val nextSegment = remember { verifyNextStep(1, sharedPreferences, "last_onboarding_date", eventTypeSegment, firstFragmentShown, myContext, demographicsSegment) }
+            if (nextSegment != null) {
                 FragmentContainer(
-                    fragment = dFragment,
-                    selectedCount = dSelectedItems.intValue,
+                    fragment = demographicsFragment,
+                    selectedCount = demographicsSelectedItems.intValue,
                     containerId = 2,
                     callback = {
-                        dFragment.saveSelection()
+                        demographicsFragment.saveSelection()
                         navController.navigate(OnboardingScreenRoute.HOME.route)
                     })
             }
@@ -288,18 +288,18 @@ fun FanXMobileAppOnboardingNavigation(
 
         composable(OnboardingScreenRoute.TEAMS.route) {
             // A null result means no segment screen applies, so onboarding ends at HOME.
-            val mySelections = remember { verifyNextStep(1, sharedPreferences, "last_onboarding_date", etSegment, firstFragmentShown, myContext, dSegment) }
-            if (mySelections == null) {
+            val nextSegment = remember { verifyNextStep(1, sharedPreferences, "last_onboarding_date", eventTypeSegment, firstFragmentShown, myContext, demographicsSegment) }
+            if (nextSegment == null) {
                 LaunchedEffect(Unit) { navController.navigate(OnboardingScreenRoute.HOME.route) }
             }
             else {
 
                 FragmentContainer(
-                    fragment = etFragment,
-                    selectedCount = etSelectedItems.intValue,
+                    fragment = eventTypeFragment,
+                    selectedCount = eventTypeSelectedItems.intValue,
                     containerId = 1,
                     callback = {
-                        etFragment.saveSelection()
+                        eventTypeFragment.saveSelection()
                         firstFragmentShown = true
                         navController.navigate(OnboardingScreenRoute.DEMOGRAPHICS.route)
                     }
@@ -350,21 +350,21 @@ internal fun verifyNextStep(
     singleVenue: Int,
     preferences: SharedPreferences,
     lastOnboardingDateKey: String,
-    etSegment: Segment,
+    eventTypeSegment: Segment,
     firstFragmentShown: Boolean,
     myContext: Context,
-    dSegment: Segment
+    demographicsSegment: Segment
 ): Segment? {
     var tempSegment: Segment?
     val school: School = App.dataService().fetchSchool()
-    val listOfVenuesMd: List<Arena> = App.dataService().fetchAllArenas("name", Sort.ASCENDING)
+    val arenas: List<Arena> = App.dataService().fetchAllArenas("name", Sort.ASCENDING)
 
     // The flag is true whenever the arena count differs from singleVenue, zero arenas included.
     // Callers pass 1, so index 0 below is the only arena.
-    App.setIsMultiVenue(listOfVenuesMd.size != singleVenue)
-    if (listOfVenuesMd.size == singleVenue) {
+    App.setIsMultiVenue(arenas.size != singleVenue)
+    if (arenas.size == singleVenue) {
         preferences.edit()
-            .putString("selectedArena", listOfVenuesMd[0].id)
+            .putString("selectedArena", arenas[0].id)
             .apply()
     }
 
@@ -377,22 +377,22 @@ internal fun verifyNextStep(
     if ((resetOnboardingDate == null) || (resetOnboardingDate == 0L || lastOnboardingDate >= resetOnboardingDate)) {
 
         // With more than two event-type items and the first screen not yet finished, every item is
-        // deselected and etSegment is returned only if affiliations are enabled. Otherwise every
+        // deselected and eventTypeSegment is returned only if affiliations are enabled. Otherwise every
         // item key is stored and tags are registered.
-        if (etSegment.segmentItems.size > 2 && !firstFragmentShown) {
-            if (!etSegment.isEmpty()) {
-                for (item in etSegment.segmentItems)
+        if (eventTypeSegment.segmentItems.size > 2 && !firstFragmentShown) {
+            if (!eventTypeSegment.isEmpty()) {
+                for (item in eventTypeSegment.segmentItems)
                     item.setSelected(false)
 
                 return if (EnabledFeaturesUtil.isAffiliationsEnabled(school) && !firstFragmentShown)
-                    etSegment
+                    eventTypeSegment
                 else
                     null
             }
         }
         else {
             val selectedCategories: MutableSet<String> = HashSet()
-            for (item in etSegment.segmentItems)
+            for (item in eventTypeSegment.segmentItems)
                 selectedCategories.add(item.key)
 
             // commit() writes synchronously and reports success, so tags are registered only after
@@ -412,9 +412,9 @@ internal fun verifyNextStep(
 
         // This segment feeds the affiliations screen. It is null when it is empty or affiliations
         // are disabled.
-        if (!dSegment.isEmpty()) {
+        if (!demographicsSegment.isEmpty()) {
             if (EnabledFeaturesUtil.isAffiliationsEnabled(school))
-                tempSegment = dSegment
+                tempSegment = demographicsSegment
             else
                 tempSegment = null
         }

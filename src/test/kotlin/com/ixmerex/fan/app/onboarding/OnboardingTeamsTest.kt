@@ -91,13 +91,13 @@ class OnboardingTeamsTest {
             model.verifyNextStep(context) { done = true }
             compose.waitFor { done }
         }
-        assertTrue(check().etSegment.value!!.segmentItems.none { it.isSelected })
+        assertTrue(check().eventTypeSegment.value!!.segmentItems.none { it.isSelected })
         assertEquals(App.dataService().fetchAllArenas("name", Sort.ASCENDING).single().id, prefs.getString("selectedArena", null))
 
         val school = App.dataService().fetchSchool()
         school.resetOnboardingRequestDate = prefs.getLong("last_onboarding_date", 0) + 1
         Realm.getDefaultInstance().executeTransaction { it.insertOrUpdate(school) }
-        assertNull(check().etSegment.value)
+        assertNull(check().eventTypeSegment.value)
     }
 
     @Test

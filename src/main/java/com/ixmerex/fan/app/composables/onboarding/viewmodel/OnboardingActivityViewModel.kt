@@ -47,8 +47,8 @@ class OnboardingActivityViewModel(
     private var firstFragmentShown = false
     private val FIRST_LOAD = "first_load"
 
-    val etSegment = MutableStateFlow<Segment?>(null)
-    val dSegment = MutableStateFlow<Segment?>(null)
+    val eventTypeSegment = MutableStateFlow<Segment?>(null)
+    val demographicsSegment = MutableStateFlow<Segment?>(null)
     val school = MutableStateFlow<School?>(null)
     val arenaList = MutableStateFlow<List<Arena>>(emptyList())
 
@@ -128,10 +128,10 @@ class OnboardingActivityViewModel(
     fun verifyNextStep(context: Context, callBack: () -> Unit) {
 
         viewModelScope.launch(Dispatchers.IO) {
-            var eventTypeSegment =
+            var fetchedEventTypeSegment =
                 segmentManager.buildSegmentFor(UiUtil.SegmentType.EVENT_TYPES, false)
 
-            var demoSegments =
+            var fetchedDemographicsSegment =
                 segmentManager.buildSegmentFor(UiUtil.SegmentType.DEMOGRAPHICS, false)
 
             var fetchedSchool = App.dataService().fetchSchool()
@@ -153,11 +153,11 @@ class OnboardingActivityViewModel(
                 fetchedSchool.resetOnboardingRequestDate != 0L &&
                 lastOnboardingDate < fetchedSchool.resetOnboardingRequestDate) {
                 // A cleared segment skips all event-type handling below.
-                eventTypeSegment = null
+                fetchedEventTypeSegment = null
             }
 
             //Event Type
-            eventTypeSegment?.let { segmentValue ->
+            fetchedEventTypeSegment?.let { segmentValue ->
 
                 if (segmentValue.segmentItems.size > 2 && !firstFragmentShown) {
                     if(!segmentValue.isEmpty){
@@ -168,7 +168,7 @@ class OnboardingActivityViewModel(
 
                         firstFragmentShown = true
                         // Without affiliations enabled the segment is cleared instead of shown.
-                        eventTypeSegment = if (!EnabledFeaturesUtil.isAffiliationsEnabled(fetchedSchool)) {
+                        fetchedEventTypeSegment = if (!EnabledFeaturesUtil.isAffiliationsEnabled(fetchedSchool)) {
                             null
                         } else {
                             segmentValue
@@ -193,9 +193,9 @@ class OnboardingActivityViewModel(
             }
 
             //Demographics
-            demoSegments?.let { segmentValue ->
+            fetchedDemographicsSegment?.let { segmentValue ->
                 if (!segmentValue.isEmpty) {
-                    demoSegments = if (EnabledFeaturesUtil.isAffiliationsEnabled(fetchedSchool)) {
+                    fetchedDemographicsSegment = if (EnabledFeaturesUtil.isAffiliationsEnabled(fetchedSchool)) {
                         segmentValue
                     } else {
                         null
@@ -205,8 +205,8 @@ class OnboardingActivityViewModel(
 
             // The flows get the fetched values as the steps above left them.
             withContext(Dispatchers.Main) {
-                etSegment.value = eventTypeSegment
-                dSegment.value = demoSegments
+                eventTypeSegment.value = fetchedEventTypeSegment
+                demographicsSegment.value = fetchedDemographicsSegment
                 school.value = fetchedSchool
                 arenaList.value = fetchedArenas
 

@@ -66,8 +66,8 @@ fun UserProfileHomeScreen(viewModel: ProfileViewModel, navController: NavHostCon
     // screens show up here.
     val mobileNumber by viewModel.mobileNumber.collectAsState()
     val email = viewModel.email.collectAsState().value ?: ""
-    val fName = viewModel.firstName.collectAsState().value ?: ""
-    val lName = viewModel.lastName.collectAsState().value ?: ""
+    val firstName = viewModel.firstName.collectAsState().value ?: ""
+    val lastName = viewModel.lastName.collectAsState().value ?: ""
     val loading by viewModel.loading.collectAsState()
 
     // One contrasting colour derived from R.color.text_color is shared by both buttons.
@@ -147,11 +147,11 @@ fun UserProfileHomeScreen(viewModel: ProfileViewModel, navController: NavHostCon
                                 // written, with no case change. For example, "ann" and "Lee" give
                                 // "aL", and two empty names give an empty badge.
                                 val initials = StringBuilder()
-                                if (fName.isNotEmpty()) {
-                                    initials.append(fName.first())
+                                if (firstName.isNotEmpty()) {
+                                    initials.append(firstName.first())
                                 }
-                                if (lName.isNotEmpty()) {
-                                    initials.append(lName.first())
+                                if (lastName.isNotEmpty()) {
+                                    initials.append(lastName.first())
                                 }
                                 Card(
                                     shape = RoundedCornerShape(25.dp, 25.dp, 25.dp, 25.dp),
@@ -167,7 +167,7 @@ fun UserProfileHomeScreen(viewModel: ProfileViewModel, navController: NavHostCon
                                 Spacer(Modifier.width(8.dp))
                                 // If both names are empty this still renders a single space.
                                 Text(
-                                    "$fName $lName",
+                                    "$firstName $lastName",
                                     color = colorResource(R.color.snapSystemGrey800),
                                     fontSize = 16.sp
                                 )

@@ -92,12 +92,12 @@ class OnboardingActivity : AppCompatActivity() {
         (application as MainApplication).startGeofencing()
     }
 
-    // What the screens of another version ask of their onboarding host, acted out on this
-    // activity's routes.
+    // What the onboarding screens and fragments ask of their host, acted out on this activity's
+    // routes.
     /** The controller of the onboarding routes; FanXMobileAppOnboarding sets it. */
     internal var navController: NavHostController? = null
 
-    /** The state the guest's school search is limited to; this version asks for none (any state). */
+    /** The state the guest's school search is limited to; empty means any state. */
     var selectedStateAbbr = ""
 
     /** The name entered at the details step, cleared when the account could not be created. */
@@ -119,6 +119,6 @@ class OnboardingActivity : AppCompatActivity() {
 
     fun setEnteredName(firstName: String, lastName: String) { enteredName = Pair(firstName, lastName) }
 
-    /** The light app's email step names the state it goes to; this version has no numbered states. */
+    /** The light app's email step names the state it goes to; this activity has no numbered states. */
     fun overrideState(state: Int) {}
 }

@@ -4,7 +4,7 @@
  * realmGet$/realmSet$ accessor, so a Realm proxy subclass that overrides those accessors supplies
  * the stored values, while a plain instance just uses its own fields. getDetached copies every
  * field through the public getters into a new plain instance that no longer reads from Realm.
- * EpochComparitor orders items by epoch with the largest first.
+ * EpochComparator orders items by epoch with the largest first.
  */
 package com.ixmerex.fan.app.adapter.aggregatedfeed;
 
@@ -459,7 +459,7 @@ public class AggregatedFeedCustomNewsItem extends RealmObject implements Detacha
      * Sorts newest first, assuming a larger epoch means a later item: the sign is flipped by
      * subtracting o1 from o2.
      */
-    public static class EpochComparitor implements Comparator<AggregatedFeedCustomNewsItem> {
+    public static class EpochComparator implements Comparator<AggregatedFeedCustomNewsItem> {
 
         @Override
         public int compare(AggregatedFeedCustomNewsItem o1, AggregatedFeedCustomNewsItem o2) {

@@ -406,7 +406,7 @@ public class AggregatedFeedItem extends RealmObject implements Detachable {
      * Pass this to a sort such as Collections.sort to put the newest entries first; items with
      * equal epochs keep their relative order under a stable sort.
      */
-    public static class EpochComparitor implements Comparator<AggregatedFeedItem> {
+    public static class EpochComparator implements Comparator<AggregatedFeedItem> {
         /*
          * Epochs represent time associated with the item.
          * Most recent items should be first (i.e. most recent item should appear at the top of the list)

@@ -3,7 +3,7 @@
  */
 package com.ixmerex.fan.app.utils
 
-class SignInWIthGoogleUtil {
+class SignInWithGoogleUtil {
 
     companion object {
     }
